@@ -1,0 +1,22 @@
+package com.quavorio.picklejobsltd.enumeration;
+
+/**
+ * EPushType holds the same thirteen kinds in a different order. For example, this
+ * CANDIDATE_ACCEPTED is ordinal 0 while CandidateAccepted is 3, so convert between the two by
+ * name.
+ */
+public enum ENotificationType {
+    NOTIFICATION_CANDIDATE_ACCEPTED,
+    NOTIFICATION_CANDIDATE_REJECTED,
+    NOTIFICATION_JOB_CANCELLED,
+    NOTIFICATION_JOB_PAYMENT,
+    NOTIFICATION_JOB_NEGOTIATION,
+    NOTIFICATION_NEGOTIATION_REJECTED,
+    NOTIFICATION_NEGOTIATION_ACCEPTED,
+    NOTIFICATION_RATING,
+    NOTIFICATION_CHAT,
+    NOTIFICATION_JOB_CANDIDATE,
+    NOTIFICATION_JOB_ASSIGNED_TO_ANOTHERUSER,
+    NOTIFICATION_OTHER_USER_NEGOTIATION,
+    NOTIFICATION_JOB_TRACKING
+}
