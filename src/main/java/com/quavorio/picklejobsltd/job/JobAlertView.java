@@ -84,9 +84,9 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
     // Network listener
     private VPAPIRequest.OnNetworkListener onNetworkListener;
 
-    private OnDelayListener onDelayListener;
+    private PickleDialog.OnDelayListener onDelayListener;
 
-    private onRePostListener onRePostListener;
+    private PickleDialog.onRePostListener onRePostListener;
 
     private float minPrice;
 
