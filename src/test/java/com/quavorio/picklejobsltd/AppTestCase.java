@@ -11,9 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.model.ErrorCode;
+import com.quavorio.picklejobsltd.model.PPostJob;
+import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.networking.Response;
+import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.signup.SignUpActivity;
 import com.quavorio.picklejobsltd.signup.SplashActivity;
+import com.quavorio.picklejobsltd.utils.DateFormatter;
 import com.quavorio.picklejobsltd.utils.Preferences;
 
 import org.junit.After;
@@ -23,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.PickleServer;
 
@@ -105,6 +113,37 @@ public abstract class AppTestCase {
         SplashActivity splash = launch();
         waitFor(splash::isFinishing);
         return next(splash, JobMapActivity.class);
+    }
+
+    /**
+     * Sends a request through the app's own client as the signed-in user and waits for its answer,
+     * which the app has parsed into its database by then. Used to set up what a test starts from.
+     */
+    protected Response call(Activity context, Consumer<VPAPIRequest.OnNetworkListener> request) {
+        Response[] answer = new Response[1];
+        ErrorCode[] error = new ErrorCode[1];
+        request.accept(new VPAPIRequest.OnNetworkListener() {
+            @Override
+            public void onConnectionSuccess(Response response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                error[0] = errorCode;
+            }
+        });
+        waitFor(() -> answer[0] != null || error[0] != null);
+        assertTrue("request failed: " + (error[0] == null ? "" : error[0].getCode()), answer[0] != null);
+        return answer[0];
+    }
+
+    /** Posts a job near the device as the signed-in user, due in two days; returns its id. */
+    protected int postJob(Activity context, String title, float price, boolean canNegotiate, boolean isPrivate) {
+        String due = DateFormatter.getUtcDateString(new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L));
+        PPostJob job = new PPostJob("1 High Street, London", true, canNegotiate, 0, due, title + " description",
+                isPrivate, 51.5080, -0.1280, title, price, 0f, false);
+        return Integer.parseInt(call(context, l -> Request.getInstance().pPostJobRequest(context, job, l)).getMessage());
     }
 
     /** The device's position, as its location providers report it. */
