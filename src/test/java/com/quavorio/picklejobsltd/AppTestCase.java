@@ -52,6 +52,8 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         server = PickleServer.start(8089);
+        // Each test starts from a fresh install: no stored user and no local data.
+        UserService.logout();
         setLocation(51.5074, -0.1278);
     }
 
