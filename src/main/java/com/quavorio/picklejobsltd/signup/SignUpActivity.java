@@ -83,8 +83,8 @@ public class SignUpActivity extends PickleActivity implements AdapterView.OnItem
     protected String currentEmailAddress;
 
     /**
-     * Stays null until a button is pressed or a panel slides. Null marks a response as coming from
-     * the recovery dialog.
+     * Stays null until a button is pressed or a panel slides; the recovery dialog sets it back to
+     * null. Null marks a response as coming from the recovery dialog.
      */
     protected ESignUp signUpProcess;
     private boolean isPoll;
@@ -517,6 +517,8 @@ public class SignUpActivity extends PickleActivity implements AdapterView.OnItem
                 // Kept in the field so the success handler can pass it to the recovery screen.
                 currentEmailAddress = eEmailAddress.getText().toString();
                 String password = ePassword.getText().toString();
+                // Null marks the answer as the recovery dialog's, whatever was pressed before.
+                signUpProcess = null;
                 recoverProfileRequest(currentEmailAddress, password);
                 alertDialog.dismiss();
             }
