@@ -101,7 +101,7 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
 
             pushAlertType = getIntent().getStringExtra(Key.PUSH_INTENT);
 
-            performNotificationAction();
+            getPushNotification();
         }
     }
 

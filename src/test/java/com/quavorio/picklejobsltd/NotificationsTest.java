@@ -1,0 +1,375 @@
+package com.quavorio.picklejobsltd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavorio.picklejobsltd.chat.ChatActivity;
+import com.quavorio.picklejobsltd.database.DBAdapter;
+import com.quavorio.picklejobsltd.enumeration.EFilterType;
+import com.quavorio.picklejobsltd.enumeration.EHttp;
+import com.quavorio.picklejobsltd.enumeration.ENotificationType;
+import com.quavorio.picklejobsltd.enumeration.EPushType;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
+import com.quavorio.picklejobsltd.job.JobInfoActivity;
+import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.model.PJob;
+import com.quavorio.picklejobsltd.networking.APIData;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
+import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.networking.VPAPIRequest;
+import com.quavorio.picklejobsltd.negotiations.CandidatesActivity;
+import com.quavorio.picklejobsltd.negotiations.EmployerNegotiationActivity;
+import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
+import com.quavorio.picklejobsltd.notifications.JobFeedActivity;
+import com.quavorio.picklejobsltd.notifications.NotificationsDetailsActivity;
+import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
+import com.quavorio.picklejobsltd.services.UserService;
+import com.quavorio.picklejobsltd.utils.DateFormatter;
+import com.quavorio.picklejobsltd.utils.Key;
+import com.quavorio.picklejobsltd.utils.Preferences;
+import com.quavorio.picklejobsltd.wallet.MyWalletActivity;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends AppTestCase {
+
+    @Test
+    public void j24_feedShowsOneRowPerJobNewestFirstAndSwipeDeletesIt() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        int lawn = postJob(map, "Mow lawn", 20f, true, false);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        offer(map, fence, "25.00");
+        offer(map, lawn, "15.00");
+        accept(map, lawn);
+
+        map = resume(ann);
+        assertEquals("3", ((Button) map.findViewById(R.id.btnNotify)).getText().toString());
+        JobFeedActivity feed = openFeed(map);
+        ListView rows = feed.findViewById(R.id.listJobFeeds);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertRow(rows.getChildAt(0), "Mow lawn", "2");
+        assertRow(rows.getChildAt(1), "Paint fence", "1");
+
+        swipeOpen(rows, 1);
+        rows.getChildAt(1).findViewById(R.id.trash).performClick();
+        waitFor(() -> rows.getCount() == 1);
+        assertRow(rows.getChildAt(0), "Mow lawn", "2");
+
+        // the backend no longer lists it: a fresh start of Ann's device shows only the lawn
+        map = resume(ann);
+        assertEquals("2", ((Button) map.findViewById(R.id.btnNotify)).getText().toString());
+        ListView again = openFeed(map).findViewById(R.id.listJobFeeds);
+        waitFor(() -> again.getChildCount() == 1);
+        assertRow(again.getChildAt(0), "Mow lawn", "2");
+    }
+
+    @Test
+    public void j24_aRowStaysUntilTheBackendDeletesItAndTapsWaitWhileOneIsOpen() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        int lawn = postJob(map, "Mow lawn", 20f, true, false);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        offer(map, fence, "25.00");
+        offer(map, lawn, "15.00");
+
+        JobFeedActivity feed = openFeed(resume(ann));
+        ListView rows = feed.findViewById(R.id.listJobFeeds);
+        waitFor(() -> rows.getChildCount() == 2);
+        swipeOpen(rows, 0);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        Intent started = shadowOf(feed).peekNextStartedActivity();
+        assertTrue(started == null || !NotificationsDetailsActivity.class.getName().equals(started.getComponent().getClassName()));
+
+        server.stop();
+        rows.getChildAt(0).findViewById(R.id.trash).performClick();
+        waitFor(() -> feed.getString(R.string.error_bad_connectivity).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows.getCount());
+    }
+
+    @Test
+    public void j25_tappingANotificationMarksItReadAndOpensWhatItConcerns() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        accept(map, fence);
+        offer(map, fence, "25.00");
+
+        map = resume(ann);
+        NotificationsDetailsActivity details = openNotifications(map);
+        ListView rows = details.findViewById(R.id.listNotifications);
+        assertEquals("Paint fence", ((TextView) details.findViewById(R.id.lblJobTitle)).getText().toString());
+        assertEquals("Bob made an offer", text(rows, 0));
+        assertEquals("Bob is willing to do the job", text(rows, 1));
+
+        tap(rows, 1);
+        CandidatesActivity candidates = next(details, CandidatesActivity.class);
+        ListView people = candidates.findViewById(R.id.listCandidates);
+        waitFor(() -> people.getChildCount() == 1);
+        assertEquals("Bob", ((TextView) people.getChildAt(0).findViewById(R.id.lblUserName)).getText().toString());
+        waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.lblNotificationType)).getCurrentTextColor()
+                == details.getResources().getColor(R.color.pFontGray));
+        tap(rows, 0);
+        next(details, EmployerNegotiationActivity.class);
+
+        // read on the backend too: a fresh start of Ann's device counts nothing unread
+        map = resume(ann);
+        assertEquals("0", ((Button) map.findViewById(R.id.btnNotify)).getText().toString());
+    }
+
+    @Test
+    public void j25_notificationsRouteByTheirTypeAndTheJobsState() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        UserService.logout();
+        map = signUp("Cat Other", "07700900003", "cat@example.com");
+        Account cat = account();
+        offer(map, fence, "25.00");
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        Account bob = account();
+        accept(map, fence);
+        offer(map, fence, "28.00");
+
+        // Cat: another offer on a job still open opens her own offers
+        NotificationsDetailsActivity details = openNotifications(resume(cat));
+        ListView rows = details.findViewById(R.id.listNotifications);
+        assertEquals("Bob made another offer", text(rows, 0));
+        tap(rows, 0);
+        opens(details, UserNegotiationActivity.class);
+
+        // Ann chooses Bob and writes to him
+        JobMapActivity annsMap = resume(ann);
+        call(annsMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
+                PickleAPI.getAcceptJobCandidate(fence, bob.username), annsMap, l, job(fence)));
+        call(annsMap, l -> Request.getInstance().pSendChatRequest(fence, "When can you come?", annsMap, l, job(fence)));
+
+        // Cat: the job went to someone else, its page says why
+        details = openNotifications(resume(cat));
+        ListView catsRows = details.findViewById(R.id.listNotifications);
+        assertEquals("This job was given to someone else", text(catsRows, 0));
+        tap(catsRows, 0);
+        Intent info = shadowOf(details).getNextStartedActivity();
+        assertEquals(JobInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(fence, info.getIntExtra(Key.JOB_ID, 0));
+        assertEquals(ENotificationType.NOTIFICATION_JOB_ASSIGNED_TO_ANOTHERUSER, info.getSerializableExtra(Key.NOTIFICATION_TYPE));
+
+        // Bob: the message opens the chat; being chosen goes back to the map, to the job among his active ones
+        JobMapActivity bobsMap = resume(bob);
+        JobFeedActivity feed = openFeed(bobsMap);
+        details = openRow(feed, 0);
+        ListView bobsRows = details.findViewById(R.id.listNotifications);
+        assertEquals("Ann sent you a message", text(bobsRows, 0));
+        tap(bobsRows, 0);
+        Intent chat = shadowOf(details).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(fence, chat.getIntExtra(Key.JOB_ID, 0));
+        tap(bobsRows, 1);
+        assertTrue(details.isFinishing());
+        Intent back = shadowOf(details).getResultIntent();
+        assertEquals(EFilterType.ACTIVE_JOBS, back.getSerializableExtra(Key.FILTER_TYPE));
+        shadowOf(feed).receiveResult(details.getIntent(), Activity.RESULT_OK, back);
+        assertTrue(feed.isFinishing());
+        shadowOf(bobsMap).receiveResult(feed.getIntent(), Activity.RESULT_OK, shadowOf(feed).getResultIntent());
+        settle();
+        View mapView = bobsMap.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        assertNotNull(mapView.findViewWithTag(String.valueOf(fence)));
+
+        // after Ann has paid and rated him: the payment opens his wallet, the rating his ratings
+        JobMapActivity annAgain = resume(ann);
+        call(annAgain, l -> Request.getInstance().pJobFinishedPaymentRequest(fence, annAgain,
+                "{\"cardToken\":\"tok_4242\"}", l, job(fence)));
+        PJob paid = DBAdapter.getInstance().getJob().getJobInfoWithUser(fence);
+        call(annAgain, l -> Request.getInstance().pRateUserRequest(paid, 5, annAgain, l, job(fence)));
+        details = openNotifications(resume(bob));
+        ListView last = details.findViewById(R.id.listNotifications);
+        assertEquals("Ann rated you", text(last, 0));
+        tap(last, 0);
+        assertEquals(bob.username, opens(details, ProfileRatingActivity.class).getIntent()
+                .getStringExtra(details.getString(R.string.key_userid)));
+        tap(last, 1);
+        assertEquals(fence, opens(details, MyWalletActivity.class).getIntent().getIntExtra(Key.JOB_ID, 0));
+    }
+
+    @Test
+    public void j26_aPushRefreshesTheMapsCountAndOpensTheJobRoutedByItsType() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        Account bob = account();
+        accept(map, fence);
+
+        map = resume(ann);
+        Button count = map.findViewById(R.id.btnNotify);
+        assertEquals("1", count.getText().toString());
+        JobMapActivity annsMap = map;
+        as(bob, () -> offer(annsMap, fence, "25.00"));
+        PushManager pushes = UAirship.shared().getPushManager();
+        Bundle offerPush = push(EPushType.JobNegotiation, fence);
+        int shown = pushes.deliverPush(offerPush);
+        waitFor(() -> "2".equals(count.getText().toString()));
+
+        pushes.openNotification(offerPush, shown);
+        settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("JobNegotiation", opened.getStringExtra(Key.PUSH_INTENT));
+        ActivityController<NotificationsDetailsActivity> controller =
+                Robolectric.buildActivity(NotificationsDetailsActivity.class, opened).setup();
+        NotificationsDetailsActivity details = controller.get();
+        opens(details, EmployerNegotiationActivity.class);
+
+        // back on the notifications, the user opens the earlier push about Bob taking the job
+        Bundle candidatePush = push(EPushType.JobCandidate, fence);
+        pushes.openNotification(candidatePush, pushes.deliverPush(candidatePush));
+        settle();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        controller.newIntent(again);
+        opens(details, CandidatesActivity.class);
+
+        // a kind of push this version does not know leaves the user on the notifications
+        Bundle unknown = push(EPushType.Chat, fence);
+        unknown.putString(Key.NOTIFICATION_TYPE, "JobReminder");
+        pushes.openNotification(unknown, pushes.deliverPush(unknown));
+        settle();
+        Intent unknownOpened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(details).getNextStartedActivity() != null) {
+            // the screens started before (the map's own) are not this push's
+        }
+        controller.newIntent(unknownOpened);
+        settle();
+        assertNull(shadowOf(details).peekNextStartedActivity());
+    }
+
+    /** Waits until the activity starts the expected one, then starts it. */
+    private <T extends Activity> T opens(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && expected.getName()
+                .equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return next(from, expected);
+    }
+
+    /** The push the backend's notification of this kind comes with. */
+    private static Bundle push(EPushType type, int jobId) {
+        Bundle push = new Bundle();
+        push.putString(Key.NOTIFICATION_TYPE, type.name());
+        push.putString(Key.JOB_ID, String.valueOf(jobId));
+        return push;
+    }
+
+    /** The other user's device acts meanwhile: what runs goes out with that user's credentials. */
+    private void as(Account other, Runnable action) {
+        Account me = account();
+        Preferences.setUserCredentials(other.username, other.password);
+        try {
+            action.run();
+        } finally {
+            Preferences.setUserCredentials(me.username, me.password);
+        }
+    }
+
+    private NotificationsDetailsActivity openNotifications(JobMapActivity map) {
+        return openRow(openFeed(map), 0);
+    }
+
+    /** Taps the feed's row: the job's notifications. */
+    private NotificationsDetailsActivity openRow(JobFeedActivity feed, int index) {
+        ListView rows = feed.findViewById(R.id.listJobFeeds);
+        waitFor(() -> rows.getChildCount() > index);
+        rows.performItemClick(rows.getChildAt(index), index, rows.getItemIdAtPosition(index));
+        NotificationsDetailsActivity details = next(feed, NotificationsDetailsActivity.class);
+        ListView list = details.findViewById(R.id.listNotifications);
+        settle();
+        waitFor(() -> list.getChildCount() > 0);
+        return details;
+    }
+
+    private static String text(ListView list, int index) {
+        return ((TextView) list.getChildAt(index).findViewById(R.id.lblNotificationType)).getText().toString();
+    }
+
+    /** Taps the row and lets what it sends come back. */
+    private void tap(ListView list, int index) {
+        list.performItemClick(list.getChildAt(index), index, list.getItemIdAtPosition(index));
+        settle();
+    }
+
+    private JobFeedActivity openFeed(JobMapActivity map) {
+        map.findViewById(R.id.btnNotify).performClick();
+        JobFeedActivity feed = next(map, JobFeedActivity.class);
+        settle();
+        return feed;
+    }
+
+    private static void assertRow(View row, String title, String count) {
+        assertEquals(title, ((TextView) row.findViewById(R.id.lblJobTitle)).getText().toString());
+        assertEquals(count, ((TextView) row.findViewById(R.id.lblNotificationCount)).getText().toString());
+    }
+
+    /** A finger moves right to left across the row. */
+    private void swipeOpen(ListView list, int index) {
+        View row = list.getChildAt(index);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {row.getWidth() - 5, row.getWidth() * 0.6f, row.getWidth() * 0.2f, 5};
+        for (int i = 0; i <= xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, xs[Math.min(i, xs.length - 1)], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitFor(() -> true);
+    }
+
+    private static Extra job(int jobId) {
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        return extra;
+    }
+
+    /** The signed-in user takes the job at its price. */
+    private void accept(Activity context, int jobId) {
+        call(context, l -> Request.getInstance().pAcceptJobRequest(jobId, context, l, job(jobId)));
+    }
+
+    /** The signed-in user offers another price on the job, to be done in three days. */
+    private void offer(Activity context, int jobId, String price) {
+        HashMap<String, String> body = new HashMap<>();
+        body.put(Key.PRICE, price);
+        body.put(Key.DATE_AVAILABLE, DateFormatter.getUtcDateString(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L)));
+        call(context, l -> new VPAPIRequest(context, null).execute(new APIData(PickleAPI.postOrGetNegotiation(jobId),
+                new Gson().toJson(body), EHttp.PUT, l, ERequest.REQUEST_JOB_NEGOTIATION_SUBMIT, true, job(jobId))));
+    }
+}
