@@ -1709,7 +1709,8 @@ public class DBTable extends DBFields implements DBMethods {
 
     @Override
     public boolean isNegotiationRejected(String userId, int jobId) {
-        return false;
+        return DatabaseUtils.queryNumEntries(db, "NEGOTIATION", "JOB=? AND USER=? AND IS_REJECTED=1",
+                new String[]{String.valueOf(jobId), userId}) > 0;
     }
 
     @Override

@@ -766,6 +766,9 @@ public class JobInformationView extends PopupWindow implements VPAPIRequest.OnNe
                 // there has already changed.
                 refresh();
                 break;
+            case REQUEST_JOB_DETAIL:
+                refresh();
+                break;
             case REQUEST_JOB_DELETE:
                 PApplication.getInstance().sendAnalyticsAction(
                         activity.getString(R.string.delete_job_request));

@@ -464,7 +464,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		// The filter is sent by ordinal, so reordering EFilterType changes what the server
 		// receives. The category list is always a new empty list here. Category filtering happens
 		// only locally, in updateMapPins.
-		Jobs jobData = new Jobs(currentLatitude, currentLongitude, jobRadius, filterType.ordinal(), jobCategories);
+		Jobs jobData = new Jobs(currentLongitude, currentLatitude, jobRadius, filterType.ordinal(), jobCategories);
 		new VPAPIRequest(this, null).execute(new APIData(PickleAPI.getJobDetails(),
 				GSON().toJson(jobData).toString(), EHttp.POST, this,
 				ERequest.REQUEST_JOBS_DETAILS, true));
@@ -812,6 +812,9 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 					jobInformationView.setJobDetails(dbAdapter.getJob()
 							.getJobInfoWithUser(
 									data.getIntExtra(Key.JOB_ID, 0)), this);
+					// An accepted offer is answered with the worker only, so the card shows the
+					// assigned job once it has been fetched again.
+					Request.getInstance().pGetJobRequest(data.getIntExtra(Key.JOB_ID, 0), null, this, jobInformationView);
 				}
 			}
 			break;
@@ -1278,15 +1281,10 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 	 * to the server
 	 */
 	private void parseStripeRegistrationCode() {
-		String code = null;
 		Uri uri = getIntent().getData();
 
-		// Every query parameter is visited and the last value read wins. With no parameters the
-		// code stays null.
-		Set<String> queryNames = uri.getQueryParameterNames();
-		for (String name : queryNames) {
-			code = uri.getQueryParameter(name);
-		}
+		// The redirect also carries the state and scope; the code is the parameter named so.
+		String code = uri.getQueryParameter("code");
 		Request.getInstance().pStripeAuthorizeUserRequest(this, code, onNetworkListener);
 
 	}

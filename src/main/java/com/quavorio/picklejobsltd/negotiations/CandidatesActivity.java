@@ -115,9 +115,9 @@ public class CandidatesActivity extends PickleActivity
                 lNoCandidates.setVisibility( View.VISIBLE );
             }
 
-            // Candidates load only when the negotiation is public and the viewer owns the job.
-            // Otherwise the list is never filled.
-            if ( !job.isNegotiationPrivate() && job.getUser().getUsername().equals( Preferences.getUserName() ) ) {
+            // Candidates load only when the viewer owns the job, private or not. Otherwise the list
+            // is never filled.
+            if ( job.getUser().getUsername().equals( Preferences.getUserName() ) ) {
                 // Starts the server request, then shows whatever is already stored. The response
                 // handler refreshes the list again.
                 refreshCandidates();

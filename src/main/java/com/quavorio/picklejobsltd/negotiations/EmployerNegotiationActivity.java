@@ -111,14 +111,13 @@ public class EmployerNegotiationActivity extends PickleActivity implements Adapt
                 lCompletionDate.setText(Format.formatUIDate(job.getDateDue()));
             }
             // Only two cases act here. Private and posted by someone else shows the private
-            // message. Public and posted by us loads the offers. Private-and-ours and
-            // public-and-not-ours leave the list and the message untouched. job.getUser() must be
-            // non-null here.
+            // message. Posted by us, private or not, loads the offers. Public-and-not-ours leaves
+            // the list and the message untouched. job.getUser() must be non-null here.
             if (job.isNegotiationPrivate() && !job.getUser().getUsername().equals(Preferences.getUserName())) { //Not ours and private
                 lNoNegotiation.setText(getString(R.string.negotiation_private));
                 lNoNegotiation.setVisibility(View.VISIBLE);
             }
-            else if (!job.isNegotiationPrivate() && job.getUser().getUsername().equals(Preferences.getUserName())) { //Ours and public
+            else if (job.getUser().getUsername().equals(Preferences.getUserName())) { //Ours
                 // The request runs asynchronously, so refreshAdapter first shows what the local
                 // database already holds. onConnectionSuccess refreshes again once the response
                 // arrives.

@@ -244,8 +244,9 @@ public class UserNegotiationActivity extends PickleActivity implements PriceChan
 		refreshNegotiations();
 		refreshAdapter();
 	    } else {
-		// For a private job neither the list nor the controls are set up, so only this status
-		// message is shown.
+		// For a private job the list is not requested; the job and the offer controls are set
+		// up, and the status says the offers are private.
+		setUpForTheJob();
 		lJobStatus.setText(getString(R.string.negotiation_private));
 	    }
 

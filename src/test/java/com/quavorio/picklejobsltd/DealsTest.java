@@ -1,0 +1,443 @@
+package com.quavorio.picklejobsltd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavorio.picklejobsltd.enumeration.EHttp;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
+import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.model.StripeDetails;
+import com.quavorio.picklejobsltd.negotiations.CandidatesActivity;
+import com.quavorio.picklejobsltd.negotiations.EmployerNegotiationActivity;
+import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
+import com.quavorio.picklejobsltd.networking.APIData;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
+import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.networking.VPAPIRequest;
+import com.quavorio.picklejobsltd.services.UserService;
+import com.quavorio.picklejobsltd.utils.DateFormatter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DealsTest extends AppTestCase {
+
+    @Test
+    public void j15_connectStripeFromTheCardAndReturnWithTheCode() throws Exception {
+        int jobId = ownerPosts(false, false);
+        JobMapActivity map = signUpAnother("Bob Worker", "07700900222", "bob@example.com");
+        Account bob = account();
+
+        View card = openCard(arrive(map), jobId);
+        card.findViewById(R.id.btnBottomRight).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.btnConnectStripe).performClick();
+        Uri connect = started(map, Intent.ACTION_VIEW).getData();
+        assertEquals("connect.stripe.com", connect.getHost());
+        assertEquals("/oauth/authorize", connect.getPath());
+        assertEquals("ca_placeholder", connect.getQueryParameter("client_id"));
+
+        // Stripe sends the browser back to the app's redirect link with the code and the state.
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("picklejobs://stripe?scope=read_write&code=ac_T1&state=2111"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0);
+        assertEquals(JobMapActivity.class.getName(), target.activityInfo.name);
+        List<String> codes = recordStripeCodes();
+        try {
+            Robolectric.buildActivity(JobMapActivity.class, back).setup();
+            settle();
+        } finally {
+            setRequest(null);
+        }
+        assertEquals("[ac_T1]", codes.toString());
+        // The exchange fails as unpaid: nothing is linked.
+        assertTrue(ShadowLog.getLogsForTag("PApplication").stream().anyMatch(l -> l.msg.contains(
+                map.getString(R.string.stripe_authorise_success) + "=" + map.getString(R.string.value_no))));
+        assertNull(server.store().user(bob.username).stripeAccessToken);
+        assertNull(UserService.getLoggedInUser().getStripeAccessToken());
+    }
+
+    @Test
+    public void j16_linkedWorkerAcceptsAJobAndATakenJobAnswers410() {
+        int jobId = ownerPosts(false, false);
+        int takenId = postJob(current, "Walk the dog", 15f, true, false);
+        signUpAnother("Cat Other", "07700900333", "cat@example.com");
+        Account cat = account();
+        JobMapActivity map = signUpAnother("Bob Worker", "07700900222", "bob@example.com");
+        Account bob = account();
+        linkStripe(map);
+        assertEquals("sk_acc", server.store().user(bob.username).stripeAccessToken);
+
+        // A job that can't be negotiated offers only Accept.
+        View card = openCard(arrive(map), jobId);
+        assertEquals(View.GONE, card.findViewById(R.id.btnBottomLeft).getVisibility());
+        card.findViewById(R.id.btnBottomRight).performClick();
+        waitFor(() -> card.findViewById(R.id.lblJobInteraction).isShown());
+        assertEquals(map.getString(R.string.description_you_accepted_job), text(card, R.id.lblJobInteraction));
+        assertEquals(View.GONE, card.findViewById(R.id.btnBottomRight).getVisibility());
+        assertTrue(server.store().job(jobId).candidates.containsKey(bob.username));
+
+        card.findViewById(R.id.btnClose).performClick();
+        View taken = openCard(map, takenId);
+        synchronized (server.store()) {
+            // Meanwhile the owner gives the job to someone else.
+            server.store().job(takenId).assignee = server.store().user(cat.username);
+            server.store().job(takenId).status = Store.IN_PROGRESS;
+        }
+        taken.findViewById(R.id.btnBottomRight).performClick();
+        waitFor(() -> map.getString(R.string.error_job_already_assigned).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store().job(takenId).candidates.isEmpty());
+    }
+
+    @Test
+    public void j17_ownerDeclinesOneCandidateAndAcceptsAnother() {
+        int jobId = ownerPosts(true, true);
+        Account ann = account();
+        signUpAnother("Bob Worker", "07700900222", "bob@example.com");
+        Account bob = account();
+        acceptJob(jobId);
+        signUpAnother("Cat Other", "07700900333", "cat@example.com");
+        acceptJob(jobId);
+
+        JobMapActivity map = showPosted(arrive(resume(ann)));
+        linkStripe(map);
+        View card = openCard(map, jobId);
+        assertEquals(map.getString(R.string.employer_candidates), text(card, R.id.btnBottomRight));
+        card.findViewById(R.id.btnBottomRight).performClick();
+        Intent request = startedFor(map, CandidatesActivity.class);
+        CandidatesActivity candidates = Robolectric.buildActivity(CandidatesActivity.class, request).setup().get();
+        ListView list = candidates.findViewById(R.id.listCandidates);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        // Nothing is chosen yet: no answer can be given.
+        assertFalse(candidates.findViewById(R.id.btnAccept).isEnabled());
+
+        row(list, "Cat").performClick();
+        candidates.findViewById(R.id.btnDecline).performClick();
+        waitFor(() -> map.getString(R.string.candidate_declined).equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("[" + bob.username + "]", server.store().job(jobId).candidates.keySet().toString());
+        assertFalse(candidates.findViewById(R.id.btnDecline).isEnabled());
+
+        row(list, "Bob").performClick();
+        candidates.findViewById(R.id.btnAccept).performClick();
+        waitFor(candidates::isFinishing);
+        assertEquals(bob.username, server.store().job(jobId).assignee.username);
+        assertEquals(Activity.RESULT_OK, shadowOf(candidates).getResultCode());
+        shadowOf(map).receiveResult(request, Activity.RESULT_OK, shadowOf(candidates).getResultIntent());
+        assertEquals("Bob is doing your job", text(card, R.id.lblName));
+        assertEquals(map.getString(R.string.description_chat), text(card, R.id.btnBottomLeft));
+    }
+
+    @Test
+    public void j18_workerOffersAnotherPriceAndDate() {
+        int jobId = ownerPosts(true, false);
+        int privateId = postJob(current, "Paint a fence", 40f, true, true);
+        JobMapActivity map = signUpAnother("Bob Worker", "07700900222", "bob@example.com");
+        Account bob = account();
+        linkStripe(map);
+
+        View card = openCard(arrive(map), jobId);
+        assertEquals(map.getString(R.string.description_negotiate), text(card, R.id.btnBottomLeft));
+        card.findViewById(R.id.btnBottomLeft).performClick();
+        UserNegotiationActivity offer = Robolectric.buildActivity(UserNegotiationActivity.class,
+                startedFor(map, UserNegotiationActivity.class)).setup().get();
+        settle();
+        assertEquals(map.getString(R.string.negotiation_job_available), text(offer, R.id.lblJobStatus));
+        View submit = offer.findViewById(R.id.btnSubmitOffer);
+        assertFalse(submit.isEnabled());
+
+        // A price under the minimum is refused and the picker stays open.
+        pickPrice(offer, 0, 4);
+        assertEquals(map.getString(R.string.invalid_job_price), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        pickPrice(offer, 1, 8);
+        assertFalse(submit.isEnabled());
+        pickDate(offer, 3);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        waitFor(() -> server.store().job(jobId).offers.containsKey(bob.username));
+        settle();
+        Store.Offer sent = server.store().job(jobId).offers.get(bob.username);
+        assertEquals(18f, sent.price, 0.001);
+        assertEquals(1, ((ListView) offer.findViewById(R.id.listNegotiations)).getAdapter().getCount());
+        assertEquals(map.getString(R.string.negotiation_you_already_negotiated), text(offer, R.id.lblJobStatus));
+        assertFalse(submit.isEnabled());
+
+        // On a private job the offer can be made as well; the offers are kept from other workers.
+        offer.finish();
+        card.findViewById(R.id.btnClose).performClick();
+        openCard(map, privateId).findViewById(R.id.btnBottomLeft).performClick();
+        UserNegotiationActivity privateOffer = Robolectric.buildActivity(UserNegotiationActivity.class,
+                startedFor(map, UserNegotiationActivity.class)).setup().get();
+        assertEquals(map.getString(R.string.negotiation_private), text(privateOffer, R.id.lblJobStatus));
+        assertTrue(privateOffer.findViewById(R.id.btnSubmitOffer).isShown());
+        pickPrice(privateOffer, 3, 5);
+        pickDate(privateOffer, 2);
+        privateOffer.findViewById(R.id.btnSubmitOffer).performClick();
+        waitFor(() -> server.store().job(privateId).offers.containsKey(bob.username));
+        assertEquals(35f, server.store().job(privateId).offers.get(bob.username).price, 0.001);
+    }
+
+    @Test
+    public void j19_ownerDeclinesOneOfferAndAcceptsAnother() {
+        int jobId = ownerPosts(true, false);
+        int privateId = postJob(current, "Paint a fence", 40f, true, true);
+        Account ann = account();
+        signUpAnother("Bob Worker", "07700900222", "bob@example.com");
+        Account bob = account();
+        offer(privateId, "30.00", 4);
+        signUpAnother("Cat Other", "07700900333", "cat@example.com");
+        Account cat = account();
+        offer(jobId, "25.00", 2);
+
+        JobMapActivity map = showPosted(arrive(resume(ann)));
+        linkStripe(map);
+        openCard(map, jobId).findViewById(R.id.btnBottomLeft).performClick();
+        EmployerNegotiationActivity offers = Robolectric.buildActivity(EmployerNegotiationActivity.class,
+                startedFor(map, EmployerNegotiationActivity.class)).setup().get();
+        ListView list = offers.findViewById(R.id.listNegotiations);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View catOffer = row(list, "Cat");
+        list.performItemClick(catOffer, 0, 0);
+        offers.findViewById(R.id.btnDecline).performClick();
+        waitFor(() -> server.store().job(jobId).offers.get(cat.username).declined);
+        settle();
+        assertEquals(View.VISIBLE, row(list, "Cat").findViewById(R.id.lblNegotiationRejected).getVisibility());
+
+        // The worker sees the offer declined.
+        JobMapActivity catMap = arrive(resume(cat));
+        linkStripe(catMap);
+        View card = openCard(catMap, jobId);
+        card.findViewById(R.id.btnBottomLeft).performClick();
+        UserNegotiationActivity mine = Robolectric.buildActivity(UserNegotiationActivity.class,
+                startedFor(catMap, UserNegotiationActivity.class)).setup().get();
+        settle();
+        assertEquals(map.getString(R.string.negotiation_your_previous_negotiation_declined),
+                text(mine, R.id.lblJobStatus));
+
+        // The owner of a private job sees its offers and accepts one.
+        map = showPosted(arrive(resume(ann)));
+        card = openCard(map, privateId);
+        card.findViewById(R.id.btnBottomLeft).performClick();
+        Intent request = startedFor(map, EmployerNegotiationActivity.class);
+        EmployerNegotiationActivity privateOffers = Robolectric.buildActivity(EmployerNegotiationActivity.class,
+                request).setup().get();
+        ListView privateList = privateOffers.findViewById(R.id.listNegotiations);
+        waitFor(() -> privateList.getAdapter() != null && privateList.getAdapter().getCount() == 1);
+        privateList.performItemClick(row(privateList, "Bob"), 0, 0);
+        privateOffers.findViewById(R.id.btnAccept).performClick();
+        waitFor(privateOffers::isFinishing);
+        Store.Job assigned = server.store().job(privateId);
+        assertEquals(bob.username, assigned.assignee.username);
+        assertEquals(30f, assigned.price, 0.001);
+        assertEquals(server.store().job(privateId).offers.get(bob.username).dateAvailable, assigned.dateDue);
+        shadowOf(map).receiveResult(request, Activity.RESULT_OK, shadowOf(privateOffers).getResultIntent());
+        settle();
+        assertEquals("Bob is doing your job", text(card, R.id.lblName));
+    }
+
+    // helpers
+
+    private Activity current;
+
+    /** Ann signs up and posts a job; returns its id. */
+    private int ownerPosts(boolean canNegotiate, boolean isPrivate) {
+        current = signUp("Ann Owner", "07700900111", "ann@example.com");
+        return postJob(current, "Fix a tap", 20f, canNegotiate, isPrivate);
+    }
+
+    /** Signs up one more user from a fresh start (the previous one logged out on this device). */
+    private JobMapActivity signUpAnother(String name, String phone, String email) {
+        UserService.logout();
+        JobMapActivity map = signUp(name, phone, email);
+        current = map;
+        return map;
+    }
+
+    /** The signed-in user accepts the job at its price (set-up, through the app's client). */
+    private void acceptJob(int jobId) {
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        call(current, l -> Request.getInstance().pAcceptJobRequest(jobId, current, l, extra));
+    }
+
+    /** The signed-in user offers a price and a date some days ahead (set-up, through the app's client). */
+    private void offer(int jobId, String price, int days) {
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        String body = "{price:'" + price + "',dateAvailable:'"
+                + DateFormatter.getUtcDateString(date.getTime()) + "'}";
+        call(current, l -> new VPAPIRequest(current, null).execute(new APIData(PickleAPI.postOrGetNegotiation(jobId),
+                body, EHttp.PUT, l, ERequest.REQUEST_JOB_NEGOTIATION_SUBMIT, true, extra)));
+    }
+
+    /** Comes back to the map from the profile screen that it sends a user without a photo to. */
+    private JobMapActivity arrive(JobMapActivity map) {
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(map);
+        host.callActivityOnResume(map);
+        settle();
+        return map;
+    }
+
+    /** Filters the map to the user's own posted jobs. */
+    private JobMapActivity showPosted(JobMapActivity map) {
+        map.findViewById(R.id.btnFilter).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.btnPosted).performClick();
+        filter.findViewById(R.id.btnClose).performClick();
+        settle();
+        return map;
+    }
+
+    private static View mapView(JobMapActivity map) {
+        return map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** Taps the job's pin; returns the card that opens. */
+    private View openCard(JobMapActivity map, int jobId) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> mapView(map).findViewWithTag(String.valueOf(jobId)) != null);
+        mapView(map).findViewWithTag(String.valueOf(jobId)).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The next intent the activity started with the given action (others, e.g. the profile screen, skipped). */
+    private static Intent started(Activity from, String action) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
+             intent = shadowOf(from).getNextStartedActivity()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("nothing started with " + action);
+    }
+
+    /** The next intent the activity started for the given screen (others skipped). */
+    private static Intent startedFor(Activity from, Class<? extends Activity> screen) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
+             intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list's row showing the text. */
+    private static View row(ListView list, String shown) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), shown)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
+    private static boolean shows(View view, String shown) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(shown);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), shown)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Picks a whole price (tens and ones) on the price wheels and presses Done. */
+    private static void pickPrice(Activity screen, int tens, int ones) {
+        if (!ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            screen.findViewById(R.id.btnPrice).performClick();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) dialog.findViewById(R.id.tenPicker)).setValue(tens);
+        ((NumberPicker) dialog.findViewById(R.id.onePicker)).setValue(ones);
+        dialog.findViewById(R.id.btnDone).performClick();
+    }
+
+    /** Picks a date some days ahead and presses Done. */
+    private static void pickDate(Activity screen, int days) {
+        screen.findViewById(R.id.btnCompletionDate).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(date.get(Calendar.YEAR),
+                date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.btnDone).performClick();
+    }
+
+    /** Links the signed-in user's Stripe account as the token exchange would (test code only). */
+    private void linkStripe(Activity activity) {
+        StripeDetails details = new Gson().fromJson("{stripe_user_id:'acct_1',access_token:'sk_acc',"
+                + "refresh_token:'rt_1',stripe_publishable_key:'pk_acc'}", StripeDetails.class);
+        call(activity, l -> Request.getInstance().pUpdateStripeUserRequest(activity, details, l));
+    }
+
+    /** Keeps the codes the app sends to the Stripe token exchange. */
+    private static List<String> recordStripeCodes() throws Exception {
+        List<String> codes = new ArrayList<>();
+        setRequest(new Request() {
+            @Override
+            public void pStripeAuthorizeUserRequest(Context context, String code, VPAPIRequest.OnNetworkListener l) {
+                codes.add(code);
+                super.pStripeAuthorizeUserRequest(context, code, l);
+            }
+        });
+        return codes;
+    }
+
+    private static void setRequest(Request request) throws Exception {
+        Field instance = Request.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, request);
+    }
+}
