@@ -130,8 +130,13 @@ public class DealsTest extends AppTestCase {
         signUpAnother("Cat Other", "07700900333", "cat@example.com");
         acceptJob(jobId);
 
+        // Ann has cleared the job's notifications from her feed, so her device knows the candidates
+        // only from the candidate list.
+        current = resume(ann);
+        call(current, l -> new VPAPIRequest(current, null).execute(new APIData(
+                PickleAPI.deleteNotoficationFromFeed(jobId), null, EHttp.POST, l, ERequest.REQUEST_NOTIFICATION_DELETE, true)));
+        linkStripe(current);
         JobMapActivity map = showPosted(arrive(resume(ann)));
-        linkStripe(map);
         View card = openCard(map, jobId);
         assertEquals(map.getString(R.string.employer_candidates), text(card, R.id.btnBottomRight));
         card.findViewById(R.id.btnBottomRight).performClick();
@@ -184,6 +189,10 @@ public class DealsTest extends AppTestCase {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         pickPrice(offer, 1, 8);
         assertFalse(submit.isEnabled());
+        // So is a date already past.
+        pickDate(offer, -1);
+        assertEquals(map.getString(R.string.invalid_job_date), ShadowToast.getTextOfLatestToast());
+        assertFalse(submit.isEnabled());
         pickDate(offer, 3);
         assertTrue(submit.isEnabled());
         submit.performClick();
@@ -235,6 +244,9 @@ public class DealsTest extends AppTestCase {
         waitFor(() -> server.store().job(jobId).offers.get(cat.username).declined);
         settle();
         assertEquals(View.VISIBLE, row(list, "Cat").findViewById(R.id.lblNegotiationRejected).getVisibility());
+        // A declined offer can't be answered again.
+        list.performItemClick(row(list, "Cat"), 0, 0);
+        assertFalse(offers.findViewById(R.id.btnAccept).isEnabled());
 
         // The worker sees the offer declined.
         JobMapActivity catMap = arrive(resume(cat));
@@ -393,9 +405,15 @@ public class DealsTest extends AppTestCase {
         return false;
     }
 
+    /** A picker left open by a refused choice. */
+    private static boolean pickerOpen() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
     /** Picks a whole price (tens and ones) on the price wheels and presses Done. */
     private static void pickPrice(Activity screen, int tens, int ones) {
-        if (!ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+        if (!pickerOpen()) {
             screen.findViewById(R.id.btnPrice).performClick();
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -406,7 +424,9 @@ public class DealsTest extends AppTestCase {
 
     /** Picks a date some days ahead and presses Done. */
     private static void pickDate(Activity screen, int days) {
-        screen.findViewById(R.id.btnCompletionDate).performClick();
+        if (!pickerOpen()) {
+            screen.findViewById(R.id.btnCompletionDate).performClick();
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, days);

@@ -1390,6 +1390,8 @@ public class DBTable extends DBFields implements DBMethods {
     */
     @Override
     public boolean addCandidate(PJobCandidate candidate, int jobID) {
+        // getCandidates reads the candidate's user back from USER.
+        checkAndAddUser(candidate.getUser());
         ContentValues contentValues = new ContentValues();
         contentValues.put("JOB", jobID);
         contentValues.put("USER", candidate.getUser().getUsername());
