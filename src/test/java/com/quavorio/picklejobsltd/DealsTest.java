@@ -204,7 +204,7 @@ public class DealsTest extends AppTestCase {
         assertEquals(map.getString(R.string.negotiation_you_already_negotiated), text(offer, R.id.lblJobStatus));
         assertFalse(submit.isEnabled());
 
-        // On a private job the offer can be made as well; the offers are kept from other workers.
+        // On a private job, whose offers are kept from other workers, an offer can be made as well.
         offer.finish();
         card.findViewById(R.id.btnClose).performClick();
         openCard(map, privateId).findViewById(R.id.btnBottomLeft).performClick();
