@@ -1390,6 +1390,8 @@ public class DBTable extends DBFields implements DBMethods {
     */
     @Override
     public boolean addCandidate(PJobCandidate candidate, int jobID) {
+        // getCandidates reads the candidate's user back from USER.
+        checkAndAddUser(candidate.getUser());
         ContentValues contentValues = new ContentValues();
         contentValues.put("JOB", jobID);
         contentValues.put("USER", candidate.getUser().getUsername());
@@ -1709,7 +1711,8 @@ public class DBTable extends DBFields implements DBMethods {
 
     @Override
     public boolean isNegotiationRejected(String userId, int jobId) {
-        return false;
+        return DatabaseUtils.queryNumEntries(db, "NEGOTIATION", "JOB=? AND USER=? AND IS_REJECTED=1",
+                new String[]{String.valueOf(jobId), userId}) > 0;
     }
 
     @Override
