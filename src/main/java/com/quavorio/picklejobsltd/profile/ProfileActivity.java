@@ -813,11 +813,11 @@ public class ProfileActivity extends PickleActivity implements
 			break;
 
 		case 2002:
-            // The builder and selectedSkills are replaced before the result check. user.setSkills
-            // runs only on an OK result with data.
+            // selectedSkills is replaced only on an OK result with data, so backing out keeps the
+            // skills the next update sends.
             skillsBuilder = new StringBuilder();
-            selectedSkills = new ArrayList<>();
             if (resultCode == Activity.RESULT_OK && data != null) {
+                selectedSkills = new ArrayList<>();
                 SkillWrapper skillWrapper = (SkillWrapper) data.getSerializableExtra(getString(R.string.key_skills));
                 int count = 0;
                 for (PSkill skill : skillWrapper.getSelectedSkills()) {

@@ -1,0 +1,176 @@
+package com.quavorio.picklejobsltd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.profile.AddSkillsActivity;
+import com.quavorio.picklejobsltd.profile.ProfileActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileTest extends AppTestCase {
+
+    @Test
+    public void j27_nameGalleryPhotoAndSkillsAreSavedAndShownAgain() throws Exception {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        // the map sends a user without a picture to the profile
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        ((EditText) profile.findViewById(R.id.lblName)).setText("Ann Jones");
+        profile.findViewById(R.id.imProfilePicture).performClick();
+        tapInPopup(profile, R.id.btnLibrary);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image(60, 40, "png"))));
+        // a fourth skill is refused
+        AddSkillsActivity skills = openSkills(profile);
+        tapSkills(skills, 0, 1, 2, 3);
+        assertEquals("0 skills remaining", ((TextView) skills.findViewById(R.id.txtSkillsRemaining)).getText().toString());
+        skills.findViewById(R.id.imDone).performClick();
+        returnTo(profile, skills);
+        assertEquals("Admin,\nBabysitter,\nBuilding", ((TextView) profile.findViewById(R.id.txtSkills)).getText().toString());
+
+        profile.findViewById(R.id.imDone).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals("Done.", ShadowToast.getTextOfLatestToast());
+        Store.User me = server.store().user(account().username);
+        assertEquals("Ann Jones", me.name);
+        assertEquals(3, me.skills.size());
+        // cropped to a square (the host's MediaStore decodes any picture as 100 x 100)
+        BufferedImage stored = ImageIO.read(new ByteArrayInputStream(me.image));
+        assertEquals(stored.getWidth(), stored.getHeight());
+
+        // reopened, the profile shows the picture the server serves back
+        map.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity again = next(map, ProfileActivity.class);
+        ImageView photo = again.findViewById(R.id.imProfilePicture);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Ann Jones", ((EditText) again.findViewById(R.id.lblName)).getText().toString());
+        assertEquals("Admin,\nBabysitter,\nBuilding", ((TextView) again.findViewById(R.id.txtSkills)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.imClose).getVisibility());
+    }
+
+    @Test
+    public void j27_cameraPhotoAndBackingOutOfSkillsKeepsThem() throws Exception {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        AddSkillsActivity skills = openSkills(profile);
+        tapSkills(skills, 0, 1);
+        skills.findViewById(R.id.imDone).performClick();
+        returnTo(profile, skills);
+        profile.findViewById(R.id.btnEdit).performClick();
+        tapInPopup(profile, R.id.btnCamera);
+        // the camera app writes the photo where it was asked to
+        ShadowActivity.IntentForResult shot = shadowOf(profile).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        ImageView photo = profile.findViewById(R.id.imProfilePicture);
+        waitFor(() -> photo.getDrawable() != null);
+        profile.findViewById(R.id.imDone).performClick();
+        waitFor(profile::isFinishing);
+        Store.User me = server.store().user(account().username);
+        assertEquals(50, ImageIO.read(new ByteArrayInputStream(me.image)).getHeight());
+        assertEquals(2, me.skills.size());
+
+        // backing out of the skills screen keeps the skills shown and sent
+        map.findViewById(R.id.btnProfile).performClick();
+        profile = next(map, ProfileActivity.class);
+        skills = openSkills(profile);
+        skills.findViewById(R.id.imClose).performClick();
+        returnTo(profile, skills);
+        assertEquals("Admin,\nBabysitter", ((TextView) profile.findViewById(R.id.txtSkills)).getText().toString());
+        ((EditText) profile.findViewById(R.id.lblName)).setText("Ann Jones");
+        ProfileActivity shown = profile;
+        waitFor(() -> ((ImageView) shown.findViewById(R.id.imProfilePicture)).getDrawable() != null);
+        profile.findViewById(R.id.imDone).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals("Ann Jones", me.name);
+        assertEquals(2, me.skills.size());
+    }
+
+    @Test
+    public void j27_doneNeedsAPictureAndAName() throws Exception {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.imClose).getVisibility());
+        profile.findViewById(R.id.imDone).performClick();
+        assertEquals("Please add a profile picture.", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.imProfilePicture).performClick();
+        tapInPopup(profile, R.id.btnLibrary);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(20, 20, "png"))));
+        ((EditText) profile.findViewById(R.id.lblName)).setText("");
+        profile.findViewById(R.id.imDone).performClick();
+        assertEquals("Please enter your name.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(!profile.isFinishing());
+        assertNull(server.store().user(account().username).image);
+    }
+
+    private File image(int width, int height, String format) throws Exception {
+        File file = File.createTempFile("photo", "." + format);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, file);
+        return file;
+    }
+
+    private AddSkillsActivity openSkills(ProfileActivity profile) {
+        profile.findViewById(R.id.btnAddSkills).performClick();
+        Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(AddSkillsActivity.class, intent).setup().get();
+    }
+
+    private void tapSkills(AddSkillsActivity skills, int... rows) {
+        ListView list = skills.findViewById(R.id.lSkills);
+        shadowOf(list).populateItems();
+        for (int row : rows) {
+            list.getChildAt(row).findViewById(R.id.checkSkill).performClick();
+        }
+    }
+
+    /** Hands the finished screen's result back to the one that started it, as the system does. */
+    private void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    private void tapInPopup(Activity activity, int id) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            View button = root.findViewById(id);
+            if (button != null) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no window shows that button");
+    }
+}
