@@ -937,7 +937,8 @@ public class Store {
         json.addProperty("name", user.name);
         json.addProperty("firstName", space < 0 ? user.name : user.name.substring(0, space));
         json.addProperty("lastName", space < 0 ? "" : user.name.substring(space + 1));
-        json.addProperty("email", user.email);
+        // once set, the recovery email is the account's email (the app shows and sends back the one)
+        json.addProperty("email", user.recoveryEmail != null ? user.recoveryEmail : user.email);
         json.addProperty("phoneCountryCode", user.phoneCountryCode);
         json.addProperty("phoneNumber", user.phoneNumber);
         json.addProperty("profileImageUrl", user.profileImageUrl);

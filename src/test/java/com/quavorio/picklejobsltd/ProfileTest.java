@@ -1,11 +1,14 @@
 package com.quavorio.picklejobsltd;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -133,6 +137,66 @@ public class ProfileTest extends AppTestCase {
         settle();
         assertTrue(!profile.isFinishing());
         assertNull(server.store().user(account().username).image);
+    }
+
+    @Test
+    public void j28_setUpRecoveryThenChangeItsEmail() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        Button recovery = profile.findViewById(R.id.btnRecoverySetup);
+        assertEquals("Account recovery OFF", recovery.getText().toString());
+        recovery.performClick();
+        AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ann@example.com", text(setup, R.id.edtEmailAddress));
+        type(setup, R.id.edtEmailAddress, "ann.backup@example.com");
+        type(setup, R.id.edtPassword, "tomato7");
+        type(setup, R.id.edtConfirmPassword, "tomato7");
+        setup.findViewById(R.id.imRecoverySetup).performClick();
+        waitFor(() -> !setup.isShowing());
+        assertEquals("Account recovery is set up.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Account recovery ON\nann.backup@example.com", recovery.getText().toString());
+        assertEquals("ann.backup@example.com", server.store().user(account().username).recoveryEmail);
+
+        // later, on a new start of the app
+        profile = next(resume(account()), ProfileActivity.class);
+        recovery = profile.findViewById(R.id.btnRecoverySetup);
+        recovery.performClick();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ann.backup@example.com", text(change, R.id.edtEmailAddress));
+        type(change, R.id.edtNewEmailAddress, "ann.new@example.com");
+        type(change, R.id.edtRePassword, "potato7");
+        change.findViewById(R.id.imChangeRecovery).performClick();
+        waitFor(() -> "Incorrect password.".equals(ShadowToast.getTextOfLatestToast()));
+        type(change, R.id.edtRePassword, "tomato7");
+        change.findViewById(R.id.imChangeRecovery).performClick();
+        waitFor(() -> !change.isShowing());
+        assertEquals("Your recovery email has been updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Account recovery ON\nann.new@example.com", recovery.getText().toString());
+        assertEquals("ann.new@example.com", server.store().user(account().username).recoveryEmail);
+    }
+
+    @Test
+    public void j28_setUpDoneNeedsAValidEmailAndMatchingPasswords() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        profile.findViewById(R.id.btnRecoverySetup).performClick();
+        AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
+        View done = setup.findViewById(R.id.imRecoverySetup);
+        type(setup, R.id.edtPassword, "tomato7");
+        type(setup, R.id.edtConfirmPassword, "tomato8");
+        assertTrue(!done.isEnabled());
+        type(setup, R.id.edtConfirmPassword, "tomato7");
+        assertTrue(done.isEnabled());
+        type(setup, R.id.edtEmailAddress, "ann@example");
+        assertTrue(!done.isEnabled());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     private File image(int width, int height, String format) throws Exception {
