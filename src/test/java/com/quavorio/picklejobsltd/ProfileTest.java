@@ -9,14 +9,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.profile.AddSkillsActivity;
+import com.quavorio.picklejobsltd.profile.JobTrackerActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
+import com.quavorio.picklejobsltd.utils.Format;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,9 +55,9 @@ public class ProfileTest extends AppTestCase {
         ((EditText) profile.findViewById(R.id.lblName)).setText("Ann Jones");
         profile.findViewById(R.id.imProfilePicture).performClick();
         tapInPopup(profile, R.id.btnLibrary);
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+        Intent pick = started(profile, Intent.ACTION_CHOOSER);
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image(60, 40, "png"))));
         // a fourth skill is refused
         AddSkillsActivity skills = openSkills(profile);
@@ -92,10 +98,10 @@ public class ProfileTest extends AppTestCase {
         profile.findViewById(R.id.btnEdit).performClick();
         tapInPopup(profile, R.id.btnCamera);
         // the camera app writes the photo where it was asked to
-        ShadowActivity.IntentForResult shot = shadowOf(profile).getNextStartedActivityForResult();
-        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent shot = started(profile, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
-        shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
         ImageView photo = profile.findViewById(R.id.imProfilePicture);
         waitFor(() -> photo.getDrawable() != null);
         profile.findViewById(R.id.imDone).performClick();
@@ -129,7 +135,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Please add a profile picture.", ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.imProfilePicture).performClick();
         tapInPopup(profile, R.id.btnLibrary);
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+        shadowOf(profile).receiveResult(started(profile, Intent.ACTION_CHOOSER),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(20, 20, "png"))));
         ((EditText) profile.findViewById(R.id.lblName)).setText("");
         profile.findViewById(R.id.imDone).performClick();
@@ -191,6 +197,74 @@ public class ProfileTest extends AppTestCase {
         assertTrue(!done.isEnabled());
     }
 
+    @Test
+    public void j29_jobTrackerSettingsAreSavedAndShownAgain() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        JobTrackerActivity tracker = openTracker(profile);
+        assertEquals(View.GONE, tracker.findViewById(R.id.relJobTracker).getVisibility());
+        tracker.findViewById(R.id.sJobTracker).performClick();
+        assertEquals(View.VISIBLE, tracker.findViewById(R.id.relJobTracker).getVisibility());
+        ((Spinner) tracker.findViewById(R.id.spnDistance)).setSelection(24);
+        tracker.findViewById(R.id.btnFromPrice).performClick();
+        pickPrice("001000");
+        tracker.findViewById(R.id.btnToPrice).performClick();
+        pickPrice("000900");
+        assertEquals("The price is below the minimum.", ShadowToast.getTextOfLatestToast());
+        pickPrice("005000");
+        ListView categories = tracker.findViewById(R.id.listInterestedJobs);
+        shadowOf(categories).populateItems();
+        categories.getChildAt(1).findViewById(R.id.checkSkill).performClick();
+        categories.getChildAt(3).findViewById(R.id.checkSkill).performClick();
+        tracker.findViewById(R.id.imDone).performClick();
+        waitFor(tracker::isFinishing);
+        returnTo(profile, tracker);
+        assertEquals("Job tracker ON", ((Button) profile.findViewById(R.id.btnJobTrackerSetup)).getText().toString());
+        Store.User me = server.store().user(account().username);
+        assertEquals(25, me.trackingRadius);
+        assertEquals(10f, me.trackingMinPrice, 0.001);
+        assertEquals(50f, me.trackingMaxPrice, 0.001);
+        assertEquals(2, me.trackingCategories.size());
+
+        // reopened, it shows what was saved
+        tracker = openTracker(profile);
+        assertTrue(((Switch) tracker.findViewById(R.id.sJobTracker)).isChecked());
+        assertEquals("25 km", ((Spinner) tracker.findViewById(R.id.spnDistance)).getSelectedItem());
+        assertEquals(Format.formatPriceWithSymbol(10), ((Button) tracker.findViewById(R.id.btnFromPrice)).getText().toString());
+        assertEquals(Format.formatPriceWithSymbol(50), ((Button) tracker.findViewById(R.id.btnToPrice)).getText().toString());
+        categories = tracker.findViewById(R.id.listInterestedJobs);
+        shadowOf(categories).populateItems();
+        for (int row = 0; row < 5; row++) {
+            assertEquals(row == 1 || row == 3, ((CheckBox) categories.getChildAt(row).findViewById(R.id.checkSkill)).isChecked());
+        }
+        // switched off, it sends no distance and no prices
+        tracker.findViewById(R.id.sJobTracker).performClick();
+        tracker.findViewById(R.id.imDone).performClick();
+        waitFor(tracker::isFinishing);
+        returnTo(profile, tracker);
+        assertEquals("Job tracker OFF", ((Button) profile.findViewById(R.id.btnJobTrackerSetup)).getText().toString());
+        assertEquals(0, me.trackingRadius);
+        assertEquals(0f, me.trackingMaxPrice, 0.001);
+    }
+
+    private JobTrackerActivity openTracker(ProfileActivity profile) {
+        profile.findViewById(R.id.btnJobTrackerSetup).performClick();
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = started(profile, JobTrackerActivity.class.getName())) != null);
+        return Robolectric.buildActivity(JobTrackerActivity.class, intent[0]).setup().get();
+    }
+
+    /** Turns the six wheels of the price picker to the digits and taps its Done. */
+    private void pickPrice(String digits) {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        int[] wheels = {R.id.thousandPicker, R.id.hundredPicker, R.id.tenPicker, R.id.onePicker,
+                R.id.decimalOnePicker, R.id.decimalTwoPicker};
+        for (int i = 0; i < wheels.length; i++) {
+            ((NumberPicker) picker.findViewById(wheels[i])).setValue(digits.charAt(i) - '0');
+        }
+        picker.findViewById(R.id.btnDone).performClick();
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -207,7 +281,7 @@ public class ProfileTest extends AppTestCase {
 
     private AddSkillsActivity openSkills(ProfileActivity profile) {
         profile.findViewById(R.id.btnAddSkills).performClick();
-        Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        Intent intent = started(profile, AddSkillsActivity.class.getName());
         return Robolectric.buildActivity(AddSkillsActivity.class, intent).setup().get();
     }
 
@@ -222,9 +296,20 @@ public class ProfileTest extends AppTestCase {
     /** Hands the finished screen's result back to the one that started it, as the system does. */
     private void returnTo(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** The last screen the activity asked for with a result, by class name or action. */
+    private Intent started(Activity from, String name) {
+        Intent found = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (name.equals(next.intent.getAction()) || next.intent.getComponent() != null
+                    && name.equals(next.intent.getComponent().getClassName())) {
+                found = next.intent;
+            }
+        }
+        return found;
     }
 
     private void tapInPopup(Activity activity, int id) {

@@ -91,10 +91,10 @@ public class JobTrackerActivity extends PickleActivity implements PriceChangeLis
         // A stored distance of zero or less falls back to 1 km. This keeps the spinner index below
         // non-negative.
         trackKm = UserService.getLoggedInUser().getJobAlertDistance() > 0 ? UserService.getLoggedInUser().getJobAlertDistance() : 1;
-        // Stored alert prices are used only when they are above the resource bounds; otherwise the
-        // bound is used.
+        // A stored from-price is used only when it is above the minimum, and a stored to-price
+        // whenever one is set; otherwise the bound is used.
         priceFrom = UserService.getLoggedInUser().getJobAlertMinPrice() > minPrice ? UserService.getLoggedInUser().getJobAlertMinPrice() : minPrice;
-        priceTo = UserService.getLoggedInUser().getJobAlertMaxPrice() > maxPrice ? UserService.getLoggedInUser().getJobAlertMaxPrice() : maxPrice;
+        priceTo = UserService.getLoggedInUser().getJobAlertMaxPrice() > 0 ? UserService.getLoggedInUser().getJobAlertMaxPrice() : maxPrice;
         bFromPrice.setText(Format.formatPriceWithSymbol(priceFrom));
         bToPrice.setText(Format.formatPriceWithSymbol(priceTo));
         // Builds 100 entries, so position p shows p + 1 km: position 0 is 1 km and position 99 is
@@ -142,7 +142,7 @@ public class JobTrackerActivity extends PickleActivity implements PriceChangeLis
                 new PriceSelector(this, R.id.btnFromPrice, this, priceFrom, getMinPrice());
                 break;
             case R.id.btnToPrice:
-                new PriceSelector(this, R.id.btnToPrice, this, priceTo, getMaxPrice());
+                new PriceSelector(this, R.id.btnToPrice, this, priceTo, priceFrom);
                 break;
             default:
                 break;
