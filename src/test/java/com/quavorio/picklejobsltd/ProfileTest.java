@@ -18,8 +18,14 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
+import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.profile.AddSkillsActivity;
+import com.quavorio.picklejobsltd.profile.BriefMyBuddyActivity;
 import com.quavorio.picklejobsltd.profile.JobTrackerActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.utils.Format;
@@ -247,6 +253,111 @@ public class ProfileTest extends AppTestCase {
         assertEquals(0f, me.trackingMaxPrice, 0.001);
     }
 
+    @Test
+    public void j30_briefMyBuddySavesThreeBuddies() throws Exception {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        givePicture(next(map, ProfileActivity.class));
+        map.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        assertEquals("Brief my buddy (0)", ((Button) profile.findViewById(R.id.btnBriefMyBuddy)).getText().toString());
+        profile.findViewById(R.id.btnBriefMyBuddy).performClick();
+        BriefMyBuddyActivity buddies = Robolectric.buildActivity(BriefMyBuddyActivity.class,
+                started(profile, BriefMyBuddyActivity.class.getName())).setup().get();
+        fillBuddy(buddies, R.id.brief_buddy_1, "Bob", "bob@example.com", "");
+        fillBuddy(buddies, R.id.brief_buddy_2, "Cat", "", "+447700900456");
+        fillBuddy(buddies, R.id.brief_buddy_3, "Dan", "dan@example.com", "07700900789");
+        buddies.findViewById(R.id.imSubmit).performClick();
+        waitFor(buddies::isFinishing);
+        returnTo(profile, buddies);
+        assertEquals("Brief my buddy (3)", ((Button) profile.findViewById(R.id.btnBriefMyBuddy)).getText().toString());
+        assertEquals(3, server.store().user(account().username).buddies.size());
+        assertEquals("Cat", server.store().user(account().username).buddies.get(1).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void j30_aNamedBuddyNeedsAValidEmailOrPhone() throws Exception {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        profile.findViewById(R.id.btnBriefMyBuddy).performClick();
+        BriefMyBuddyActivity buddies = Robolectric.buildActivity(BriefMyBuddyActivity.class,
+                started(profile, BriefMyBuddyActivity.class.getName())).setup().get();
+        fillBuddy(buddies, R.id.brief_buddy_2, "Bob", "", "");
+        buddies.findViewById(R.id.imSubmit).performClick();
+        assertEquals("Please give each buddy an email address or a phone number.", ShadowToast.getTextOfLatestToast());
+        fillBuddy(buddies, R.id.brief_buddy_2, "Bob", "bob@example", "");
+        buddies.findViewById(R.id.imSubmit).performClick();
+        assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+        fillBuddy(buddies, R.id.brief_buddy_2, "Bob", "", "call me");
+        buddies.findViewById(R.id.imSubmit).performClick();
+        assertEquals("Please enter a valid phone number.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(!buddies.isFinishing());
+        assertNull(server.store().user(account().username).buddies);
+    }
+
+    @Test
+    public void j30_notifyABuddyAboutAJob() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        Account ann = account();
+        int jobId = postJob(map, "Paint the fence", 40f, false, false);
+        UserService.logout();
+        JobMapActivity bobMap = signUp("Bob Brown", "07700900456", "bob@example.com");
+        Extra accept = new Extra();
+        accept.setJobID(jobId);
+        accept.setUserName(account().username);
+        call(bobMap, l -> Request.getInstance().pAcceptJobRequest(jobId, bobMap, l, accept));
+        String bob = account().username;
+        synchronized (server.store()) {
+            server.store().user(ann.username).buddies = JsonParser.parseString(
+                    "[{\"name\":\"Cat\",\"email\":\"cat@example.com\",\"phoneNumber\":\"+447700900777\"}]").getAsJsonArray();
+        }
+        JobMapActivity annMap = resume(ann);
+        call(annMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
+                PickleAPI.getAcceptJobCandidate(jobId, bob), annMap, l, accept));
+        annMap.findViewById(R.id.btnFilter).performClick();
+        tapInPopup(annMap, R.id.btnPosted);
+        tapInPopup(annMap, R.id.btnClose);
+        settle();
+        View mapView = annMap.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        mapView.findViewWithTag(String.valueOf(jobId)).performClick();
+        settle();
+        tapInWindows(annMap, R.id.btnBuddy);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((Switch) picker.findViewById(R.id.sMail)).isChecked());
+        assertTrue(((Switch) picker.findViewById(R.id.sSMS)).isChecked());
+        picker.findViewById(R.id.imSubmit).performClick();
+        // the e-mail first, then the SMS with the same text
+        Intent chooser = started(annMap, Intent.ACTION_CHOOSER);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("cat@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("I have a job starting", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("Hi Cat,\n\nBob is doing a job for me on ")
+                && body.endsWith(" at 1 High Street, London.\n\nThanks,\nAnn"));
+        shadowOf(annMap).receiveResult(chooser, Activity.RESULT_OK, null);
+        Intent sms = shadowOf(annMap).getNextStartedActivity();
+        assertEquals("smsto:+447700900777", sms.getDataString());
+        assertEquals(body, sms.getStringExtra("sms_body"));
+    }
+
+    private void fillBuddy(Activity screen, int row, String name, String email, String phone) {
+        View view = screen.findViewById(row);
+        ((EditText) view.findViewById(R.id.name_buddy_one)).setText(name);
+        ((EditText) view.findViewById(R.id.email_buddy_one)).setText(email);
+        ((EditText) view.findViewById(R.id.phone_buddy_one)).setText(phone);
+    }
+
+    /** Picks a picture from the gallery on the profile screen and saves the profile. */
+    private void givePicture(ProfileActivity profile) throws Exception {
+        profile.findViewById(R.id.imProfilePicture).performClick();
+        tapInPopup(profile, R.id.btnLibrary);
+        shadowOf(profile).receiveResult(started(profile, Intent.ACTION_CHOOSER), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image(20, 20, "png"))));
+        profile.findViewById(R.id.imDone).performClick();
+        waitFor(profile::isFinishing);
+    }
+
     private JobTrackerActivity openTracker(ProfileActivity profile) {
         profile.findViewById(R.id.btnJobTrackerSetup).performClick();
         Intent[] intent = new Intent[1];
@@ -310,6 +421,15 @@ public class ProfileTest extends AppTestCase {
             }
         }
         return found;
+    }
+
+    private void tapInWindows(Activity activity, int id) {
+        View button = activity.findViewById(id);
+        if (button != null && button.isShown()) {
+            button.performClick();
+        } else {
+            tapInPopup(activity, id);
+        }
     }
 
     private void tapInPopup(Activity activity, int id) {
