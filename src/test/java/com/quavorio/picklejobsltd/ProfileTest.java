@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -14,13 +15,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.model.PJob;
 import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
 import com.quavorio.picklejobsltd.services.UserService;
@@ -28,6 +32,7 @@ import com.quavorio.picklejobsltd.profile.AddSkillsActivity;
 import com.quavorio.picklejobsltd.profile.BriefMyBuddyActivity;
 import com.quavorio.picklejobsltd.profile.JobTrackerActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
+import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
 import com.quavorio.picklejobsltd.utils.Format;
 
 import org.junit.Test;
@@ -339,6 +344,64 @@ public class ProfileTest extends AppTestCase {
         Intent sms = shadowOf(annMap).getNextStartedActivity();
         assertEquals("smsto:+447700900777", sms.getDataString());
         assertEquals(body, sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void j33_fixerAndCustomerTabsListTheRatingsGiven() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        Account ann = account();
+        int jobId = postJob(map, "Paint the fence", 40f, false, false);
+        UserService.logout();
+        JobMapActivity bobMap = signUp("Bob Brown", "07700900456", "bob@example.com");
+        Account bob = account();
+        call(bobMap, l -> Request.getInstance().pAcceptJobRequest(jobId, bobMap, l, new Extra()));
+        JobMapActivity annMap = resume(ann);
+        call(annMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
+                PickleAPI.getAcceptJobCandidate(jobId, bob.username), annMap, l, new Extra()));
+        synchronized (server.store()) {
+            server.store().job(jobId).status = Store.WAITING_FOR_EMPLOYEE_RATING;
+        }
+        rate(annMap, jobId, 4);
+        JobMapActivity bobAgain = resume(bob);
+        rate(bobAgain, jobId, 5);
+
+        ProfileRatingActivity ratings = openOwnRatings(bobAgain);
+        assertEquals("Bob as a fixer", ((TextView) ratings.findViewById(R.id.lblPersonType)).getText().toString());
+        assertRatings(ratings, "Ann", 4f);
+        ratings.findViewById(R.id.btnCustomers).performClick();
+        assertRatings(ratings, null, 0);
+
+        ratings = openOwnRatings(resume(ann));
+        assertRatings(ratings, null, 0);
+        ratings.findViewById(R.id.btnCustomers).performClick();
+        assertEquals("Ann as a customer", ((TextView) ratings.findViewById(R.id.lblPersonType)).getText().toString());
+        assertRatings(ratings, "Bob", 5f);
+    }
+
+    private void rate(Activity context, int jobId, int stars) {
+        PJob job = DBAdapter.getInstance().getJob().getJobInfoWithUser(jobId);
+        call(context, l -> Request.getInstance().pRateUserRequest(job, stars, context, l, new Extra()));
+    }
+
+    /** Taps the rating bar on the profile screen, which the map opens for a user without a picture. */
+    private ProfileRatingActivity openOwnRatings(JobMapActivity map) {
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        profile.findViewById(R.id.rUserRating).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        return next(profile, ProfileRatingActivity.class);
+    }
+
+    /** The list shows one rating from the named user, or none (and says so). */
+    private void assertRatings(ProfileRatingActivity ratings, String from, float stars) {
+        ListView list = ratings.findViewById(R.id.listProfiles);
+        settle();
+        shadowOf(list).populateItems();
+        assertEquals(from == null ? 1 : 0, ratings.findViewById(R.id.lblNoRatings).isShown() ? 1 : 0);
+        assertEquals(from == null ? 0 : 1, list.getCount());
+        if (from != null) {
+            assertEquals(from, ((TextView) list.getChildAt(0).findViewById(R.id.lblUserName)).getText().toString());
+            assertEquals(stars, ((RatingBar) list.getChildAt(0).findViewById(R.id.rUserRating)).getRating(), 0.01);
+        }
     }
 
     private void fillBuddy(Activity screen, int row, String name, String email, String phone) {
