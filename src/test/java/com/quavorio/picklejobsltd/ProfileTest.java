@@ -21,18 +21,18 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.database.DBAdapter;
+import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PJob;
 import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
-import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.profile.AddSkillsActivity;
 import com.quavorio.picklejobsltd.profile.BriefMyBuddyActivity;
 import com.quavorio.picklejobsltd.profile.JobTrackerActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
+import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.utils.Format;
 
 import org.junit.Test;
@@ -277,6 +277,12 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Brief my buddy (3)", ((Button) profile.findViewById(R.id.btnBriefMyBuddy)).getText().toString());
         assertEquals(3, server.store().user(account().username).buddies.size());
         assertEquals("Cat", server.store().user(account().username).buddies.get(1).getAsJsonObject().get("name").getAsString());
+
+        // after a log out, the next user on the device starts with none
+        profile.findViewById(R.id.btnLogout).performClick();
+        settle();
+        profile = next(signUp("Bob Brown", "07700900456", "bob@example.com"), ProfileActivity.class);
+        assertEquals("Brief my buddy (0)", ((Button) profile.findViewById(R.id.btnBriefMyBuddy)).getText().toString());
     }
 
     @Test
@@ -307,10 +313,7 @@ public class ProfileTest extends AppTestCase {
         int jobId = postJob(map, "Paint the fence", 40f, false, false);
         UserService.logout();
         JobMapActivity bobMap = signUp("Bob Brown", "07700900456", "bob@example.com");
-        Extra accept = new Extra();
-        accept.setJobID(jobId);
-        accept.setUserName(account().username);
-        call(bobMap, l -> Request.getInstance().pAcceptJobRequest(jobId, bobMap, l, accept));
+        call(bobMap, l -> Request.getInstance().pAcceptJobRequest(jobId, bobMap, l, new Extra()));
         String bob = account().username;
         synchronized (server.store()) {
             server.store().user(ann.username).buddies = JsonParser.parseString(
@@ -318,7 +321,7 @@ public class ProfileTest extends AppTestCase {
         }
         JobMapActivity annMap = resume(ann);
         call(annMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
-                PickleAPI.getAcceptJobCandidate(jobId, bob), annMap, l, accept));
+                PickleAPI.getAcceptJobCandidate(jobId, bob), annMap, l, new Extra()));
         annMap.findViewById(R.id.btnFilter).performClick();
         tapInPopup(annMap, R.id.btnPosted);
         tapInPopup(annMap, R.id.btnClose);
@@ -396,7 +399,7 @@ public class ProfileTest extends AppTestCase {
         ListView list = ratings.findViewById(R.id.listProfiles);
         settle();
         shadowOf(list).populateItems();
-        assertEquals(from == null ? 1 : 0, ratings.findViewById(R.id.lblNoRatings).isShown() ? 1 : 0);
+        assertEquals(from == null, ratings.findViewById(R.id.lblNoRatings).isShown());
         assertEquals(from == null ? 0 : 1, list.getCount());
         if (from != null) {
             assertEquals(from, ((TextView) list.getChildAt(0).findViewById(R.id.lblUserName)).getText().toString());

@@ -85,8 +85,8 @@ public class DBTable extends DBFields implements DBMethods {
 
     @Override
     public boolean emptyDB() {
-        // Clears a fixed list of tables and ignores the bound table name. BUDDY, DEFAULT_SKILLS
-        // and DEFAULT_CATEGORY are kept. Returns true whatever each delete did.
+        // Clears a fixed list of tables and ignores the bound table name. DEFAULT_SKILLS and
+        // DEFAULT_CATEGORY are kept. Returns true whatever each delete did.
         db.delete("USER", null, null);
         db.delete("CHAT", null, null);
         db.delete("JOB", null, null);
@@ -95,7 +95,7 @@ public class DBTable extends DBFields implements DBMethods {
         db.delete("NOTIFICATION", null, null);
         db.delete("RATING", null, null);
         db.delete("RECEIPT", null, null);
-        db.delete("CHAT", null, null);
+        db.delete("BUDDY", null, null);
         db.delete("SKILL", null, null);
         db.delete("TRACKED_JOB_TYPE", null, null);
         return true;
