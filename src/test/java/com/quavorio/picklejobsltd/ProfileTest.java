@@ -209,6 +209,16 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void j28_aRecoveryDialogClosedWithBackLeavesTheProfileSaveAlone() throws Exception {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        profile.findViewById(R.id.btnRecoverySetup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        givePicture(profile);
+        assertEquals("Done.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void j29_jobTrackerSettingsAreSavedAndShownAgain() {
         JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
         ProfileActivity profile = next(map, ProfileActivity.class);

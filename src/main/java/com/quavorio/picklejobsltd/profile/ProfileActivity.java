@@ -552,9 +552,8 @@ public class ProfileActivity extends PickleActivity implements
 	}
 
 	public void setupRecovery() {
-		// The flag is set when the dialog opens, not when it is submitted. The cancel button
-		// clears it so later responses are not treated as a recovery setup.
-		isRecoverySetup = true;
+		// The flag is set when the dialog is submitted, so a dialog closed any other way leaves
+		// later responses alone.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -643,8 +642,7 @@ public class ProfileActivity extends PickleActivity implements
 	}
 
 	public void changeRecoveryEmail() {
-		// As with setup, the flag is set on open and cleared on cancel.
-		isUpdateRecovery = true;
+		// As with setup, the flag is set on submit.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
