@@ -329,8 +329,8 @@ public class PaymentView extends PopupWindow implements View.OnClickListener, VP
      */
     private void makePayment() {
         Card newCard = new Card(paymentCard.getCardNumber(),
-                Integer.valueOf(paymentCard.getExpiryMonth()),
-                Integer.valueOf(paymentCard.getExpiryYear()),
+                paymentCard.getExpiryMonth() == null ? null : Integer.valueOf(paymentCard.getExpiryMonth()),
+                paymentCard.getExpiryYear() == null ? null : Integer.valueOf(paymentCard.getExpiryYear()),
                 paymentCard.getCvv());
         boolean validation = newCard.validateCard();
         if (validation) {
