@@ -245,9 +245,9 @@ public class Format {
     public static String delayedTime(String dueDate, String delayedDate){
         Date dDueDate = DateFormatter.getUTCFormattedDate(dueDate);
         Date dDelayedDate = DateFormatter.getUTCFormattedDate(delayedDate);
-        // The result is positive when the due date is after the delayed date. For example, 5400 s
+        // The delayed date is the later one, so the result is positive. For example, 5400 s
         // gives minute 90 and hours 1. Minute stays the total, not the remainder after hours.
-        long seconds = (dDueDate.getTime()-dDelayedDate.getTime())/1000;
+        long seconds = (dDelayedDate.getTime()-dDueDate.getTime())/1000;
 
         int minute = (int) seconds/60;
         long hours = minute/60;
