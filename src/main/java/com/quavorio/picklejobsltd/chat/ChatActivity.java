@@ -94,8 +94,9 @@ public class ChatActivity extends PickleActivity implements PTextWatcher.OnTextC
                 }, extra);
 
                 // The wait is on this Runnable's own monitor, so an interrupt is the only thing
-                // that ends the pause early. An interrupt that lands during the request leaves the
-                // flag set, so the next wait throws at once and the loop still ends.
+                // that ends the pause early. An interrupt that lands during the request can be
+                // cleared by it (a SharedPreferences apply does on this host), so
+                // stopChatRefresh interrupts again until the loop has ended.
                 synchronized (this) {
 
                     try {
@@ -269,9 +270,11 @@ public class ChatActivity extends PickleActivity implements PTextWatcher.OnTextC
         if (mRefreshThread != null) {
             // Ends the wait in mRefreshRunnable. join then blocks the caller until the polling
             // thread has finished.
-            mRefreshThread.interrupt();
             try {
-                mRefreshThread.join();
+                while (mRefreshThread.isAlive()) {
+                    mRefreshThread.interrupt();
+                    mRefreshThread.join(CHAT_POLLING_INTERVAL_MS);
+                }
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }
