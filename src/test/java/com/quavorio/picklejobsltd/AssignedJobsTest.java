@@ -1,0 +1,501 @@
+package com.quavorio.picklejobsltd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavorio.picklejobsltd.chat.ChatActivity;
+import com.quavorio.picklejobsltd.database.DBAdapter;
+import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.model.PChat;
+import com.quavorio.picklejobsltd.model.PRating;
+import com.quavorio.picklejobsltd.model.StripeDetails;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
+import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.profile.ProfileActivity;
+import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
+import com.quavorio.picklejobsltd.services.UserService;
+import com.quavorio.picklejobsltd.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+import java.util.List;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20-J23: what happens to a job once its owner has chosen a fixer. */
+public class AssignedJobsTest extends AppTestCase {
+
+    private Account owner, worker;
+    private int jobId;
+
+    @Before
+    public void showWindows() {
+        ShownWindows.install();
+    }
+
+    @Test
+    public void j20_fixerConfirmsTheJobHeGotAndTheOwnerAcknowledges() {
+        assign();
+        open(worker);
+        View alert = popup(R.id.btnConfirmDelay);
+        assertEquals("You got the job!", text(alert, R.id.lblJobStatus));
+        alert.findViewById(R.id.btnShowJob).performClick();
+        settle();
+        assertEquals(Store.IN_PROGRESS, server.store().job(jobId).status);
+        // the job's card opens on the map
+        assertEquals("Fix the tap", text(popup(R.id.btnCompleteJob), R.id.lblJobTitle));
+
+        open(owner);
+        alert = popup(R.id.btnConfirmDelay);
+        assertEquals("Your fixer has confirmed the job", text(alert, R.id.lblJobStatus));
+        alert.findViewById(R.id.btnOkay).performClick();
+        settle();
+        assertNotNull(server.store().job(jobId).dateAcknowledged);
+        assertFalse(shows(R.id.btnConfirmDelay));
+    }
+
+    @Test
+    public void j20_ownerReportsTheFixerLateAndTheFixerConfirmsTheDelay() {
+        assign();
+        confirm();
+        due(Duration.ofHours(-1));
+        open(owner);
+        View alert = popup(R.id.btnConfirmDelay);
+        assertTrue(alert.findViewById(R.id.btnJobCompleted).isShown());
+        alert.findViewById(R.id.btnMyFixerIsLate).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Done without a time changes nothing
+        dialog.findViewById(R.id.imDone).performClick();
+        settle();
+        assertEquals(Store.IN_PROGRESS, server.store().job(jobId).status);
+        alert.findViewById(R.id.btnMyFixerIsLate).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView times = dialog.findViewById(R.id.listDelayDates);
+        // quarter hours after the due date that are still ahead: 1 h 15, 1 h 30, 1 h 45 ...
+        times.getChildAt(2).findViewById(R.id.checkSkill).performClick();
+        dialog.findViewById(R.id.imDone).performClick();
+        settle();
+        Store.Job job = server.store().job(jobId);
+        assertEquals(Store.DELAYED, job.status);
+        assertEquals(105, Duration.between(job.dateDue, job.dateDelayed).toMinutes());
+
+        open(worker);
+        alert = popup(R.id.btnConfirmDelay);
+        assertEquals("Confirm delay of 1 h (105 min)", text(alert, R.id.btnConfirmDelay));
+        alert.findViewById(R.id.btnConfirmDelay).performClick();
+        settle();
+        assertEquals(Store.IN_PROGRESS, server.store().job(jobId).status);
+        assertEquals("The delay has been confirmed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j20_ownerSendsAnOverdueJobForModeration() {
+        assign();
+        confirm();
+        due(Duration.ofHours(-13));
+        open(owner);
+        View alert = popup(R.id.btnConfirmDelay);
+        assertFalse(alert.findViewById(R.id.btnMyFixerIsLate).isShown());
+        alert.findViewById(R.id.btnJobNotCompleted).performClick();
+        settle();
+        assertEquals(Store.EMPLOYER_IS_DISPUTING, server.store().job(jobId).status);
+        assertEquals("The job has been sent for review.", ShadowToast.getTextOfLatestToast());
+
+        open(worker);
+        alert = popup(R.id.btnConfirmDelay);
+        assertTrue(alert.findViewById(R.id.btnJobCompleted).isShown());
+        assertTrue(alert.findViewById(R.id.btnCancelJob).isShown());
+    }
+
+    @Test
+    public void j20_ownerRepostsOneExpiredJobAndDeletesAnother() {
+        server.store().promotionActive = false;
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        owner = account();
+        int first = postJob(map, "Fix the tap", 20f, false, false);
+        int second = postJob(map, "Mow the lawn", 30f, false, false);
+        synchronized (server.store()) {
+            server.store().job(first).dateDue = Instant.now().minus(Duration.ofHours(3));
+            server.store().job(second).dateDue = Instant.now().minus(Duration.ofHours(2));
+        }
+        map = open(owner);
+        View alert = popup(R.id.btnConfirmDelay);
+        assertEquals("This job has expired", text(alert, R.id.lblJobStatus));
+        alert.findViewById(R.id.btnConfirmAndRepostJob).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        DatePicker date = picker.findViewById(R.id.datePicker);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.btnDone).performClick();
+        // a date in the past is refused
+        assertEquals(map.getString(R.string.invalid_job_date), ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
+        day.add(Calendar.DATE, 2);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertEquals(Store.AVAILABLE, server.store().job(first).status);
+        assertTrue(server.store().job(first).dateDue.isAfter(Instant.now().plus(Duration.ofHours(24))));
+
+        filter(map);
+        alert = popup(R.id.btnConfirmDelay);
+        assertEquals("This job has expired", text(alert, R.id.lblJobStatus));
+        alert.findViewById(R.id.btnConfirmAndDeleteJob).performClick();
+        settle();
+        assertNull(server.store().job(second));
+        assertNull(DBAdapter.getInstance().getJob().getJobInfoWithUser(second));
+    }
+
+    @Test
+    public void j20_fixerCancelsFreeAndTheOwnerConfirms() {
+        assign();
+        open(worker);
+        popup(R.id.btnConfirmDelay).findViewById(R.id.btnShowJob).performClick();
+        settle();
+        View card = popup(R.id.btnCompleteJob);
+        card.findViewById(R.id.btnBottom).performClick();
+        settle();
+        assertEquals(Store.WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION, server.store().job(jobId).status);
+        assertNull(server.store().job(jobId).receipt);
+
+        open(owner);
+        View alert = popup(R.id.btnConfirmDelay);
+        assertEquals("Your fixer cancelled the job", text(alert, R.id.lblJobStatus));
+        alert.findViewById(R.id.btnConfirmAndDeleteJob).performClick();
+        settle();
+        assertEquals(Store.CANCELLED_BY_EMPLOYEE, server.store().job(jobId).status);
+    }
+
+    @Test
+    @Config(shadows = PaidStripe.class, instrumentedPackages = "com.stripe.android")
+    public void j21_ownerCancelsWithTheFeeAndTheFixerConfirms() {
+        assign();
+        confirm();
+        linkStripe(worker);
+        synchronized (server.store()) {
+            server.store().job(jobId).dateAssigned = Instant.now().minus(Duration.ofMinutes(10));
+        }
+        JobMapActivity map = open(owner);
+        View card = card(map);
+        card.findViewById(R.id.btnBottom).performClick();
+        settle();
+        View fee = popup(R.id.btnConfirmAndPay);
+        assertTrue(text(fee, R.id.btnCancelJobAndPay).contains("6.00"));
+        fee.findViewById(R.id.btnCancelJobAndPay).performClick();
+        pay(popup(R.id.btnMakePayment), "4242424242424242");
+        settle();
+        assertEquals(6f, server.store().job(jobId).receipt.paid, 0.001);
+        assertEquals(Store.WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_CANCELATION, server.store().job(jobId).status);
+
+        open(worker);
+        View alert = popup(R.id.btnConfirmDelay);
+        assertTrue(text(alert, R.id.lblJobStatusMessage).startsWith("You receive"));
+        alert.findViewById(R.id.btnConfirmCancel).performClick();
+        settle();
+        assertEquals(Store.CANCELLED_BY_EMPLOYER, server.store().job(jobId).status);
+    }
+
+    @Test
+    public void j21_stripeRefusesTheOwnersCard() {
+        assign();
+        confirm();
+        linkStripe(worker);
+        due(Duration.ofHours(-1));
+        open(owner);
+        popup(R.id.btnConfirmDelay).findViewById(R.id.btnJobCompleted).performClick();
+        View total = popup(R.id.btnConfirmAndPay);
+        assertTrue(text(total, R.id.btnConfirmAndPay).contains("22.00"));
+        total.findViewById(R.id.btnConfirmAndPay).performClick();
+        View card = popup(R.id.btnMakePayment);
+        // a wrong number is refused by the card form
+        type(card.findViewById(R.id.edtCardNumber), "4242424242424241");
+        card.findViewById(R.id.btnMakePayment).performClick();
+        assertEquals("Invalid card number.", ShadowToast.getTextOfLatestToast());
+        ((EditText) card.findViewById(R.id.edtCardNumber)).setText("");
+        pay(card, "4242424242424242");
+        settle();
+        assertEquals("No payment can be taken here: this build has no payment service.",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(server.store().job(jobId).receipt);
+        assertEquals(Store.IN_PROGRESS, server.store().job(jobId).status);
+    }
+
+    @Test
+    @Config(shadows = PaidStripe.class, instrumentedPackages = "com.stripe.android")
+    public void j21_ownerCompletesAndPays() {
+        assign();
+        confirm();
+        linkStripe(worker);
+        due(Duration.ofHours(-1));
+        open(owner);
+        popup(R.id.btnConfirmDelay).findViewById(R.id.btnJobCompleted).performClick();
+        popup(R.id.btnConfirmAndPay).findViewById(R.id.btnConfirmAndPay).performClick();
+        pay(popup(R.id.btnMakePayment), "4242424242424242");
+        settle();
+        Store.Receipt receipt = server.store().job(jobId).receipt;
+        assertEquals(22f, receipt.paid, 0.001);
+        assertEquals("4242", receipt.cardEnding);
+        assertEquals(Store.WAITING_FOR_EMPLOYEE_RATING, server.store().job(jobId).status);
+        assertEquals(1, DBAdapter.getInstance().getReceipt().getReceiptsForUser().size());
+        // the job moves on: the owner is asked to rate the fixer
+        assertEquals("Bob", text(popup(R.id.btnSubmitRating), R.id.lblName));
+    }
+
+    @Test
+    public void j22_bothSidesRateAndTheFixerSeesHisRating() {
+        assign();
+        confirm();
+        JobMapActivity map = resume(owner);
+        call(map, l -> Request.getInstance().pJobFinishedPaymentRequest(jobId, map,
+                "{\"cardToken\":\"tok_4242\"}", l, null));
+        open(owner);
+        View rating = popup(R.id.btnSubmitRating);
+        assertEquals("Bob", text(rating, R.id.lblName));
+        rating.findViewById(R.id.btnSubmitRating).performClick();
+        // no stars: nothing is sent
+        assertEquals("Please choose a rating first.", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) rating.findViewById(R.id.rUserRating)).setRating(4);
+        rating.findViewById(R.id.btnSubmitRating).performClick();
+        settle();
+        assertEquals(Store.WAITING_FOR_EMPLOYER_RATING, server.store().job(jobId).status);
+
+        JobMapActivity workerMap = open(worker);
+        rating = popup(R.id.btnSubmitRating);
+        assertEquals("Ann", text(rating, R.id.lblName));
+        rating.findViewById(R.id.btnReportMisconduct).performClick();
+        settle();
+        assertEquals(Store.FINISHED, server.store().job(jobId).status);
+
+        workerMap.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity profile = started(ProfileActivity.class).get();
+        profile.findViewById(R.id.rUserRating).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ProfileRatingActivity ratings = started(ProfileRatingActivity.class).get();
+        ListView list = ratings.findViewById(R.id.listProfiles);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        PRating given = (PRating) list.getAdapter().getItem(0);
+        assertEquals(4, (int) given.getRating());
+        assertEquals("Ann", given.getFromUser().getFirstName());
+    }
+
+    @Test
+    public void j23_bothSidesChatThroughThePollingThread() {
+        assign();
+        confirm();
+        linkStripe(owner);
+        linkStripe(worker);
+        ActivityController<ChatActivity> chat = chat(open(worker));
+        Button send = chat.get().findViewById(R.id.btnSend);
+        assertFalse(send.isEnabled());
+        type(chat.get().findViewById(R.id.edtMessage), "On my way");
+        send.performClick();
+        waitFor(() -> shown(chat.get()).contains("me: On my way"));
+        chat.pause().stop().destroy();
+
+        ActivityController<ChatActivity> ownerChat = chat(open(owner));
+        assertEquals("Bob", text(ownerChat.get(), R.id.lblCandidateName));
+        waitFor(() -> shown(ownerChat.get()).contains("Bob: On my way"));
+        type(ownerChat.get().findViewById(R.id.edtMessage), "Thanks");
+        ownerChat.get().findViewById(R.id.btnSend).performClick();
+        waitFor(() -> shown(ownerChat.get()).contains("me: Thanks"));
+        ownerChat.pause().stop().destroy();
+
+        ActivityController<ChatActivity> again = chat(open(worker));
+        waitFor(() -> shown(again.get()).contains("Ann: Thanks"));
+        again.pause().stop().destroy();
+    }
+
+    // set-up
+
+    /** Ann posts a job, Bob takes it at its price, Ann chooses him: the job is Bob's to confirm. */
+    private void assign() {
+        server.store().promotionActive = false;
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        owner = account();
+        jobId = postJob(map, "Fix the tap", 20f, false, false);
+        UserService.logout();
+        JobMapActivity workerMap = signUp("Bob Worker", "07700900002", "bob@example.com");
+        worker = account();
+        settle();
+        call(workerMap, l -> Request.getInstance().pAcceptJobRequest(jobId, workerMap, l, extra()));
+        JobMapActivity ownerMap = resume(owner);
+        call(ownerMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
+                PickleAPI.getAcceptJobCandidate(jobId, worker.username), ownerMap, l, extra()));
+    }
+
+    /** Bob confirms the job and Ann acknowledges it, as their alerts do. */
+    private void confirm() {
+        JobMapActivity map = resume(worker);
+        call(map, l -> Request.getInstance().pConfirmEmployerJobAcceptanceRequest(
+                DBAdapter.getInstance().getJob().getJobInfoWithUser(jobId), null, map, l));
+        JobMapActivity ownerMap = resume(owner);
+        call(ownerMap, l -> Request.getInstance().pConfirmEmployeeJobConfirmed(
+                DBAdapter.getInstance().getJob().getJobInfoWithUser(jobId), null, ownerMap, l));
+    }
+
+    /** The job falls due this long from now. */
+    private void due(Duration fromNow) {
+        synchronized (server.store()) {
+            server.store().job(jobId).dateDue = Instant.now().plus(fromNow).truncatedTo(ChronoUnit.SECONDS);
+        }
+    }
+
+    /** Links the user's Stripe account as the token exchange would (test code only). */
+    private void linkStripe(Account account) {
+        Activity map = resume(account);
+        StripeDetails details = new Gson().fromJson("{stripe_user_id:'acct_" + account.username
+                + "',access_token:'sk_acc',refresh_token:'rt_1',stripe_publishable_key:'pk_acc'}", StripeDetails.class);
+        call(map, l -> Request.getInstance().pUpdateStripeUserRequest(map, details, l));
+    }
+
+    private Extra extra() {
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        return extra;
+    }
+
+    // the user's device
+
+    /**
+     * The user's own device, where the app has not yet checked today's promotions: when they come,
+     * it shows the user's alerts. (Preferences keeps them apart from what a logout clears.)
+     */
+    private JobMapActivity open(Account account) {
+        try {
+            Field promotions = Preferences.class.getDeclaredField("promotionPreferences");
+            promotions.setAccessible(true);
+            ((SharedPreferences) promotions.get(null)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return resume(account);
+    }
+
+    /** Picks the active jobs in the filter, which also brings up the next alert. */
+    private void filter(JobMapActivity map) {
+        map.findViewById(R.id.btnFilter).performClick();
+        View filter = popup(R.id.btnActive);
+        filter.findViewById(R.id.btnActive).performClick();
+        filter.findViewById(R.id.btnClose).performClick();
+        settle();
+    }
+
+    /** Shows the active jobs and taps the job's pin; returns its card. */
+    private View card(JobMapActivity map) {
+        filter(map);
+        View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        mapView.findViewWithTag(String.valueOf(jobId)).performClick();
+        return popup(R.id.btnCompleteJob);
+    }
+
+    /** Opens the chat from the job's card. */
+    private ActivityController<ChatActivity> chat(JobMapActivity map) {
+        card(map).findViewById(R.id.btnBottomLeft).performClick();
+        return started(ChatActivity.class);
+    }
+
+    /** The messages the chat shows, in order, each as "me: text" or "sender: text". */
+    private static String shown(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.listMessages);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean mine = row.findViewById(R.id.relOwnerChat).getVisibility() == View.VISIBLE;
+            PChat message = (PChat) list.getAdapter().getItem(i);
+            shown.append(mine ? "me" : message.getUser().getFirstName()).append(": ")
+                    .append(text(row, mine ? R.id.lblMessage : R.id.lblUserMessage)).append("\n");
+        }
+        return shown.toString();
+    }
+
+    /** Fills the card form (number, expiry, CVC) and pays. */
+    private void pay(View form, String number) {
+        type(form.findViewById(R.id.edtCardNumber), number);
+        type(form.findViewById(R.id.edtExpiry), "1230");
+        type(form.findViewById(R.id.edtCVV), "123");
+        form.findViewById(R.id.btnMakePayment).performClick();
+    }
+
+    /** Types the text a key at a time, as a keyboard does. */
+    private static void type(View field, String text) {
+        for (char key : text.toCharArray()) {
+            ((EditText) field).append(String.valueOf(key));
+        }
+    }
+
+    /** Starts the screen of this kind that the app asked for last, as the system would. */
+    private static <T extends Activity> ActivityController<T> started(Class<T> screen) {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                intent = next;
+            }
+        }
+        assertNotNull("no " + screen.getSimpleName() + " started", intent);
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static boolean shows(int id) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.findViewById(id) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The window shown on top of the others that holds a view with this id (a popup over the map). */
+    private View popup(int id) {
+        settle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return windows.get(i);
+            }
+        }
+        throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
