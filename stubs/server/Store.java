@@ -785,7 +785,10 @@ public class Store {
         Receipt receipt = new Receipt();
         receipt.payer = me;
         receipt.receiver = otherParty(job, me);
-        receipt.paid = receipt.received = money(job.price * CANCEL_FEE);
+        receipt.paid = money(job.price * CANCEL_FEE);
+        // the other side gets the fee less 10%, 2.4% and 0.20, as the app's cancellation alerts tell it
+        receipt.receiverFee = money(receipt.paid * 0.124f + 0.20f);
+        receipt.received = money(receipt.paid - receipt.receiverFee);
         pay(job, receipt, token);
         job.didPayForCancellation = "true";
         cancel(job, me);
