@@ -224,7 +224,8 @@ public class AssignedJobsTest extends AppTestCase {
 
         open(worker);
         View alert = popup(R.id.btnConfirmDelay);
-        assertTrue(text(alert, R.id.lblJobStatusMessage).startsWith("You receive"));
+        assertTrue(text(alert, R.id.lblJobStatusMessage).matches("You receive .5.06 as a cancellation fee."));
+        assertEquals(5.06f, server.store().job(jobId).receipt.received, 0.001);
         alert.findViewById(R.id.btnConfirmCancel).performClick();
         settle();
         assertEquals(Store.CANCELLED_BY_EMPLOYER, server.store().job(jobId).status);
@@ -234,10 +235,9 @@ public class AssignedJobsTest extends AppTestCase {
     public void j21_stripeRefusesTheOwnersCard() {
         assign();
         confirm();
+        linkStripe(owner);
         linkStripe(worker);
-        due(Duration.ofHours(-1));
-        open(owner);
-        popup(R.id.btnConfirmDelay).findViewById(R.id.btnJobCompleted).performClick();
+        card(open(owner)).findViewById(R.id.btnCompleteJob).performClick();
         View total = popup(R.id.btnConfirmAndPay);
         assertTrue(text(total, R.id.btnConfirmAndPay).contains("22.00"));
         total.findViewById(R.id.btnConfirmAndPay).performClick();
