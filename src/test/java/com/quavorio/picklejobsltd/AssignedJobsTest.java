@@ -30,6 +30,7 @@ import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -60,10 +62,21 @@ public class AssignedJobsTest extends AppTestCase {
 
     private Account owner, worker;
     private int jobId;
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
     @Before
     public void showWindows() {
         ShownWindows.install();
+    }
+
+    /** No chat's polling thread outlives its test, even a failed one. */
+    @After
+    public void leaveChats() {
+        for (ActivityController<ChatActivity> chat : chats) {
+            if (!chat.get().isDestroyed()) {
+                chat.pause().stop().destroy();
+            }
+        }
     }
 
     @Test
@@ -426,7 +439,8 @@ public class AssignedJobsTest extends AppTestCase {
     /** Opens the chat from the job's card. */
     private ActivityController<ChatActivity> chat(JobMapActivity map) {
         card(map).findViewById(R.id.btnBottomLeft).performClick();
-        return started(ChatActivity.class);
+        chats.add(started(ChatActivity.class));
+        return chats.get(chats.size() - 1);
     }
 
     /** The messages the chat shows, in order, each as "me: text" or "sender: text". */
