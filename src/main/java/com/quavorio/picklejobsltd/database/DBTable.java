@@ -762,7 +762,7 @@ public class DBTable extends DBFields implements DBMethods {
                 // The current user's own available jobs that have at least one negotiation, are
                 // due in the future and belong to a poster who is not banned.
                 query = "SELECT DISTINCT * FROM JOB INNER JOIN USER ON USER_ID=USER_NAME"
-                        + " WHERE DATE_TO_COMPLETE>strftime('%s','" + DateFormatter.getUTCForDBAccess(Calendar
+                        + " WHERE DATE_TO_COMPLETE>strftime('" + DateFormatter.getUTCForDBAccess(Calendar
                         .getInstance().getTime()) +
                         "') " + "AND IS_BANNED=" + 0 + " AND NEGOTIATION_COUNT > 0 AND "
                         + "STATUS=" + EJobStatus.STATUS_AVAILABLE.ordinal() + " AND ("

@@ -338,9 +338,9 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		// filterType is static and outlives the activity, so each new instance starts from
 		// available jobs.
 		filterType = EFilterType.AVAILABLE_JOBS;
-		// The extra defaults to true, so a plain launch also reads the Stripe code from the intent
-		// data.
-		if (getIntent().getBooleanExtra(Key.IS_INTENT_FILTER, true)) {
+		// Without the extra, only a launch that carries intent data (the Stripe redirect) reads
+		// the Stripe code from it.
+		if (getIntent().getBooleanExtra(Key.IS_INTENT_FILTER, getIntent().getData() != null)) {
 			parseStripeRegistrationCode();
 		}
 		checkIfLocationServicesEnabled();
@@ -464,7 +464,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		// The filter is sent by ordinal, so reordering EFilterType changes what the server
 		// receives. The category list is always a new empty list here. Category filtering happens
 		// only locally, in updateMapPins.
-		Jobs jobData = new Jobs(currentLatitude, currentLongitude, jobRadius, filterType.ordinal(), jobCategories);
+		Jobs jobData = new Jobs(currentLongitude, currentLatitude, jobRadius, filterType.ordinal(), jobCategories);
 		new VPAPIRequest(this, null).execute(new APIData(PickleAPI.getJobDetails(),
 				GSON().toJson(jobData).toString(), EHttp.POST, this,
 				ERequest.REQUEST_JOBS_DETAILS, true));
@@ -1644,6 +1644,8 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
             lCurrentLocation = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
             currentLongitude = lastLocation.getLongitude();
 			currentLatitude = lastLocation.getLatitude();
+			// The jobs sent for onResume were asked for before the location was known.
+			updateJobs();
 
             // When a job id is passed in, onMapLoaded owns the camera, so the last known location
             // is stored but not shown.
