@@ -20,7 +20,7 @@ public class DeviceUtils {
 
     public static boolean doesThisDeviceSupportsCall() {
         TelephonyManager telephonyManager = (TelephonyManager) PApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        return (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE);
+        return (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
