@@ -1,15 +1,23 @@
 package com.quavorio.picklejobsltd;
 
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.job.PostJobActivity;
 import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PPostJob;
 import com.quavorio.picklejobsltd.networking.Request;
@@ -24,16 +32,26 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +185,127 @@ public class MapTest extends AppTestCase {
         assertNotNull(shown(card, R.id.btnBottom));
     }
 
+    @Test
+    @Config(shadows = MapTest.Places.class)
+    public void j11_postJobAtATypedAddressShowsItUnderPosted() {
+        Places.known.clear();
+        Places.add("10 Downing Street", "London", 51.5034, -0.1276);
+        Places.add("1 High Street", "London", 51.5150, -0.0720);
+        JobMapActivity map = signUp("Ann Smith", "07700900111", "ann@example.com");
+        shadowOf(map).clearNextStartedActivities();
+        TextView address = map.findViewById(R.id.txtAddress);
+
+        // The address at the map's centre, then one typed in the address editor.
+        map.findViewById(R.id.btnPostJob).performClick();
+        waitFor(() -> address.getText().toString().equals("10 Downing Street,London"));
+        map.findViewById(R.id.btnEdit).performClick();
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editor.findViewById(R.id.edtPassword)).setText("1 High Street");
+        ((EditText) editor.findViewById(R.id.edtCity)).setText("London");
+        ((EditText) editor.findViewById(R.id.edtPostCode)).setText("E1 1AA");
+        editor.findViewById(R.id.imDone).performClick();
+        waitFor(() -> Math.abs(camera(map).latitude - 51.5150) < 1e-6);
+        map.findViewById(R.id.btnConfirmJobAddress).performClick();
+        Intent request = shadowOf(map).peekNextStartedActivity();
+        PostJobActivity post = next(map, PostJobActivity.class);
+
+        ((EditText) post.findViewById(R.id.edt_jobtitle)).setText("Walk a dog");
+        ((EditText) post.findViewById(R.id.edt_job_description)).setText("Twice a day");
+        post.findViewById(R.id.btnPrice).performClick();
+        price(2, 0);
+        post.findViewById(R.id.btnCategory).performClick();
+        ListView categories = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_category);
+        categories.performItemClick(null, 4, 4);
+        assertFalse(post.findViewById(R.id.rel_post_job).isEnabled());
+        post.findViewById(R.id.asapField).performClick();
+        assertTrue(post.findViewById(R.id.rel_post_job).isEnabled());
+        post.findViewById(R.id.rel_post_job).performClick();
+        waitFor(post::isFinishing);
+        shadowOf(map).receiveResult(request, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Store.Job job = server.store().jobs().get(0);
+        assertEquals("Walk a dog", job.title);
+        assertEquals(4, job.category);
+        assertTrue(job.asap);
+        assertEquals(20f, job.price, 0.001f);
+        assertEquals("1 High Street,London", job.addressText);
+        assertEquals(51.5150, job.latitude, 1e-6);
+        assertEquals(-0.0720, job.longitude, 1e-6);
+        assertEquals(map.getString(R.string.home_posted_jobs), ((Button) map.findViewById(R.id.btnFilter)).getText());
+        assertEquals(ids(job.id), pins(map));
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Walk a dog", ((TextView) card.findViewById(R.id.lblJobTitle)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = MapTest.Places.class)
+    public void j11_anAddressTheGeocoderCannotPlaceShowsItsMessage() {
+        Places.known.clear();
+        JobMapActivity map = signUp("Ann Smith", "07700900111", "ann@example.com");
+        TextView address = map.findViewById(R.id.txtAddress);
+        String notFound = map.getString(R.string.address_not_found);
+
+        map.findViewById(R.id.btnPostJob).performClick();
+        waitFor(() -> address.getText().toString().equals(notFound));
+        map.findViewById(R.id.btnEdit).performClick();
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editor.findViewById(R.id.edtPassword)).setText("5 Nowhere Lane");
+        ((EditText) editor.findViewById(R.id.edtCity)).setText("Atlantis");
+        editor.findViewById(R.id.imDone).performClick();
+        // Line one, city and postcode are required.
+        assertEquals(map.getString(R.string.address_mandatory_required), ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.edtPostCode)).setText("AT1 1AA");
+        editor.findViewById(R.id.imDone).performClick();
+        waitFor(() -> address.getText().toString().equals(notFound));
+        // Requests still go out after it.
+        assertTrue(postJob(map, "Fix a tap", 20f, true, false) > 0);
+    }
+
+    @Test
+    public void j11_postStaysNotReadyUntilFilledAndRefusesADateUnderAnHourAhead() {
+        JobMapActivity map = signUp("Ann Smith", "07700900111", "ann@example.com");
+        Intent intent = new Intent(map, PostJobActivity.class).putExtra(map.getString(R.string.key_latitude), 51.5)
+                .putExtra(map.getString(R.string.key_longitude), -0.12).putExtra(map.getString(R.string.key_address), "1 High St");
+        PostJobActivity post = Robolectric.buildActivity(PostJobActivity.class, intent).setup().get();
+        View postButton = post.findViewById(R.id.rel_post_job);
+        ((EditText) post.findViewById(R.id.edt_jobtitle)).setText("Walk a dog");
+        ((EditText) post.findViewById(R.id.edt_job_description)).setText("Twice a day");
+        post.findViewById(R.id.btnCategory).performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_category)).performItemClick(null, 0, 0);
+        post.findViewById(R.id.asapField).performClick();
+        assertFalse(postButton.isEnabled());
+        post.findViewById(R.id.btnPrice).performClick();
+        price(0, 4);
+        assertFalse(postButton.isEnabled());
+        post.findViewById(R.id.btnPrice).performClick();
+        price(0, 5);
+        assertTrue(postButton.isEnabled());
+        post.findViewById(R.id.asapField).performClick();
+        assertFalse(postButton.isEnabled());
+
+        // The picker starts an hour ahead, which is not more than an hour by the time Done is pressed.
+        post.findViewById(R.id.btnCompletionTime).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.findViewById(R.id.btnDone).performClick();
+        assertEquals(post.getString(R.string.invalid_job_date2), ShadowToast.getTextOfLatestToast());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(picker, yesterday);
+        picker.findViewById(R.id.btnDone).performClick();
+        assertEquals(post.getString(R.string.invalid_job_date), ShadowToast.getTextOfLatestToast());
+        assertFalse(postButton.isEnabled());
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        pickDate(picker, later);
+        picker.findViewById(R.id.btnDone).performClick();
+        assertFalse(picker.isShowing());
+        assertTrue(postButton.isEnabled());
+
+        ((EditText) post.findViewById(R.id.edt_jobtitle)).setText("");
+        assertFalse(postButton.isEnabled());
+    }
+
     // helpers
 
     private static View mapView(JobMapActivity map) {
@@ -232,6 +371,22 @@ public class MapTest extends AppTestCase {
                 .getCameraPosition().target;
     }
 
+    /** Turns the tens and units wheels of the open price picker and confirms. */
+    private static void price(int tens, int units) {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) picker.findViewById(R.id.tenPicker)).setValue(tens);
+        ((NumberPicker) picker.findViewById(R.id.onePicker)).setValue(units);
+        picker.findViewById(R.id.btnDone).performClick();
+    }
+
+    private static void pickDate(AlertDialog picker, Calendar date) {
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.get(Calendar.YEAR),
+                date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = picker.findViewById(R.id.timePicker);
+        time.setHour(date.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(date.get(Calendar.MINUTE));
+    }
+
     /** The user comes back to the map from a screen it opened. */
     private void back(JobMapActivity map) {
         Instrumentation host = ShadowInstrumentation.getInstrumentation();
@@ -241,5 +396,44 @@ public class MapTest extends AppTestCase {
         host.callActivityOnStart(map);
         host.callActivityOnResume(map);
         settle();
+    }
+
+    /** Test code only: the device's geocoder, answering from the places a test lists. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> known = new ArrayList<Address>();
+
+        static void add(String line, String city, double latitude, double longitude) {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, line);
+            address.setAddressLine(1, city);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            known.add(address);
+        }
+
+        /** The places within about a kilometre. */
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            for (Address address : known) {
+                if (Math.abs(address.getLatitude() - latitude) < 0.01 && Math.abs(address.getLongitude() - longitude) < 0.01) {
+                    found.add(address);
+                }
+            }
+            return found.subList(0, Math.min(maxResults, found.size()));
+        }
+
+        /** The places whose street line the query names. */
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            for (Address address : known) {
+                if (name.contains(address.getAddressLine(0))) {
+                    found.add(address);
+                }
+            }
+            return found.subList(0, Math.min(maxResults, found.size()));
+        }
     }
 }

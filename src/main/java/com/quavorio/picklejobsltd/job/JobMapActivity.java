@@ -523,7 +523,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		case R.id.btnPostJob:
 			
 			PApplication.getInstance().sendAnalyticsAction(getString(R.string.post_job_location));
-			// Clearing the address first matters because the background task keeps geocoding while
+			// Clearing the address first matters because the background task geocodes only when
 			// line one is null.
 			resetAddress();
 			isAddAddress = true;
@@ -647,7 +647,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 
 				}
 				if (jobLatitude != 0.0 && jobLongitude != 0.0) {
-					while (addressLineOne == null) {
+					if (addressLineOne == null) {
 						getAddress();
 					}
 				}
