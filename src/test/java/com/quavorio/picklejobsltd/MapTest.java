@@ -2,6 +2,7 @@ package com.quavorio.picklejobsltd;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -16,17 +17,23 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.quavorio.picklejobsltd.job.JobInfoActivity;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.job.PostJobActivity;
 import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PPostJob;
+import com.quavorio.picklejobsltd.model.StripeDetails;
+import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
 import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.notifications.JobFeedActivity;
+import com.quavorio.picklejobsltd.notifications.NotificationsDetailsActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.utils.DateFormatter;
 import com.quavorio.picklejobsltd.utils.Preferences;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -304,6 +311,87 @@ public class MapTest extends AppTestCase {
 
         ((EditText) post.findViewById(R.id.edt_jobtitle)).setText("");
         assertFalse(postButton.isEnabled());
+    }
+
+    @Test
+    public void j12_deleteOwnUnassignedJob() {
+        JobMapActivity map = signUp("Ann Smith", "07700900111", "ann@example.com");
+        int kept = postJob(map, "Paint a fence", 30f, false, false);
+        int gone = postJob(map, "Fix a tap", 20f, true, false);
+        filter(map, R.id.btnPosted);
+
+        card(map, gone).findViewById(R.id.btnBottom).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertNotNull(server.store().job(gone));
+        View card = card(map, gone);
+        card.findViewById(R.id.btnBottom).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertNull(server.store().job(gone));
+        assertEquals(ids(kept), pins(map));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNotNull(shown(map.getWindow().getDecorView(), R.id.lin_controls));
+    }
+
+    @Test
+    public void j13_jobInfoFromTheOfferScreensTitleRow() {
+        JobMapActivity mapA = signUp("Ann Smith", "07700900111", "ann@example.com");
+        int jobId = postJob(mapA, "Fix a tap", 20f, true, false);
+        UserService.logout();
+        JobMapActivity map = signUp("Bob Jones", "07700900222", "bob@example.com");
+        StripeDetails stripe = new Gson().fromJson("{\"stripe_user_id\":\"acct_1\",\"access_token\":\"sk_1\","
+                + "\"refresh_token\":\"rt_1\",\"stripe_publishable_key\":\"pk_1\"}", StripeDetails.class);
+        call(map, l -> Request.getInstance().pUpdateStripeUserRequest(map, stripe, l));
+        shadowOf(map).clearNextStartedActivities();
+        filter(map, R.id.btnAvailable);
+
+        card(map, jobId).findViewById(R.id.btnBottomLeft).performClick();
+        UserNegotiationActivity offers = next(map, UserNegotiationActivity.class);
+        offers.findViewById(R.id.relJobInfo).performClick();
+        JobInfoActivity info = next(offers, JobInfoActivity.class);
+
+        assertEquals("Fix a tap", ((TextView) info.findViewById(R.id.lblJobTitle)).getText().toString());
+        assertEquals("Fix a tap description", ((TextView) info.findViewById(R.id.lblDescription)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.lblName)).getText().toString().contains("Ann"));
+        assertNull(shown(info.getWindow().getDecorView(), R.id.lblAddress));
+    }
+
+    @Test
+    public void j13_jobInfoFromATrackingNotificationOpensTheJobOnTheMap() {
+        signUp("Bob Jones", "07700900222", "bob@example.com");
+        Account b = account();
+        synchronized (server.store()) {
+            Store.User bob = server.store().user(b.username);
+            bob.trackingRadius = 10;
+            bob.latitude = 51.5074;
+            bob.longitude = -0.1278;
+        }
+        UserService.logout();
+        JobMapActivity mapA = signUp("Ann Smith", "07700900111", "ann@example.com");
+        int jobId = postJob(mapA, "Fix a tap", 20f, true, false);
+        JobMapActivity map = resume(b);
+        shadowOf(map).clearNextStartedActivities();
+
+        map.findViewById(R.id.btnNotify).performClick();
+        JobFeedActivity feed = next(map, JobFeedActivity.class);
+        ListView jobs = feed.findViewById(R.id.listJobFeeds);
+        waitFor(() -> jobs.getCount() == 1);
+        jobs.performItemClick(null, 0, 0);
+        NotificationsDetailsActivity details = next(feed, NotificationsDetailsActivity.class);
+        ListView notifications = details.findViewById(R.id.listNotifications);
+        waitFor(() -> notifications.getCount() == 1);
+        notifications.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        JobInfoActivity info = next(details, JobInfoActivity.class);
+
+        assertEquals("Fix a tap", ((TextView) info.findViewById(R.id.lblJobTitle)).getText().toString());
+        JobMapActivity jobMap = next(info, JobMapActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Fix a tap", ((TextView) card.findViewById(R.id.lblJobTitle)).getText().toString());
+        assertEquals(51.5080, server.store().job(jobId).latitude, 1e-9);
     }
 
     // helpers
