@@ -155,6 +155,11 @@ public class Store {
         return new ArrayList<>(jobs.values());
     }
 
+    /** The promotion entries: code, username and the metadata sent. */
+    public List<String[]> promotionEntries() {
+        return new ArrayList<>(promotionEntries);
+    }
+
     /** The last verification code "sent" by SMS to a phone number (digits compared, leading 0 ignored). */
     public String lastCode(String phone) {
         String wanted = digits(phone).replaceFirst("^0", "");

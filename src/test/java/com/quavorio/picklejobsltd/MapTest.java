@@ -1,14 +1,17 @@
 package com.quavorio.picklejobsltd;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,6 +70,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends AppTestCase {
 
+    /**
+     * The map's window is visible to the app, as on a device: the map shows its popups and alerts
+     * only then (Robolectric marks windows visible on request). Its first answers wait for it.
+     */
+    @Override
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        if (expected != JobMapActivity.class) {
+            return super.next(from, expected);
+        }
+        synchronized (server.store()) {
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+            try {
+                return super.next(from, expected);
+            } finally {
+                System.clearProperty("robolectric.areWindowsMarkedVisible");
+            }
+        }
+    }
+
     @Test
     public void j8_mapShowsNearbyJobsCurrencyAndUnreadCount() {
         JobMapActivity mapB = signUp("Bob Jones", "07700900222", "bob@example.com");
@@ -82,11 +105,13 @@ public class MapTest extends AppTestCase {
             server.store().currency = "usd";
         }
 
+        shadowOf(mapA).clearNextStartedActivities();
         JobMapActivity map = resume(b);
 
         // A user without a profile picture is sent to the profile screen (meant).
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(map).getNextStartedActivity());
         waitFor(() -> pin(map, near) != null);
         assertNull(pin(map, own));
         assertEquals("1", ((Button) map.findViewById(R.id.btnNotify)).getText().toString());
@@ -394,6 +419,47 @@ public class MapTest extends AppTestCase {
         assertEquals(51.5080, server.store().job(jobId).latitude, 1e-9);
     }
 
+    @Test
+    public void j14_fixerForTheDayShowsOnceADayShareEntersIgnoreCloses() throws Exception {
+        signUp("Ann Smith", "07700900111", "ann@example.com");
+        Account ann = account();
+        synchronized (server.store()) {
+            // With a profile picture, no profile screen covers the map.
+            server.store().user(ann.username).profileImageUrl = "http://localhost:8089/image/" + ann.username + "/1.png";
+        }
+        newDay();
+        resume(ann);
+        settle();
+        assertEquals(1, fixerPopups().size());
+        fixerPopups().get(0).findViewById(R.id.imShare).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
+        assertEquals(0, fixerPopups().size());
+        assertEquals(ann.username, server.store().promotionEntries().get(0)[1]);
+        assertTrue(server.store().promotionEntries().get(0)[2].contains("facebook"));
+
+        // Later the same day: no popup.
+        resume(ann);
+        settle();
+        assertEquals(0, fixerPopups().size());
+        // The next day: the popup again; Ignore closes it.
+        newDay();
+        resume(ann);
+        settle();
+        assertEquals(1, fixerPopups().size());
+        fixerPopups().get(0).findViewById(R.id.btnIngoreFixerForTheDay).performClick();
+        assertEquals(0, fixerPopups().size());
+        assertEquals(1, server.store().promotionEntries().size());
+        // No popup while the promotion is not active.
+        synchronized (server.store()) {
+            server.store().promotionActive = false;
+        }
+        newDay();
+        resume(ann);
+        settle();
+        assertEquals(0, fixerPopups().size());
+    }
+
     // helpers
 
     private static View mapView(JobMapActivity map) {
@@ -473,6 +539,24 @@ public class MapTest extends AppTestCase {
         TimePicker time = picker.findViewById(R.id.timePicker);
         time.setHour(date.get(Calendar.HOUR_OF_DAY));
         time.setMinute(date.get(Calendar.MINUTE));
+    }
+
+    /** The fixer-for-the-day popups on screen. */
+    private static List<View> fixerPopups() {
+        List<View> popups = new ArrayList<View>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown() && window.findViewById(R.id.btnIngoreFixerForTheDay) != null) {
+                popups.add(window);
+            }
+        }
+        return popups;
+    }
+
+    /** Forgets when the promotion was last checked, as on the next day. */
+    private static void newDay() throws Exception {
+        Field stored = Preferences.class.getDeclaredField("promotionPreferences");
+        stored.setAccessible(true);
+        ((SharedPreferences) stored.get(null)).edit().clear().commit();
     }
 
     /** The user comes back to the map from a screen it opened. */

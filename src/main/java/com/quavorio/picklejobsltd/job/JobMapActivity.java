@@ -345,7 +345,6 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		}
 		checkIfLocationServicesEnabled();
 		checkCurrency();
-		checkIfLocationServicesEnabled();
 	}
 
 	private void checkForPromotions() {
