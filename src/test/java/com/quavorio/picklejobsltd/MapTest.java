@@ -23,11 +23,17 @@ import android.widget.TimePicker;
 import com.quavorio.picklejobsltd.job.JobInfoActivity;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.job.PostJobActivity;
+import com.quavorio.picklejobsltd.enumeration.EHttp;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.model.PNotification;
 import com.quavorio.picklejobsltd.model.PPostJob;
 import com.quavorio.picklejobsltd.model.StripeDetails;
 import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
+import com.quavorio.picklejobsltd.networking.APIData;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.notifications.JobFeedActivity;
 import com.quavorio.picklejobsltd.notifications.NotificationsDetailsActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
@@ -118,6 +124,46 @@ public class MapTest extends AppTestCase {
         assertEquals("usd", Preferences.getStripeCurrency());
         assertEquals(51.5074, server.store().user(b.username).latitude, 1e-6);
         assertEquals(-0.1278, server.store().user(b.username).longitude, 1e-6);
+    }
+
+    @Test
+    public void j8_comingBackFromAnAcceptanceNotificationKeepsTheFilter() {
+        JobMapActivity mapA = signUp("Ann Smith", "07700900111", "ann@example.com");
+        int jobId = postJob(mapA, "Fix a tap", 20f, true, false);
+        Account a = account();
+        UserService.logout();
+        offer(signUp("Bob Jones", "07700900222", "bob@example.com"), jobId);
+        Account b = account();
+        UserService.logout();
+        // Another worker's offer on the public job tells Bob about it.
+        offer(signUp("Cat Brown", "07700900333", "cat@example.com"), jobId);
+        JobMapActivity owner = resume(a);
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        extra.setUserName(b.username);
+        call(owner, l -> new VPAPIRequest(owner, null).execute(new APIData(PickleAPI.acceptNegotiation(jobId, b.username),
+                null, EHttp.POST, l, ERequest.REQUEST_JOB_ACCEPT_NEGOTIATION, true, extra)));
+        JobMapActivity map = resume(b);
+        shadowOf(map).clearNextStartedActivities();
+
+        map.findViewById(R.id.btnNotify).performClick();
+        Intent toFeed = shadowOf(map).peekNextStartedActivity();
+        JobFeedActivity feed = next(map, JobFeedActivity.class);
+        ListView jobs = feed.findViewById(R.id.listJobFeeds);
+        waitFor(() -> jobs.getCount() == 1);
+        jobs.performItemClick(null, 0, 0);
+        Intent toDetails = shadowOf(feed).peekNextStartedActivity();
+        NotificationsDetailsActivity details = next(feed, NotificationsDetailsActivity.class);
+        ListView notifications = details.findViewById(R.id.listNotifications);
+        waitFor(() -> notifications.getCount() == 2);
+        int other = ((PNotification) notifications.getItemAtPosition(0)).getType() == 11 ? 0 : 1;
+        notifications.performItemClick(null, other, other);
+        waitFor(details::isFinishing);
+        shadowOf(feed).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(map).receiveResult(toFeed, shadowOf(feed).getResultCode(), shadowOf(feed).getResultIntent());
+        back(map);
+
+        assertEquals(map.getString(R.string.home_available_jobs), ((Button) map.findViewById(R.id.btnFilter)).getText());
     }
 
     @Test
@@ -557,6 +603,16 @@ public class MapTest extends AppTestCase {
         Field stored = Preferences.class.getDeclaredField("promotionPreferences");
         stored.setAccessible(true);
         ((SharedPreferences) stored.get(null)).edit().clear().commit();
+    }
+
+    /** The signed-in worker offers 18.00 on the job, available tomorrow. */
+    private void offer(JobMapActivity map, int jobId) {
+        String date = DateFormatter.getUtcDateString(new Date(System.currentTimeMillis() + 86400000L));
+        String body = "{\"price\":\"18.00\",\"dateAvailable\":\"" + date + "\"}";
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        call(map, l -> new VPAPIRequest(map, null).execute(new APIData(PickleAPI.postOrGetNegotiation(jobId), body,
+                EHttp.PUT, l, ERequest.REQUEST_JOB_NEGOTIATION_SUBMIT, true, extra)));
     }
 
     /** The user comes back to the map from a screen it opened. */

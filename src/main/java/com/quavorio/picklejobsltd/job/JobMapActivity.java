@@ -839,10 +839,11 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			PJob job=null;
 			if (resultCode == -1) {
 
-				// A missing filter extra leaves filterType null. Then no refresh happens and job
+				// A missing filter extra keeps the current filter. Then no refresh happens and job
 				// stays null, so no marker is drawn.
-				filterType = (EFilterType) data.getSerializableExtra(Key.FILTER_TYPE);
-				if (filterType != null) {
+				EFilterType returnedFilter = (EFilterType) data.getSerializableExtra(Key.FILTER_TYPE);
+				if (returnedFilter != null) {
+					filterType = returnedFilter;
 					updateJobs();
 					job = dbAdapter.getJob()
 							.getJobInfoWithUser(
