@@ -294,6 +294,11 @@ public class MapTest extends AppTestCase {
         post.findViewById(R.id.btnCategory).performClick();
         ListView categories = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_category);
         categories.performItemClick(null, 4, 4);
+        post.findViewById(R.id.sKeepPrivateNotifications).performClick();
+        post.findViewById(R.id.sAllowPhoneCalls).performClick();
+        post.findViewById(R.id.goodsLabel).performClick();
+        post.findViewById(R.id.btnGoodsPrice).performClick();
+        price(0, 5);
         assertFalse(post.findViewById(R.id.rel_post_job).isEnabled());
         post.findViewById(R.id.asapField).performClick();
         assertTrue(post.findViewById(R.id.rel_post_job).isEnabled());
@@ -307,6 +312,8 @@ public class MapTest extends AppTestCase {
         assertEquals(4, job.category);
         assertTrue(job.asap);
         assertEquals(20f, job.price, 0.001f);
+        assertEquals(5f, job.goods, 0.001f);
+        assertTrue(job.canNegotiate && job.negotiationPrivate && job.allowPhoneCalls);
         assertEquals("1 High Street,London", job.addressText);
         assertEquals(51.5150, job.latitude, 1e-6);
         assertEquals(-0.0720, job.longitude, 1e-6);
