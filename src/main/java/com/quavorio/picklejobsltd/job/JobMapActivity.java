@@ -338,9 +338,9 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		// filterType is static and outlives the activity, so each new instance starts from
 		// available jobs.
 		filterType = EFilterType.AVAILABLE_JOBS;
-		// The extra defaults to true, so a plain launch also reads the Stripe code from the intent
-		// data.
-		if (getIntent().getBooleanExtra(Key.IS_INTENT_FILTER, true)) {
+		// Without the extra, only a launch that carries intent data (the Stripe redirect) reads
+		// the Stripe code from it.
+		if (getIntent().getBooleanExtra(Key.IS_INTENT_FILTER, getIntent().getData() != null)) {
 			parseStripeRegistrationCode();
 		}
 		checkIfLocationServicesEnabled();
@@ -522,7 +522,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		case R.id.btnPostJob:
 			
 			PApplication.getInstance().sendAnalyticsAction(getString(R.string.post_job_location));
-			// Clearing the address first matters because the background task keeps geocoding while
+			// Clearing the address first matters because the background task geocodes only when
 			// line one is null.
 			resetAddress();
 			isAddAddress = true;
@@ -646,7 +646,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 
 				}
 				if (jobLatitude != 0.0 && jobLongitude != 0.0) {
-					while (addressLineOne == null) {
+					if (addressLineOne == null) {
 						getAddress();
 					}
 				}
@@ -842,10 +842,11 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			PJob job=null;
 			if (resultCode == -1) {
 
-				// A missing filter extra leaves filterType null. Then no refresh happens and job
+				// A missing filter extra keeps the current filter. Then no refresh happens and job
 				// stays null, so no marker is drawn.
-				filterType = (EFilterType) data.getSerializableExtra(Key.FILTER_TYPE);
-				if (filterType != null) {
+				EFilterType returnedFilter = (EFilterType) data.getSerializableExtra(Key.FILTER_TYPE);
+				if (returnedFilter != null) {
+					filterType = returnedFilter;
 					updateJobs();
 					job = dbAdapter.getJob()
 							.getJobInfoWithUser(
@@ -1641,6 +1642,8 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
             lCurrentLocation = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
             currentLongitude = lastLocation.getLongitude();
 			currentLatitude = lastLocation.getLatitude();
+			// The jobs sent for onResume were asked for before the location was known.
+			updateJobs();
 
             // When a job id is passed in, onMapLoaded owns the camera, so the last known location
             // is stored but not shown.
