@@ -55,6 +55,7 @@ public abstract class AppTestCase {
         // Each test starts from a fresh install: no stored user and no local data.
         UserService.logout();
         setLocation(51.5074, -0.1278);
+        ShownWindows.install();
     }
 
     @After

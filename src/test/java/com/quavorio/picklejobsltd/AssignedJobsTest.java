@@ -64,11 +64,6 @@ public class AssignedJobsTest extends AppTestCase {
     private int jobId;
     private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
-    @Before
-    public void showWindows() {
-        ShownWindows.install();
-    }
-
     /** No chat's polling thread outlives its test, even a failed one. */
     @After
     public void leaveChats() {

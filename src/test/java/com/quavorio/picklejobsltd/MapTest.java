@@ -76,25 +76,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends AppTestCase {
 
-    /**
-     * The map's window is visible to the app, as on a device: the map shows its popups and alerts
-     * only then (Robolectric marks windows visible on request). Its first answers wait for it.
-     */
-    @Override
-    protected <T extends Activity> T next(Activity from, Class<T> expected) {
-        if (expected != JobMapActivity.class) {
-            return super.next(from, expected);
-        }
-        synchronized (server.store()) {
-            System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-            try {
-                return super.next(from, expected);
-            } finally {
-                System.clearProperty("robolectric.areWindowsMarkedVisible");
-            }
-        }
-    }
-
     @Test
     public void j8_mapShowsNearbyJobsCurrencyAndUnreadCount() {
         JobMapActivity mapB = signUp("Bob Jones", "07700900222", "bob@example.com");
