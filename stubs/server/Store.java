@@ -260,8 +260,9 @@ public class Store {
         if (b.has("buddies") && b.get("buddies").isJsonArray()) me.buddies = b.getAsJsonArray("buddies");
         if (b.has("socialMedia") && b.get("socialMedia").isJsonObject()) {
             JsonObject social = b.getAsJsonObject("socialMedia");
-            if (social.has("facebook")) me.facebook = str(social, "facebook");
-            if (social.has("twitter")) me.twitter = str(social, "twitter");
+            // the app leaves an unlinked account out (its null map value is not serialised)
+            me.facebook = str(social, "facebook");
+            me.twitter = str(social, "twitter");
         }
         return userJson(me);
     }
