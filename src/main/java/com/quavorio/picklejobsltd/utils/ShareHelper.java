@@ -441,13 +441,14 @@ public class ShareHelper {
 							Twitter twitter = new Twitter(
 									Preferences.getTwitterUsername(),
 									oauthClient);
-							// A Repetition failure is passed to onError.
+							// A Repetition failure is passed to onError, and is no success.
 							try {
 								twitter.setStatus(value);
 							} catch (TwitterException.Repetition ex) {
 								if (listener != null) {
 									listener.onError(ex.toString());
 								}
+								return;
 							}
 							if (listener != null) {
 								listener.onPostSuccessfully("twitter",
