@@ -325,12 +325,12 @@ public class PaymentView extends PopupWindow implements View.OnClickListener, VP
 
     /**
      * Builds the card from the values stored in paymentCard as each field passed its check, not
-     * from the raw field text.
+     * from the raw field text. An expiry not yet entered stays null, so validation refuses it.
      */
     private void makePayment() {
         Card newCard = new Card(paymentCard.getCardNumber(),
-                Integer.valueOf(paymentCard.getExpiryMonth()),
-                Integer.valueOf(paymentCard.getExpiryYear()),
+                paymentCard.getExpiryMonth() == null ? null : Integer.valueOf(paymentCard.getExpiryMonth()),
+                paymentCard.getExpiryYear() == null ? null : Integer.valueOf(paymentCard.getExpiryYear()),
                 paymentCard.getCvv());
         boolean validation = newCard.validateCard();
         if (validation) {
