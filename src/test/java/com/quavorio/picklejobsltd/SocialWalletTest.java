@@ -1,0 +1,379 @@
+package com.quavorio.picklejobsltd;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavorio.picklejobsltd.enumeration.EHttp;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
+import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.model.Extra;
+import com.quavorio.picklejobsltd.model.PProfile;
+import com.quavorio.picklejobsltd.networking.APIData;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
+import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.networking.VPAPIRequest;
+import com.quavorio.picklejobsltd.profile.LearnMoreActivity;
+import com.quavorio.picklejobsltd.profile.ProfileActivity;
+import com.quavorio.picklejobsltd.profile.PurchaseActivity;
+import com.quavorio.picklejobsltd.profile.SocialMediaActivity;
+import com.quavorio.picklejobsltd.services.CommonService;
+import com.quavorio.picklejobsltd.services.UserService;
+import com.quavorio.picklejobsltd.signup.SplashActivity;
+import com.quavorio.picklejobsltd.wallet.MyWalletActivity;
+
+import com.sromku.simple.fb.SimpleFacebook;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+
+import server.Store;
+import winterwell.jtwitter.Twitter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SocialWalletTest extends AppTestCase {
+
+    /** The job's owner and its fixer, after assignedJob; and the job. */
+    private Account owner, fixer;
+    private int jobId;
+
+    /**
+     * The map's window shows as on a device (Robolectric keeps windows hidden unless told): the
+     * map brings up its popups and alerts only in a shown window.
+     */
+    @Override
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        if (expected != JobMapActivity.class) {
+            return super.next(from, expected);
+        }
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        // the backend answers the map's first requests only once its window is up
+        try {
+            synchronized (server.store()) {
+                return super.next(from, expected);
+            }
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
+    }
+
+    @Test
+    public void j31_linkFacebookAndTwitterThenUnlinkFacebook() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        withPhoto(map);
+        map.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity profile = next(map, ProfileActivity.class);
+
+        SocialMediaActivity social = openSocial(profile);
+        social.findViewById(R.id.btnFacebook).performClick();
+        social.findViewById(R.id.btnTwitter).performClick();
+        social.findViewById(R.id.imSubmit).performClick();
+        waitFor(social::isFinishing);
+        returnResult(social, profile);
+
+        Store.User ann = server.store().user(account().username);
+        assertNotNull(ann.facebook);
+        assertNotNull(ann.twitter);
+        assertEquals(ann.facebook, UserService.getLoggedInUser().getFacebook());
+
+        social = openSocial(profile);
+        social.findViewById(R.id.btnFacebook).performClick();
+        social.findViewById(R.id.imSubmit).performClick();
+        waitFor(social::isFinishing);
+        returnResult(social, profile);
+
+        assertNull(ann.facebook);
+        assertNotNull(ann.twitter);
+        assertNull(UserService.getLoggedInUser().getFacebook());
+        ImageView facebook = profile.findViewById(R.id.imFacebook), twitter = profile.findViewById(R.id.imTwitter);
+        assertEquals(R.drawable.ico_fb_off, shadowOf(facebook.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ico_twitter_on, shadowOf(twitter.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void j32_shareAJobToTwitterAnAcceptanceBySmsAndACompletionToFacebook() {
+        Twitter.published.clear();
+        SimpleFacebook.published.clear();
+        JobMapActivity map = assignedJob(20f);
+        filter(map, R.id.btnActive);
+        View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        mapView.findViewWithTag(String.valueOf(jobId)).performClick();
+        pause();
+        share(R.id.imShare, 1);
+        tweet();
+        assertEquals(map.getString(R.string.share_job_twitter), Twitter.published.get(0).text);
+
+        map = resume(fixer);
+        filter(map, R.id.btnActive);
+        share(R.id.imShare, 2);
+        Intent sms = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(map.getString(R.string.share_job_accepted_facebook), sms.getStringExtra("sms_body"));
+
+        map = pay(resume(owner));
+        filter(map, R.id.btnActive);
+        share(R.id.imShare, 0);
+        assertEquals("I just got a job done on Pickle Jobs for \u00a320.", SimpleFacebook.published.get(0).getName());
+    }
+
+    @Test
+    public void j32_fixerForTheDayEntersOnlyWhenTheTweetIsPosted() {
+        Twitter.published.clear();
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        assertTrue(tweetForTheDay());
+        assertEquals(1, Twitter.published.size());
+        // the next day, the same tweet again: Twitter refuses the repetition, the popup stays
+        map.getSharedPreferences("PROMOTIONS", 0).edit().putLong("TIMESTAMP", 0).commit();
+        SplashActivity splash = launch();
+        waitFor(splash::isFinishing);
+        next(splash, JobMapActivity.class);
+        assertFalse(tweetForTheDay());
+        assertEquals(1, Twitter.published.size());
+    }
+
+    /** Shares the fixer-for-the-day popup to Twitter as it stands; tells whether it closed (entered). */
+    private boolean tweetForTheDay() {
+        settle();
+        pause();
+        View popup = window(R.id.btnIngoreFixerForTheDay);
+        share(R.id.imShare, 1);
+        tweet();
+        settle();
+        return !popup.isAttachedToWindow();
+    }
+
+    @Test
+    public void j34_getVerifiedIsRefusedWhileStripeAnswersUnpaid() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        map.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        profile.findViewById(R.id.btnGetVerified).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnLearnMore).performClick();
+        next(profile, LearnMoreActivity.class);
+
+        PurchaseActivity purchase = openPurchase(profile);
+        fill(purchase, "Ann's Fixes", "annsfixes.example", "ann@example.com", "07700900123", "");
+        purchase.findViewById(R.id.imDone).performClick();
+        assertEquals(purchase.getString(R.string.purchase_invalid_details), ShadowToast.getTextOfLatestToast());
+        assertNull(window(R.id.edtCardNumber));
+
+        ((EditText) purchase.findViewById(R.id.edtContactName)).setText("Ann Smith");
+        purchase.findViewById(R.id.imDone).performClick();
+        typeCard("");
+        window(R.id.btnMakePayment).performClick();
+        assertEquals(purchase.getString(R.string.stripe_invalid_expiry_date), ShadowToast.getTextOfLatestToast());
+        type((EditText) window(R.id.edtExpiry), expiry());
+        window(R.id.btnMakePayment).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("No payment can be taken"));
+        assertFalse(server.store().user(account().username).pendingVerification);
+        assertFalse(purchase.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = PaidStripe.class, instrumentedPackages = "com.stripe.android")
+    public void j34_getVerifiedWithAPaidCardLeavesVerificationPending() {
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        map.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity profile = next(map, ProfileActivity.class);
+        PurchaseActivity purchase = openPurchase(profile);
+        fill(purchase, "Ann's Fixes", "annsfixes.example", "ann@example.com", "07700900123", "Ann Smith");
+        purchase.findViewById(R.id.imDone).performClick();
+        typeCard(expiry());
+        window(R.id.btnMakePayment).performClick();
+        waitFor(purchase::isFinishing);
+        returnResult(purchase, profile);
+
+        Store.User ann = server.store().user(account().username);
+        assertTrue(ann.pendingVerification);
+        assertEquals("Ann's Fixes", ann.companyDetails.get("companyName").getAsString());
+        assertEquals("tok_4242", ann.companyDetails.get("cardToken").getAsString());
+        assertEquals(View.GONE, profile.findViewById(R.id.btnGetVerified).getVisibility());
+        map.findViewById(R.id.btnProfile).performClick();
+        profile = next(map, ProfileActivity.class);
+        assertEquals(View.GONE, profile.findViewById(R.id.btnGetVerified).getVisibility());
+    }
+
+    @Test
+    public void j35_walletTotalsReceiptAndItsEmailedSnapshot() throws Exception {
+        JobMapActivity map = pay(assignedJob(20f));
+        map.findViewById(R.id.btnWallet).performClick();
+        MyWalletActivity wallet = next(map, MyWalletActivity.class);
+        ListView list = wallet.findViewById(R.id.listPayments);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("\u00a322.00", ((TextView) wallet.findViewById(R.id.txtTotalSpent)).getText().toString());
+        assertEquals("\u00a30.00", ((TextView) wallet.findViewById(R.id.txtTotalEarnings)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        pause();
+        assertEquals("Bob completed your job", ((TextView) window(R.id.lblName)).getText().toString());
+        assertEquals("Paid \u00a322.00 with card ending 4242", ((TextView) window(R.id.lblCardDetails)).getText().toString());
+        window(R.id.btnEmailReceipt).performClick();
+        Intent chooser = shadowOf(wallet).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri png = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] cached = Files.readAllBytes(new File(wallet.getCacheDir(), "RE_" + jobId + ".png").toPath());
+        assertTrue(cached.length > 0);
+        // read through the app's provider (left open: closing it here needs java.io opened to Robolectric)
+        assertArrayEquals(cached, wallet.getContentResolver().openInputStream(png).readAllBytes());
+        assertThrows(FileNotFoundException.class, () -> wallet.getContentResolver().openInputStream(
+                Uri.parse("content://com.quavorio.picklejobsltd.utils/..%2Fshared_prefs%2FPROMOTIONS.xml")));
+
+        map = resume(fixer);
+        map.findViewById(R.id.btnWallet).performClick();
+        MyWalletActivity fixerWallet = next(map, MyWalletActivity.class);
+        waitFor(() -> ((ListView) fixerWallet.findViewById(R.id.listPayments)).getAdapter().getCount() == 1);
+        assertEquals("\u00a320.00", ((TextView) fixerWallet.findViewById(R.id.txtTotalEarnings)).getText().toString());
+    }
+
+    /**
+     * Set-up through the app's own requests: the owner posts a job at the price, the fixer
+     * accepts it, the owner assigns it to the fixer. Returns the owner's map.
+     */
+    private JobMapActivity assignedJob(float price) {
+        server.store().promotionActive = false;
+        JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
+        withPhoto(map);
+        owner = account();
+        jobId = postJob(map, "Fix a tap", price, false, false);
+        UserService.logout();
+        JobMapActivity fixerMap = signUp("Bob Jones", "07700900456", "bob@example.com");
+        withPhoto(fixerMap);
+        fixer = account();
+        settle();
+        Extra extra = new Extra();
+        extra.setJobID(jobId);
+        call(fixerMap, l -> Request.getInstance().pAcceptJobRequest(jobId, fixerMap, l, extra));
+        JobMapActivity ownerMap = resume(owner);
+        call(ownerMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
+                PickleAPI.getAcceptJobCandidate(jobId, fixer.username), ownerMap, l, extra));
+        return ownerMap;
+    }
+
+    /** Set-up: the owner, on this map, pays for the job with a card token. */
+    private JobMapActivity pay(JobMapActivity ownerMap) {
+        call(ownerMap, l -> Request.getInstance().pJobFinishedPaymentRequest(jobId, ownerMap,
+                "{\"cardToken\":\"tok_4242\"}", l, null));
+        return ownerMap;
+    }
+
+    /** Picks a filter on the map, which also brings up the first pending alert. */
+    private void filter(JobMapActivity map, int type) {
+        map.findViewById(R.id.btnFilter).performClick();
+        window(type).performClick();
+        window(R.id.btnClose).performClick();
+        settle();
+        pause();
+    }
+
+    /** Taps the share button of the shown popup and picks the network at that position. */
+    private void share(int button, int network) {
+        window(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(network);
+    }
+
+    /** Sends the tweet as the Twitter dialog shows it. */
+    private void tweet() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pause();
+    }
+
+    private PurchaseActivity openPurchase(ProfileActivity profile) {
+        profile.findViewById(R.id.btnGetVerified).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnPurchase).performClick();
+        return next(profile, PurchaseActivity.class);
+    }
+
+    private void fill(PurchaseActivity purchase, String company, String website, String email, String phone,
+            String contact) {
+        ((EditText) purchase.findViewById(R.id.edtCompanyName)).setText(company);
+        ((EditText) purchase.findViewById(R.id.edtWebsite)).setText(website);
+        ((EditText) purchase.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) purchase.findViewById(R.id.edtPhoneNumber)).setText(phone);
+        ((EditText) purchase.findViewById(R.id.edtContactName)).setText(contact);
+    }
+
+    /** Types a good Visa card, key by key, into the card form: number, expiry (as given) and CVV. */
+    private void typeCard(String expiry) {
+        EditText number = (EditText) window(R.id.edtCardNumber);
+        // the card form's window shown, so that its slide to the expiry and CVV fields plays
+        ((ViewRootImpl) number.getRootView().getParent()).dispatchAppVisibility(true);
+        type(number, "4242424242424242");
+        pause();
+        type((EditText) window(R.id.edtExpiry), expiry);
+        type((EditText) window(R.id.edtCVV), "123");
+    }
+
+    /** December, two years on, as typed: "12yy". */
+    private static String expiry() {
+        return String.format("12%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100);
+    }
+
+    private void type(EditText field, String keys) {
+        for (char key : keys.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+    }
+
+    /** Set-up: gives the signed-in user a profile photo, as the profile screen's Done would. */
+    private void withPhoto(Activity activity) {
+        String photo = CommonService.getBase64EncodedProfileString(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        String body = new Gson().toJson(new PProfile(UserService.getLoggedInUser().getName(), photo, null, null));
+        call(activity, l -> new VPAPIRequest(activity, null).execute(new APIData(PickleAPI.updateProfile(), body,
+                EHttp.POST, l, ERequest.REQUEST_USER_UPDATE, true)));
+    }
+
+    private SocialMediaActivity openSocial(ProfileActivity profile) {
+        profile.findViewById(R.id.btnSocialMedia).performClick();
+        return next(profile, SocialMediaActivity.class);
+    }
+
+    private void returnResult(Activity from, Activity to) {
+        Intent started = new Intent(to, from.getClass());
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Lets a second pass on the main looper's clock: animations run, posted work is done. */
+    private void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The shown view with this id in the topmost window that has one (popups included). */
+    private View window(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View view = windows.getRootView(names[i]).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
