@@ -325,7 +325,7 @@ public class PaymentView extends PopupWindow implements View.OnClickListener, VP
 
     /**
      * Builds the card from the values stored in paymentCard as each field passed its check, not
-     * from the raw field text.
+     * from the raw field text. An expiry not yet entered stays null, so validation refuses it.
      */
     private void makePayment() {
         Card newCard = new Card(paymentCard.getCardNumber(),
