@@ -2,10 +2,7 @@ package com.quavorio.picklejobsltd;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.enumeration.EHttp;
@@ -32,7 +29,6 @@ import com.quavorio.picklejobsltd.utils.Preferences;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,24 +52,24 @@ public class AccountTest extends AppTestCase {
     @Test
     public void j2_badDetailsKeepSignUpBackAndWrongCodeShowsError() {
         SignUpActivity signUp = next(launch(), SignUpActivity.class);
-        type(signUp, R.id.lblName, "Ann Smith");
-        type(signUp, R.id.edtPhoneNumber, PHONE);
+        setText(signUp, R.id.lblName, "Ann Smith");
+        setText(signUp, R.id.edtPhoneNumber, PHONE);
         assertFalse(signUp.findViewById(R.id.btnDone).isEnabled());
 
-        type(signUp, R.id.edtEmail, "ann@example");
+        setText(signUp, R.id.edtEmail, "ann@example");
         signUp.findViewById(R.id.btnDone).performClick();
         assertEquals(signUp.getString(R.string.popup_invalid_email), ShadowToast.getTextOfLatestToast());
-        type(signUp, R.id.edtEmail, "ann@example.com");
-        type(signUp, R.id.edtPhoneNumber, "7700900");
+        setText(signUp, R.id.edtEmail, "ann@example.com");
+        setText(signUp, R.id.edtPhoneNumber, "7700900");
         signUp.findViewById(R.id.btnDone).performClick();
         assertEquals(signUp.getString(R.string.popup_invalid_phone_number), ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(code());
         assertNull(server.store().lastCode("7700900"));
 
-        type(signUp, R.id.edtPhoneNumber, PHONE);
+        setText(signUp, R.id.edtPhoneNumber, PHONE);
         toVerifyPanel(signUp);
-        type(signUp, R.id.edtVerificationCode, "000000".equals(code()) ? "111111" : "000000");
+        setText(signUp, R.id.edtVerificationCode, "000000".equals(code()) ? "111111" : "000000");
         signUp.findViewById(R.id.btnVerifyAccount).performClick();
         String error = String.format(signUp.getString(R.string.error_invalid_validation_code), "support@mail.example");
         waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
@@ -84,7 +80,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void j3_resentCodeVerifies() {
         SignUpActivity signUp = next(launch(), SignUpActivity.class);
-        fill(signUp, "Ann Smith", PHONE, "ann@example.com");
+        fillSignUp(signUp, "Ann Smith", PHONE, "ann@example.com");
         toVerifyPanel(signUp);
         String first = code();
 
@@ -151,24 +147,22 @@ public class AccountTest extends AppTestCase {
 
         // The new device: the user first taps Done with a mistyped email, then recovers instead.
         SignUpActivity signUp = next(launch(), SignUpActivity.class);
-        fill(signUp, "Ann Smith", "07700900456", "ann@");
+        fillSignUp(signUp, "Ann Smith", "07700900456", "ann@");
         signUp.findViewById(R.id.btnDone).performClick();
         recover(signUp, "wrong");
         waitFor(() -> signUp.getString(R.string.error_could_not_validate_recovery)
                 .equals(ShadowToast.getTextOfLatestToast()));
         recover(signUp, "s3cret");
-        waitFor(() -> started(RecoveryActivity.class));
-        Intent started = shadowOf(signUp).peekNextStartedActivity();
-        RecoveryActivity recovery = next(signUp, RecoveryActivity.class);
-        fill(recovery, "Ann Smith", "07700900456", "ann@example.com");
+        RecoveryActivity recovery = opens(signUp, RecoveryActivity.class);
+        fillSignUp(recovery, "Ann Smith", "07700900456", "ann@example.com");
         recovery.findViewById(R.id.btnDone).performClick();
         waitFor(() -> server.store().lastCode("7700900456") != null
                 && recovery.findViewById(R.id.relVerifyAccount).getVisibility() == View.VISIBLE);
-        type(recovery, R.id.edtVerificationCode, server.store().lastCode("7700900456"));
+        setText(recovery, R.id.edtVerificationCode, server.store().lastCode("7700900456"));
         recovery.findViewById(R.id.btnVerifyAccount).performClick();
         waitFor(recovery::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(recovery).getResultCode());
-        shadowOf(signUp).receiveResult(started, shadowOf(recovery).getResultCode(), shadowOf(recovery).getResultIntent());
+        returnResult(recovery, signUp);
 
         next(signUp, JobMapActivity.class);
         assertEquals(ann.username, UserService.getLoggedInUser().getUsername());
@@ -209,8 +203,7 @@ public class AccountTest extends AppTestCase {
 
         ProfileActivity profile = next(map, ProfileActivity.class);
         profile.findViewById(R.id.btnLogout).performClick();
-        waitFor(() -> started(SplashActivity.class));
-        SplashActivity splash = next(profile, SplashActivity.class);
+        SplashActivity splash = opens(profile, SplashActivity.class);
         SignUpActivity signUp = next(splash, SignUpActivity.class);
 
         assertFalse(server.store().user(ann.username).loggedIn);
@@ -226,20 +219,10 @@ public class AccountTest extends AppTestCase {
     private static void recover(SignUpActivity signUp, String password) {
         signUp.findViewById(R.id.btnRecoverDetails).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtEmailAddress)).setText("ann.safe@example.com");
+        setText(dialog, R.id.edtEmailAddress, "ann.safe@example.com");
         assertFalse(dialog.findViewById(R.id.imDone).isEnabled());
-        ((EditText) dialog.findViewById(R.id.edtPassword)).setText(password);
+        setText(dialog, R.id.edtPassword, password);
         dialog.findViewById(R.id.imDone).performClick();
-    }
-
-    /** Whether the last activity started is of the class. */
-    private static boolean started(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return intent != null && expected.getName().equals(intent.getComponent().getClassName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private SignUpActivity toVerifyPanel(SignUpActivity signUp) {
@@ -248,24 +231,7 @@ public class AccountTest extends AppTestCase {
         return signUp;
     }
 
-    private JobMapActivity verify(SignUpActivity signUp, String code) {
-        type(signUp, R.id.edtVerificationCode, code);
-        signUp.findViewById(R.id.btnVerifyAccount).performClick();
-        waitFor(signUp::isFinishing);
-        return next(signUp, JobMapActivity.class);
-    }
-
     private String code() {
         return server.store().lastCode(PHONE);
-    }
-
-    private static void fill(Activity activity, String name, String phone, String email) {
-        type(activity, R.id.lblName, name);
-        type(activity, R.id.edtPhoneNumber, phone);
-        type(activity, R.id.edtEmail, email);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -1,29 +1,20 @@
 package com.quavorio.picklejobsltd;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quavorio.picklejobsltd.chat.ChatActivity;
 import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
-import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PChat;
 import com.quavorio.picklejobsltd.model.PRating;
-import com.quavorio.picklejobsltd.model.StripeDetails;
-import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
@@ -31,21 +22,17 @@ import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.utils.Preferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import server.Store;
@@ -165,22 +152,16 @@ public class AssignedJobsTest extends AppTestCase {
         assertEquals("This job has expired", text(alert, R.id.lblJobStatus));
         alert.findViewById(R.id.btnConfirmAndRepostJob).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        DatePicker date = picker.findViewById(R.id.datePicker);
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.btnDone).performClick();
+        pickDate(-1);
         // a date in the past is refused
         assertEquals(map.getString(R.string.invalid_job_date), ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
-        day.add(Calendar.DATE, 2);
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.btnDone).performClick();
+        pickDate(1);
         settle();
         assertEquals(Store.AVAILABLE, server.store().job(first).status);
         assertTrue(server.store().job(first).dateDue.isAfter(Instant.now().plus(Duration.ofHours(24))));
 
-        filter(map);
+        filter(map, R.id.btnActive);
         alert = popup(R.id.btnConfirmDelay);
         assertEquals("This job has expired", text(alert, R.id.lblJobStatus));
         alert.findViewById(R.id.btnConfirmAndDeleteJob).performClick();
@@ -214,7 +195,7 @@ public class AssignedJobsTest extends AppTestCase {
     public void j21_ownerCancelsWithTheFeeAndTheFixerConfirms() {
         assign();
         confirm();
-        linkStripe(worker);
+        linkStripe(resume(worker));
         synchronized (server.store()) {
             server.store().job(jobId).dateAssigned = Instant.now().minus(Duration.ofMinutes(10));
         }
@@ -243,8 +224,8 @@ public class AssignedJobsTest extends AppTestCase {
     public void j21_stripeRefusesTheOwnersCard() {
         assign();
         confirm();
-        linkStripe(owner);
-        linkStripe(worker);
+        linkStripe(resume(owner));
+        linkStripe(resume(worker));
         card(open(owner)).findViewById(R.id.btnCompleteJob).performClick();
         View total = popup(R.id.btnConfirmAndPay);
         assertTrue(text(total, R.id.btnConfirmAndPay).contains("22.00"));
@@ -268,7 +249,7 @@ public class AssignedJobsTest extends AppTestCase {
     public void j21_ownerCompletesAndPays() {
         assign();
         confirm();
-        linkStripe(worker);
+        linkStripe(resume(worker));
         due(Duration.ofHours(-1));
         open(owner);
         popup(R.id.btnConfirmDelay).findViewById(R.id.btnJobCompleted).performClick();
@@ -289,8 +270,7 @@ public class AssignedJobsTest extends AppTestCase {
         assign();
         confirm();
         JobMapActivity map = resume(owner);
-        call(map, l -> Request.getInstance().pJobFinishedPaymentRequest(jobId, map,
-                "{\"cardToken\":\"tok_4242\"}", l, null));
+        payJob(map, jobId);
         open(owner);
         View rating = popup(R.id.btnSubmitRating);
         assertEquals("Bob", text(rating, R.id.lblName));
@@ -310,10 +290,10 @@ public class AssignedJobsTest extends AppTestCase {
         assertEquals(Store.FINISHED, server.store().job(jobId).status);
 
         workerMap.findViewById(R.id.btnProfile).performClick();
-        ProfileActivity profile = started(ProfileActivity.class).get();
+        ProfileActivity profile = opens(workerMap, ProfileActivity.class);
         profile.findViewById(R.id.rUserRating).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ProfileRatingActivity ratings = started(ProfileRatingActivity.class).get();
+        ProfileRatingActivity ratings = opens(profile, ProfileRatingActivity.class);
         ListView list = ratings.findViewById(R.id.listProfiles);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         PRating given = (PRating) list.getAdapter().getItem(0);
@@ -325,8 +305,8 @@ public class AssignedJobsTest extends AppTestCase {
     public void j23_bothSidesChatThroughThePollingThread() {
         assign();
         confirm();
-        linkStripe(owner);
-        linkStripe(worker);
+        linkStripe(resume(owner));
+        linkStripe(resume(worker));
         ActivityController<ChatActivity> chat = chat(open(worker));
         Button send = chat.get().findViewById(R.id.btnSend);
         assertFalse(send.isEnabled());
@@ -360,10 +340,8 @@ public class AssignedJobsTest extends AppTestCase {
         JobMapActivity workerMap = signUp("Bob Worker", "07700900002", "bob@example.com");
         worker = account();
         settle();
-        call(workerMap, l -> Request.getInstance().pAcceptJobRequest(jobId, workerMap, l, extra()));
-        JobMapActivity ownerMap = resume(owner);
-        call(ownerMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
-                PickleAPI.getAcceptJobCandidate(jobId, worker.username), ownerMap, l, extra()));
+        acceptJob(workerMap, jobId);
+        chooseCandidate(resume(owner), jobId, worker.username);
     }
 
     /** Bob confirms the job and Ann acknowledges it, as their alerts do. */
@@ -383,58 +361,28 @@ public class AssignedJobsTest extends AppTestCase {
         }
     }
 
-    /** Links the user's Stripe account as the token exchange would (test code only). */
-    private void linkStripe(Account account) {
-        Activity map = resume(account);
-        StripeDetails details = new Gson().fromJson("{stripe_user_id:'acct_" + account.username
-                + "',access_token:'sk_acc',refresh_token:'rt_1',stripe_publishable_key:'pk_acc'}", StripeDetails.class);
-        call(map, l -> Request.getInstance().pUpdateStripeUserRequest(map, details, l));
-    }
-
-    private Extra extra() {
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
-        return extra;
-    }
-
     // the user's device
 
     /**
      * The user's own device, where the app has not yet checked today's promotions: when they come,
-     * it shows the user's alerts. (Preferences keeps them apart from what a logout clears.)
+     * it shows the user's alerts.
      */
     private JobMapActivity open(Account account) {
-        try {
-            Field promotions = Preferences.class.getDeclaredField("promotionPreferences");
-            promotions.setAccessible(true);
-            ((SharedPreferences) promotions.get(null)).edit().clear().commit();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        newDay();
         return resume(account);
     }
 
-    /** Picks the active jobs in the filter, which also brings up the next alert. */
-    private void filter(JobMapActivity map) {
-        map.findViewById(R.id.btnFilter).performClick();
-        View filter = popup(R.id.btnActive);
-        filter.findViewById(R.id.btnActive).performClick();
-        filter.findViewById(R.id.btnClose).performClick();
-        settle();
-    }
-
-    /** Shows the active jobs and taps the job's pin; returns its card. */
+    /** Shows the active jobs (which also brings up the next alert) and taps the job's pin; returns its card. */
     private View card(JobMapActivity map) {
-        filter(map);
-        View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        mapView.findViewWithTag(String.valueOf(jobId)).performClick();
+        filter(map, R.id.btnActive);
+        pin(map, jobId).performClick();
         return popup(R.id.btnCompleteJob);
     }
 
     /** Opens the chat from the job's card. */
     private ActivityController<ChatActivity> chat(JobMapActivity map) {
         card(map).findViewById(R.id.btnBottomLeft).performClick();
-        chats.add(started(ChatActivity.class));
+        chats.add(Robolectric.buildActivity(ChatActivity.class, started(map, ChatActivity.class.getName())).setup());
         return chats.get(chats.size() - 1);
     }
 
@@ -460,25 +408,6 @@ public class AssignedJobsTest extends AppTestCase {
         form.findViewById(R.id.btnMakePayment).performClick();
     }
 
-    /** Types the text a key at a time, as a keyboard does. */
-    private static void type(View field, String text) {
-        for (char key : text.toCharArray()) {
-            ((EditText) field).append(String.valueOf(key));
-        }
-    }
-
-    /** Starts the screen of this kind that the app asked for last, as the system would. */
-    private static <T extends Activity> ActivityController<T> started(Class<T> screen) {
-        Intent intent = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                intent = next;
-            }
-        }
-        assertNotNull("no " + screen.getSimpleName() + " started", intent);
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     private static boolean shows(int id) {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (window.findViewById(id) != null) {
@@ -486,25 +415,5 @@ public class AssignedJobsTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /** The window shown on top of the others that holds a view with this id (a popup over the map). */
-    private View popup(int id) {
-        settle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).findViewById(id) != null) {
-                return windows.get(i);
-            }
-        }
-        throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -9,18 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quavorio.picklejobsltd.enumeration.EHttp;
 import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
-import com.quavorio.picklejobsltd.model.Extra;
-import com.quavorio.picklejobsltd.model.StripeDetails;
 import com.quavorio.picklejobsltd.negotiations.CandidatesActivity;
 import com.quavorio.picklejobsltd.negotiations.EmployerNegotiationActivity;
 import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
@@ -29,7 +23,6 @@ import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
 import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.services.UserService;
-import com.quavorio.picklejobsltd.utils.DateFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import server.Store;
@@ -59,7 +51,7 @@ public class DealsTest extends AppTestCase {
         JobMapActivity map = signUpAnother("Bob Worker", "07700900222", "bob@example.com");
         Account bob = account();
 
-        View card = openCard(arrive(map), jobId);
+        View card = card(arrive(map), jobId);
         card.findViewById(R.id.btnBottomRight).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btnConnectStripe).performClick();
@@ -100,7 +92,7 @@ public class DealsTest extends AppTestCase {
         assertEquals("sk_acc", server.store().user(bob.username).stripeAccessToken);
 
         // A job that can't be negotiated offers only Accept.
-        View card = openCard(arrive(map), jobId);
+        View card = card(arrive(map), jobId);
         assertEquals(View.GONE, card.findViewById(R.id.btnBottomLeft).getVisibility());
         card.findViewById(R.id.btnBottomRight).performClick();
         waitFor(() -> card.findViewById(R.id.lblJobInteraction).isShown());
@@ -109,7 +101,7 @@ public class DealsTest extends AppTestCase {
         assertTrue(server.store().job(jobId).candidates.containsKey(bob.username));
 
         card.findViewById(R.id.btnClose).performClick();
-        View taken = openCard(map, takenId);
+        View taken = card(map, takenId);
         synchronized (server.store()) {
             // Meanwhile the owner gives the job to someone else.
             server.store().job(takenId).assignee = server.store().user(cat.username);
@@ -126,9 +118,9 @@ public class DealsTest extends AppTestCase {
         Account ann = account();
         signUpAnother("Bob Worker", "07700900222", "bob@example.com");
         Account bob = account();
-        acceptJob(jobId);
+        acceptJob(current, jobId);
         signUpAnother("Cat Other", "07700900333", "cat@example.com");
-        acceptJob(jobId);
+        acceptJob(current, jobId);
 
         // Ann has cleared the job's notifications from her feed, so her device knows the candidates
         // only from the candidate list.
@@ -136,11 +128,12 @@ public class DealsTest extends AppTestCase {
         call(current, l -> new VPAPIRequest(current, null).execute(new APIData(
                 PickleAPI.deleteNotoficationFromFeed(jobId), null, EHttp.POST, l, ERequest.REQUEST_NOTIFICATION_DELETE, true)));
         linkStripe(current);
-        JobMapActivity map = showPosted(arrive(resume(ann)));
-        View card = openCard(map, jobId);
+        JobMapActivity map = arrive(resume(ann));
+        filter(map, R.id.btnPosted);
+        View card = card(map, jobId);
         assertEquals(map.getString(R.string.employer_candidates), text(card, R.id.btnBottomRight));
         card.findViewById(R.id.btnBottomRight).performClick();
-        Intent request = startedFor(map, CandidatesActivity.class);
+        Intent request = started(map, CandidatesActivity.class.getName());
         CandidatesActivity candidates = Robolectric.buildActivity(CandidatesActivity.class, request).setup().get();
         ListView list = candidates.findViewById(R.id.listCandidates);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -173,27 +166,29 @@ public class DealsTest extends AppTestCase {
         Account bob = account();
         linkStripe(map);
 
-        View card = openCard(arrive(map), jobId);
+        View card = card(arrive(map), jobId);
         assertEquals(map.getString(R.string.description_negotiate), text(card, R.id.btnBottomLeft));
         card.findViewById(R.id.btnBottomLeft).performClick();
         UserNegotiationActivity offer = Robolectric.buildActivity(UserNegotiationActivity.class,
-                startedFor(map, UserNegotiationActivity.class)).setup().get();
+                started(map, UserNegotiationActivity.class.getName())).setup().get();
         settle();
         assertEquals(map.getString(R.string.negotiation_job_available), text(offer, R.id.lblJobStatus));
         View submit = offer.findViewById(R.id.btnSubmitOffer);
         assertFalse(submit.isEnabled());
 
         // A price under the minimum is refused and the picker stays open.
-        pickPrice(offer, 0, 4);
+        offer.findViewById(R.id.btnPrice).performClick();
+        pickPrice(4);
         assertEquals(map.getString(R.string.invalid_job_price), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        pickPrice(offer, 1, 8);
+        pickPrice(18);
         assertFalse(submit.isEnabled());
         // So is a date already past.
-        pickDate(offer, -1);
+        offer.findViewById(R.id.btnCompletionDate).performClick();
+        pickDate(-1);
         assertEquals(map.getString(R.string.invalid_job_date), ShadowToast.getTextOfLatestToast());
         assertFalse(submit.isEnabled());
-        pickDate(offer, 3);
+        pickDate(3);
         assertTrue(submit.isEnabled());
         submit.performClick();
         waitFor(() -> server.store().job(jobId).offers.containsKey(bob.username));
@@ -207,13 +202,15 @@ public class DealsTest extends AppTestCase {
         // On a private job, whose offers are kept from other workers, an offer can be made as well.
         offer.finish();
         card.findViewById(R.id.btnClose).performClick();
-        openCard(map, privateId).findViewById(R.id.btnBottomLeft).performClick();
+        card(map, privateId).findViewById(R.id.btnBottomLeft).performClick();
         UserNegotiationActivity privateOffer = Robolectric.buildActivity(UserNegotiationActivity.class,
-                startedFor(map, UserNegotiationActivity.class)).setup().get();
+                started(map, UserNegotiationActivity.class.getName())).setup().get();
         assertEquals(map.getString(R.string.negotiation_private), text(privateOffer, R.id.lblJobStatus));
         assertTrue(privateOffer.findViewById(R.id.btnSubmitOffer).isShown());
-        pickPrice(privateOffer, 3, 5);
-        pickDate(privateOffer, 2);
+        privateOffer.findViewById(R.id.btnPrice).performClick();
+        pickPrice(35);
+        privateOffer.findViewById(R.id.btnCompletionDate).performClick();
+        pickDate(2);
         privateOffer.findViewById(R.id.btnSubmitOffer).performClick();
         waitFor(() -> server.store().job(privateId).offers.containsKey(bob.username));
         assertEquals(35f, server.store().job(privateId).offers.get(bob.username).price, 0.001);
@@ -226,16 +223,17 @@ public class DealsTest extends AppTestCase {
         Account ann = account();
         signUpAnother("Bob Worker", "07700900222", "bob@example.com");
         Account bob = account();
-        offer(privateId, "30.00", 4);
+        offer(current, privateId, "30.00", 4);
         signUpAnother("Cat Other", "07700900333", "cat@example.com");
         Account cat = account();
-        offer(jobId, "25.00", 2);
+        offer(current, jobId, "25.00", 2);
 
-        JobMapActivity map = showPosted(arrive(resume(ann)));
+        JobMapActivity map = arrive(resume(ann));
+        filter(map, R.id.btnPosted);
         linkStripe(map);
-        openCard(map, jobId).findViewById(R.id.btnBottomLeft).performClick();
+        card(map, jobId).findViewById(R.id.btnBottomLeft).performClick();
         EmployerNegotiationActivity offers = Robolectric.buildActivity(EmployerNegotiationActivity.class,
-                startedFor(map, EmployerNegotiationActivity.class)).setup().get();
+                started(map, EmployerNegotiationActivity.class.getName())).setup().get();
         ListView list = offers.findViewById(R.id.listNegotiations);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View catOffer = row(list, "Cat");
@@ -251,19 +249,20 @@ public class DealsTest extends AppTestCase {
         // The worker sees the offer declined.
         JobMapActivity catMap = arrive(resume(cat));
         linkStripe(catMap);
-        View card = openCard(catMap, jobId);
+        View card = card(catMap, jobId);
         card.findViewById(R.id.btnBottomLeft).performClick();
         UserNegotiationActivity mine = Robolectric.buildActivity(UserNegotiationActivity.class,
-                startedFor(catMap, UserNegotiationActivity.class)).setup().get();
+                started(catMap, UserNegotiationActivity.class.getName())).setup().get();
         settle();
         assertEquals(map.getString(R.string.negotiation_your_previous_negotiation_declined),
                 text(mine, R.id.lblJobStatus));
 
         // The owner of a private job sees its offers and accepts one.
-        map = showPosted(arrive(resume(ann)));
-        card = openCard(map, privateId);
+        map = arrive(resume(ann));
+        filter(map, R.id.btnPosted);
+        card = card(map, privateId);
         card.findViewById(R.id.btnBottomLeft).performClick();
-        Intent request = startedFor(map, EmployerNegotiationActivity.class);
+        Intent request = started(map, EmployerNegotiationActivity.class.getName());
         EmployerNegotiationActivity privateOffers = Robolectric.buildActivity(EmployerNegotiationActivity.class,
                 request).setup().get();
         ListView privateList = privateOffers.findViewById(R.id.listNegotiations);
@@ -298,25 +297,6 @@ public class DealsTest extends AppTestCase {
         return map;
     }
 
-    /** The signed-in user accepts the job at its price (set-up, through the app's client). */
-    private void acceptJob(int jobId) {
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
-        call(current, l -> Request.getInstance().pAcceptJobRequest(jobId, current, l, extra));
-    }
-
-    /** The signed-in user offers a price and a date some days ahead (set-up, through the app's client). */
-    private void offer(int jobId, String price, int days) {
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, days);
-        String body = "{price:'" + price + "',dateAvailable:'"
-                + DateFormatter.getUtcDateString(date.getTime()) + "'}";
-        call(current, l -> new VPAPIRequest(current, null).execute(new APIData(PickleAPI.postOrGetNegotiation(jobId),
-                body, EHttp.PUT, l, ERequest.REQUEST_JOB_NEGOTIATION_SUBMIT, true, extra)));
-    }
-
     /** Comes back to the map from the profile screen that it sends a user without a photo to. */
     private JobMapActivity arrive(JobMapActivity map) {
         Instrumentation host = new Instrumentation();
@@ -324,60 +304,6 @@ public class DealsTest extends AppTestCase {
         host.callActivityOnResume(map);
         settle();
         return map;
-    }
-
-    /** Filters the map to the user's own posted jobs. */
-    private JobMapActivity showPosted(JobMapActivity map) {
-        map.findViewById(R.id.btnFilter).performClick();
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        filter.findViewById(R.id.btnPosted).performClick();
-        filter.findViewById(R.id.btnClose).performClick();
-        settle();
-        return map;
-    }
-
-    private static View mapView(JobMapActivity map) {
-        return map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-    }
-
-    /** Taps the job's pin; returns the card that opens. */
-    private View openCard(JobMapActivity map, int jobId) {
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        waitFor(() -> mapView(map).findViewWithTag(String.valueOf(jobId)) != null);
-        mapView(map).findViewWithTag(String.valueOf(jobId)).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
-        settle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** The next intent the activity started with the given action (others, e.g. the profile screen, skipped). */
-    private static Intent started(Activity from, String action) {
-        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
-             intent = shadowOf(from).getNextStartedActivity()) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("nothing started with " + action);
-    }
-
-    /** The next intent the activity started for the given screen (others skipped). */
-    private static Intent startedFor(Activity from, Class<? extends Activity> screen) {
-        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
-             intent = shadowOf(from).getNextStartedActivity()) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list's row showing the text. */
@@ -403,43 +329,6 @@ public class DealsTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /** A picker left open by a refused choice. */
-    private static boolean pickerOpen() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
-    /** Picks a whole price (tens and ones) on the price wheels and presses Done. */
-    private static void pickPrice(Activity screen, int tens, int ones) {
-        if (!pickerOpen()) {
-            screen.findViewById(R.id.btnPrice).performClick();
-        }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) dialog.findViewById(R.id.tenPicker)).setValue(tens);
-        ((NumberPicker) dialog.findViewById(R.id.onePicker)).setValue(ones);
-        dialog.findViewById(R.id.btnDone).performClick();
-    }
-
-    /** Picks a date some days ahead and presses Done. */
-    private static void pickDate(Activity screen, int days) {
-        if (!pickerOpen()) {
-            screen.findViewById(R.id.btnCompletionDate).performClick();
-        }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, days);
-        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(date.get(Calendar.YEAR),
-                date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        dialog.findViewById(R.id.btnDone).performClick();
-    }
-
-    /** Links the signed-in user's Stripe account as the token exchange would (test code only). */
-    private void linkStripe(Activity activity) {
-        StripeDetails details = new Gson().fromJson("{stripe_user_id:'acct_1',access_token:'sk_acc',"
-                + "refresh_token:'rt_1',stripe_publishable_key:'pk_acc'}", StripeDetails.class);
-        call(activity, l -> Request.getInstance().pUpdateStripeUserRequest(activity, details, l));
     }
 
     /** Keeps the codes the app sends to the Stripe token exchange. */

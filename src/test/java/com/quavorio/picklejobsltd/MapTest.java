@@ -1,11 +1,9 @@
 package com.quavorio.picklejobsltd;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -28,7 +25,6 @@ import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PNotification;
 import com.quavorio.picklejobsltd.model.PPostJob;
-import com.quavorio.picklejobsltd.model.StripeDetails;
 import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
 import com.quavorio.picklejobsltd.networking.APIData;
 import com.quavorio.picklejobsltd.networking.PickleAPI;
@@ -42,7 +38,6 @@ import com.quavorio.picklejobsltd.utils.DateFormatter;
 import com.quavorio.picklejobsltd.utils.Preferences;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -55,7 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,10 +78,7 @@ public class MapTest extends AppTestCase {
         UserService.logout();
         JobMapActivity mapA = signUp("Ann Smith", "07700900111", "ann@example.com");
         int near = postJob(mapA, "Fix a tap", 20f, true, false);
-        Extra extra = new Extra();
-        extra.setJobID(own);
-        extra.setUserName(account().username);
-        call(mapA, l -> Request.getInstance().pAcceptJobRequest(own, mapA, l, extra));
+        acceptJob(mapA, own);
         synchronized (server.store()) {
             server.store().currency = "usd";
         }
@@ -113,14 +104,13 @@ public class MapTest extends AppTestCase {
         int jobId = postJob(mapA, "Fix a tap", 20f, true, false);
         Account a = account();
         UserService.logout();
-        offer(signUp("Bob Jones", "07700900222", "bob@example.com"), jobId);
+        offer(signUp("Bob Jones", "07700900222", "bob@example.com"), jobId, "18.00", 1);
         Account b = account();
         UserService.logout();
         // Another worker's offer on the public job tells Bob about it.
-        offer(signUp("Cat Brown", "07700900333", "cat@example.com"), jobId);
+        offer(signUp("Cat Brown", "07700900333", "cat@example.com"), jobId, "18.00", 1);
         JobMapActivity owner = resume(a);
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
+        Extra extra = extra(jobId);
         extra.setUserName(b.username);
         call(owner, l -> new VPAPIRequest(owner, null).execute(new APIData(PickleAPI.acceptNegotiation(jobId, b.username),
                 null, EHttp.POST, l, ERequest.REQUEST_JOB_ACCEPT_NEGOTIATION, true, extra)));
@@ -271,7 +261,7 @@ public class MapTest extends AppTestCase {
         ((EditText) post.findViewById(R.id.edt_jobtitle)).setText("Walk a dog");
         ((EditText) post.findViewById(R.id.edt_job_description)).setText("Twice a day");
         post.findViewById(R.id.btnPrice).performClick();
-        price(2, 0);
+        pickPrice(20);
         post.findViewById(R.id.btnCategory).performClick();
         ListView categories = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_category);
         categories.performItemClick(null, 4, 4);
@@ -279,7 +269,7 @@ public class MapTest extends AppTestCase {
         post.findViewById(R.id.sAllowPhoneCalls).performClick();
         post.findViewById(R.id.goodsLabel).performClick();
         post.findViewById(R.id.btnGoodsPrice).performClick();
-        price(0, 5);
+        pickPrice(5);
         assertFalse(post.findViewById(R.id.rel_post_job).isEnabled());
         post.findViewById(R.id.asapField).performClick();
         assertTrue(post.findViewById(R.id.rel_post_job).isEnabled());
@@ -342,10 +332,10 @@ public class MapTest extends AppTestCase {
         post.findViewById(R.id.asapField).performClick();
         assertFalse(postButton.isEnabled());
         post.findViewById(R.id.btnPrice).performClick();
-        price(0, 4);
+        pickPrice(4);
         assertFalse(postButton.isEnabled());
         post.findViewById(R.id.btnPrice).performClick();
-        price(0, 5);
+        pickPrice(5);
         assertTrue(postButton.isEnabled());
         post.findViewById(R.id.asapField).performClick();
         assertFalse(postButton.isEnabled());
@@ -357,13 +347,13 @@ public class MapTest extends AppTestCase {
         assertEquals(post.getString(R.string.invalid_job_date2), ShadowToast.getTextOfLatestToast());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        pickDate(picker, yesterday);
+        setDateTime(picker, yesterday);
         picker.findViewById(R.id.btnDone).performClick();
         assertEquals(post.getString(R.string.invalid_job_date), ShadowToast.getTextOfLatestToast());
         assertFalse(postButton.isEnabled());
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 2);
-        pickDate(picker, later);
+        setDateTime(picker, later);
         picker.findViewById(R.id.btnDone).performClick();
         assertFalse(picker.isShowing());
         assertTrue(postButton.isEnabled());
@@ -400,9 +390,7 @@ public class MapTest extends AppTestCase {
         int jobId = postJob(mapA, "Fix a tap", 20f, true, false);
         UserService.logout();
         JobMapActivity map = signUp("Bob Jones", "07700900222", "bob@example.com");
-        StripeDetails stripe = new Gson().fromJson("{\"stripe_user_id\":\"acct_1\",\"access_token\":\"sk_1\","
-                + "\"refresh_token\":\"rt_1\",\"stripe_publishable_key\":\"pk_1\"}", StripeDetails.class);
-        call(map, l -> Request.getInstance().pUpdateStripeUserRequest(map, stripe, l));
+        linkStripe(map);
         shadowOf(map).clearNextStartedActivities();
         filter(map, R.id.btnAvailable);
 
@@ -496,14 +484,6 @@ public class MapTest extends AppTestCase {
 
     // helpers
 
-    private static View mapView(JobMapActivity map) {
-        return map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-    }
-
-    private static View pin(JobMapActivity map, int jobId) {
-        return mapView(map).findViewWithTag(String.valueOf(jobId));
-    }
-
     private static Set<String> ids(int... jobIds) {
         Set<String> ids = new HashSet<String>();
         for (int id : jobIds) {
@@ -524,27 +504,6 @@ public class MapTest extends AppTestCase {
         return pins;
     }
 
-    /** Picks a job type and ticks category rows in the filter popup, then closes it. */
-    private void filter(JobMapActivity map, int type, int... categoryRows) {
-        map.findViewById(R.id.btnFilter).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf(Looper.getMainLooper()).idle();
-        popup.findViewById(type).performClick();
-        ListView categories = popup.findViewById(R.id.lJobTypes);
-        for (int row : categoryRows) {
-            categories.getChildAt(row).findViewById(R.id.checkSkill).performClick();
-        }
-        popup.findViewById(R.id.btnClose).performClick();
-        settle();
-    }
-
-    /** Taps the job's pin and returns its card. */
-    private View card(JobMapActivity map, int jobId) {
-        pin(map, jobId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** The text of a view the user sees (or "" for a plain view), null when it is not shown. */
     private static String shown(View parent, int id) {
         View view = parent.findViewById(id);
@@ -559,15 +518,8 @@ public class MapTest extends AppTestCase {
                 .getCameraPosition().target;
     }
 
-    /** Turns the tens and units wheels of the open price picker and confirms. */
-    private static void price(int tens, int units) {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) picker.findViewById(R.id.tenPicker)).setValue(tens);
-        ((NumberPicker) picker.findViewById(R.id.onePicker)).setValue(units);
-        picker.findViewById(R.id.btnDone).performClick();
-    }
-
-    private static void pickDate(AlertDialog picker, Calendar date) {
+    /** Sets the open date picker's day and time (Done not pressed). */
+    private static void setDateTime(AlertDialog picker, Calendar date) {
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.get(Calendar.YEAR),
                 date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         TimePicker time = picker.findViewById(R.id.timePicker);
@@ -584,23 +536,6 @@ public class MapTest extends AppTestCase {
             }
         }
         return popups;
-    }
-
-    /** Forgets when the promotion was last checked, as on the next day. */
-    private static void newDay() throws Exception {
-        Field stored = Preferences.class.getDeclaredField("promotionPreferences");
-        stored.setAccessible(true);
-        ((SharedPreferences) stored.get(null)).edit().clear().commit();
-    }
-
-    /** The signed-in worker offers 18.00 on the job, available tomorrow. */
-    private void offer(JobMapActivity map, int jobId) {
-        String date = DateFormatter.getUtcDateString(new Date(System.currentTimeMillis() + 86400000L));
-        String body = "{\"price\":\"18.00\",\"dateAvailable\":\"" + date + "\"}";
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
-        call(map, l -> new VPAPIRequest(map, null).execute(new APIData(PickleAPI.postOrGetNegotiation(jobId), body,
-                EHttp.PUT, l, ERequest.REQUEST_JOB_NEGOTIATION_SUBMIT, true, extra)));
     }
 
     /** The user comes back to the map from a screen it opened. */

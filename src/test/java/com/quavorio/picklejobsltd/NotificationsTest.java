@@ -10,22 +10,13 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quavorio.picklejobsltd.chat.ChatActivity;
-import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.enumeration.EFilterType;
-import com.quavorio.picklejobsltd.enumeration.EHttp;
 import com.quavorio.picklejobsltd.enumeration.ENotificationType;
 import com.quavorio.picklejobsltd.enumeration.EPushType;
-import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.job.JobInfoActivity;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
-import com.quavorio.picklejobsltd.model.Extra;
-import com.quavorio.picklejobsltd.model.PJob;
-import com.quavorio.picklejobsltd.networking.APIData;
-import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
-import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.negotiations.CandidatesActivity;
 import com.quavorio.picklejobsltd.negotiations.EmployerNegotiationActivity;
 import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
@@ -33,7 +24,6 @@ import com.quavorio.picklejobsltd.notifications.JobFeedActivity;
 import com.quavorio.picklejobsltd.notifications.NotificationsDetailsActivity;
 import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
 import com.quavorio.picklejobsltd.services.UserService;
-import com.quavorio.picklejobsltd.utils.DateFormatter;
 import com.quavorio.picklejobsltd.utils.Key;
 import com.quavorio.picklejobsltd.utils.Preferences;
 import com.quavorio.picklejobsltd.wallet.MyWalletActivity;
@@ -45,9 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Date;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,9 +52,9 @@ public class NotificationsTest extends AppTestCase {
         int lawn = postJob(map, "Mow lawn", 20f, true, false);
         UserService.logout();
         map = signUp("Bob Fixer", "07700900002", "bob@example.com");
-        offer(map, fence, "25.00");
-        offer(map, lawn, "15.00");
-        accept(map, lawn);
+        offer(map, fence, "25.00", 3);
+        offer(map, lawn, "15.00", 3);
+        acceptJob(map, lawn);
 
         map = resume(ann);
         assertEquals("3", ((Button) map.findViewById(R.id.btnNotify)).getText().toString());
@@ -98,8 +85,8 @@ public class NotificationsTest extends AppTestCase {
         int lawn = postJob(map, "Mow lawn", 20f, true, false);
         UserService.logout();
         map = signUp("Bob Fixer", "07700900002", "bob@example.com");
-        offer(map, fence, "25.00");
-        offer(map, lawn, "15.00");
+        offer(map, fence, "25.00", 3);
+        offer(map, lawn, "15.00", 3);
 
         JobFeedActivity feed = openFeed(resume(ann));
         ListView rows = feed.findViewById(R.id.listJobFeeds);
@@ -122,8 +109,8 @@ public class NotificationsTest extends AppTestCase {
         int fence = postJob(map, "Paint fence", 30f, true, false);
         UserService.logout();
         map = signUp("Bob Fixer", "07700900002", "bob@example.com");
-        accept(map, fence);
-        offer(map, fence, "25.00");
+        acceptJob(map, fence);
+        offer(map, fence, "25.00", 3);
 
         map = resume(ann);
         NotificationsDetailsActivity details = openNotifications(map);
@@ -155,12 +142,12 @@ public class NotificationsTest extends AppTestCase {
         UserService.logout();
         map = signUp("Cat Other", "07700900003", "cat@example.com");
         Account cat = account();
-        offer(map, fence, "25.00");
+        offer(map, fence, "25.00", 3);
         UserService.logout();
         map = signUp("Bob Fixer", "07700900002", "bob@example.com");
         Account bob = account();
-        accept(map, fence);
-        offer(map, fence, "28.00");
+        acceptJob(map, fence);
+        offer(map, fence, "28.00", 3);
 
         // Cat: another offer on a job still open opens her own offers
         NotificationsDetailsActivity details = openNotifications(resume(cat));
@@ -171,9 +158,8 @@ public class NotificationsTest extends AppTestCase {
 
         // Ann chooses Bob and writes to him
         JobMapActivity annsMap = resume(ann);
-        call(annsMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
-                PickleAPI.getAcceptJobCandidate(fence, bob.username), annsMap, l, job(fence)));
-        call(annsMap, l -> Request.getInstance().pSendChatRequest(fence, "When can you come?", annsMap, l, job(fence)));
+        chooseCandidate(annsMap, fence, bob.username);
+        call(annsMap, l -> Request.getInstance().pSendChatRequest(fence, "When can you come?", annsMap, l, extra(fence)));
 
         // Cat: the job went to someone else, its page says why
         details = openNotifications(resume(cat));
@@ -203,15 +189,12 @@ public class NotificationsTest extends AppTestCase {
         assertTrue(feed.isFinishing());
         shadowOf(bobsMap).receiveResult(feed.getIntent(), Activity.RESULT_OK, shadowOf(feed).getResultIntent());
         settle();
-        View mapView = bobsMap.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        assertNotNull(mapView.findViewWithTag(String.valueOf(fence)));
+        assertNotNull(pin(bobsMap, fence));
 
         // after Ann has paid and rated him: the payment opens his wallet, the rating his ratings
         JobMapActivity annAgain = resume(ann);
-        call(annAgain, l -> Request.getInstance().pJobFinishedPaymentRequest(fence, annAgain,
-                "{\"cardToken\":\"tok_4242\"}", l, job(fence)));
-        PJob paid = DBAdapter.getInstance().getJob().getJobInfoWithUser(fence);
-        call(annAgain, l -> Request.getInstance().pRateUserRequest(paid, 5, annAgain, l, job(fence)));
+        payJob(annAgain, fence);
+        rate(annAgain, fence, 5);
         details = openNotifications(resume(bob));
         ListView last = details.findViewById(R.id.listNotifications);
         assertEquals("Ann rated you", text(last, 0));
@@ -230,13 +213,13 @@ public class NotificationsTest extends AppTestCase {
         UserService.logout();
         map = signUp("Bob Fixer", "07700900002", "bob@example.com");
         Account bob = account();
-        accept(map, fence);
+        acceptJob(map, fence);
 
         map = resume(ann);
         Button count = map.findViewById(R.id.btnNotify);
         assertEquals("1", count.getText().toString());
         JobMapActivity annsMap = map;
-        as(bob, () -> offer(annsMap, fence, "25.00"));
+        as(bob, () -> offer(annsMap, fence, "25.00", 3));
         PushManager pushes = UAirship.shared().getPushManager();
         Bundle offerPush = push(EPushType.JobNegotiation, fence);
         int shown = pushes.deliverPush(offerPush);
@@ -272,13 +255,6 @@ public class NotificationsTest extends AppTestCase {
         controller.newIntent(unknownOpened);
         settle();
         assertNull(shadowOf(details).peekNextStartedActivity());
-    }
-
-    /** Waits until the activity starts the expected one, then starts it. */
-    private <T extends Activity> T opens(Activity from, Class<T> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && expected.getName()
-                .equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-        return next(from, expected);
     }
 
     /** The push the backend's notification of this kind comes with. */
@@ -351,25 +327,5 @@ public class NotificationsTest extends AppTestCase {
             event.recycle();
         }
         waitFor(() -> true);
-    }
-
-    private static Extra job(int jobId) {
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
-        return extra;
-    }
-
-    /** The signed-in user takes the job at its price. */
-    private void accept(Activity context, int jobId) {
-        call(context, l -> Request.getInstance().pAcceptJobRequest(jobId, context, l, job(jobId)));
-    }
-
-    /** The signed-in user offers another price on the job, to be done in three days. */
-    private void offer(Activity context, int jobId, String price) {
-        HashMap<String, String> body = new HashMap<>();
-        body.put(Key.PRICE, price);
-        body.put(Key.DATE_AVAILABLE, DateFormatter.getUtcDateString(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L)));
-        call(context, l -> new VPAPIRequest(context, null).execute(new APIData(PickleAPI.postOrGetNegotiation(jobId),
-                new Gson().toJson(body), EHttp.PUT, l, ERequest.REQUEST_JOB_NEGOTIATION_SUBMIT, true, job(jobId))));
     }
 }

@@ -2,7 +2,6 @@ package com.quavorio.picklejobsltd;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -14,19 +13,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
-import com.quavorio.picklejobsltd.model.Extra;
-import com.quavorio.picklejobsltd.model.PJob;
-import com.quavorio.picklejobsltd.networking.PickleAPI;
-import com.quavorio.picklejobsltd.networking.Request;
 import com.quavorio.picklejobsltd.profile.AddSkillsActivity;
 import com.quavorio.picklejobsltd.profile.BriefMyBuddyActivity;
 import com.quavorio.picklejobsltd.profile.JobTrackerActivity;
@@ -37,11 +30,8 @@ import com.quavorio.picklejobsltd.utils.Format;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -63,9 +53,9 @@ public class ProfileTest extends AppTestCase {
         JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
         // the map sends a user without a picture to the profile
         ProfileActivity profile = next(map, ProfileActivity.class);
-        ((EditText) profile.findViewById(R.id.lblName)).setText("Ann Jones");
+        setText(profile, R.id.lblName, "Ann Jones");
         profile.findViewById(R.id.imProfilePicture).performClick();
-        tapInPopup(profile, R.id.btnLibrary);
+        window(R.id.btnLibrary).performClick();
         Intent pick = started(profile, Intent.ACTION_CHOOSER);
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
@@ -75,7 +65,7 @@ public class ProfileTest extends AppTestCase {
         tapSkills(skills, 0, 1, 2, 3);
         assertEquals("0 skills remaining", ((TextView) skills.findViewById(R.id.txtSkillsRemaining)).getText().toString());
         skills.findViewById(R.id.imDone).performClick();
-        returnTo(profile, skills);
+        returnResult(skills, profile);
         assertEquals("Admin,\nBabysitter,\nBuilding", ((TextView) profile.findViewById(R.id.txtSkills)).getText().toString());
 
         profile.findViewById(R.id.imDone).performClick();
@@ -105,9 +95,9 @@ public class ProfileTest extends AppTestCase {
         AddSkillsActivity skills = openSkills(profile);
         tapSkills(skills, 0, 1);
         skills.findViewById(R.id.imDone).performClick();
-        returnTo(profile, skills);
+        returnResult(skills, profile);
         profile.findViewById(R.id.btnEdit).performClick();
-        tapInPopup(profile, R.id.btnCamera);
+        window(R.id.btnCamera).performClick();
         // the camera app writes the photo where it was asked to
         Intent shot = started(profile, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -126,9 +116,9 @@ public class ProfileTest extends AppTestCase {
         profile = next(map, ProfileActivity.class);
         skills = openSkills(profile);
         skills.findViewById(R.id.imClose).performClick();
-        returnTo(profile, skills);
+        returnResult(skills, profile);
         assertEquals("Admin,\nBabysitter", ((TextView) profile.findViewById(R.id.txtSkills)).getText().toString());
-        ((EditText) profile.findViewById(R.id.lblName)).setText("Ann Jones");
+        setText(profile, R.id.lblName, "Ann Jones");
         ProfileActivity shown = profile;
         waitFor(() -> ((ImageView) shown.findViewById(R.id.imProfilePicture)).getDrawable() != null);
         profile.findViewById(R.id.imDone).performClick();
@@ -145,10 +135,10 @@ public class ProfileTest extends AppTestCase {
         profile.findViewById(R.id.imDone).performClick();
         assertEquals("Please add a profile picture.", ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.imProfilePicture).performClick();
-        tapInPopup(profile, R.id.btnLibrary);
+        window(R.id.btnLibrary).performClick();
         shadowOf(profile).receiveResult(started(profile, Intent.ACTION_CHOOSER),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(20, 20, "png"))));
-        ((EditText) profile.findViewById(R.id.lblName)).setText("");
+        setText(profile, R.id.lblName, "");
         profile.findViewById(R.id.imDone).performClick();
         assertEquals("Please enter your name.", ShadowToast.getTextOfLatestToast());
         settle();
@@ -165,9 +155,9 @@ public class ProfileTest extends AppTestCase {
         recovery.performClick();
         AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ann@example.com", text(setup, R.id.edtEmailAddress));
-        type(setup, R.id.edtEmailAddress, "ann.backup@example.com");
-        type(setup, R.id.edtPassword, "tomato7");
-        type(setup, R.id.edtConfirmPassword, "tomato7");
+        setText(setup, R.id.edtEmailAddress, "ann.backup@example.com");
+        setText(setup, R.id.edtPassword, "tomato7");
+        setText(setup, R.id.edtConfirmPassword, "tomato7");
         setup.findViewById(R.id.imRecoverySetup).performClick();
         waitFor(() -> !setup.isShowing());
         assertEquals("Account recovery is set up.", ShadowToast.getTextOfLatestToast());
@@ -180,11 +170,11 @@ public class ProfileTest extends AppTestCase {
         recovery.performClick();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ann.backup@example.com", text(change, R.id.edtEmailAddress));
-        type(change, R.id.edtNewEmailAddress, "ann.new@example.com");
-        type(change, R.id.edtRePassword, "potato7");
+        setText(change, R.id.edtNewEmailAddress, "ann.new@example.com");
+        setText(change, R.id.edtRePassword, "potato7");
         change.findViewById(R.id.imChangeRecovery).performClick();
         waitFor(() -> "Incorrect password.".equals(ShadowToast.getTextOfLatestToast()));
-        type(change, R.id.edtRePassword, "tomato7");
+        setText(change, R.id.edtRePassword, "tomato7");
         change.findViewById(R.id.imChangeRecovery).performClick();
         waitFor(() -> !change.isShowing());
         assertEquals("Your recovery email has been updated.", ShadowToast.getTextOfLatestToast());
@@ -199,12 +189,12 @@ public class ProfileTest extends AppTestCase {
         profile.findViewById(R.id.btnRecoverySetup).performClick();
         AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
         View done = setup.findViewById(R.id.imRecoverySetup);
-        type(setup, R.id.edtPassword, "tomato7");
-        type(setup, R.id.edtConfirmPassword, "tomato8");
+        setText(setup, R.id.edtPassword, "tomato7");
+        setText(setup, R.id.edtConfirmPassword, "tomato8");
         assertTrue(!done.isEnabled());
-        type(setup, R.id.edtConfirmPassword, "tomato7");
+        setText(setup, R.id.edtConfirmPassword, "tomato7");
         assertTrue(done.isEnabled());
-        type(setup, R.id.edtEmailAddress, "ann@example");
+        setText(setup, R.id.edtEmailAddress, "ann@example");
         assertTrue(!done.isEnabled());
     }
 
@@ -228,18 +218,18 @@ public class ProfileTest extends AppTestCase {
         assertEquals(View.VISIBLE, tracker.findViewById(R.id.relJobTracker).getVisibility());
         ((Spinner) tracker.findViewById(R.id.spnDistance)).setSelection(24);
         tracker.findViewById(R.id.btnFromPrice).performClick();
-        pickPrice("001000");
+        pickPrice(10);
         tracker.findViewById(R.id.btnToPrice).performClick();
-        pickPrice("000900");
+        pickPrice(9);
         assertEquals("The price is below the minimum.", ShadowToast.getTextOfLatestToast());
-        pickPrice("005000");
+        pickPrice(50);
         ListView categories = tracker.findViewById(R.id.listInterestedJobs);
         shadowOf(categories).populateItems();
         categories.getChildAt(1).findViewById(R.id.checkSkill).performClick();
         categories.getChildAt(3).findViewById(R.id.checkSkill).performClick();
         tracker.findViewById(R.id.imDone).performClick();
         waitFor(tracker::isFinishing);
-        returnTo(profile, tracker);
+        returnResult(tracker, profile);
         assertEquals("Job tracker ON", ((Button) profile.findViewById(R.id.btnJobTrackerSetup)).getText().toString());
         Store.User me = server.store().user(account().username);
         assertEquals(25, me.trackingRadius);
@@ -262,7 +252,7 @@ public class ProfileTest extends AppTestCase {
         tracker.findViewById(R.id.sJobTracker).performClick();
         tracker.findViewById(R.id.imDone).performClick();
         waitFor(tracker::isFinishing);
-        returnTo(profile, tracker);
+        returnResult(tracker, profile);
         assertEquals("Job tracker OFF", ((Button) profile.findViewById(R.id.btnJobTrackerSetup)).getText().toString());
         assertEquals(0, me.trackingRadius);
         assertEquals(0f, me.trackingMaxPrice, 0.001);
@@ -283,7 +273,7 @@ public class ProfileTest extends AppTestCase {
         fillBuddy(buddies, R.id.brief_buddy_3, "Dan", "dan@example.com", "07700900789");
         buddies.findViewById(R.id.imSubmit).performClick();
         waitFor(buddies::isFinishing);
-        returnTo(profile, buddies);
+        returnResult(buddies, profile);
         assertEquals("Brief my buddy (3)", ((Button) profile.findViewById(R.id.btnBriefMyBuddy)).getText().toString());
         assertEquals(3, server.store().user(account().username).buddies.size());
         assertEquals("Cat", server.store().user(account().username).buddies.get(1).getAsJsonObject().get("name").getAsString());
@@ -323,23 +313,18 @@ public class ProfileTest extends AppTestCase {
         int jobId = postJob(map, "Paint the fence", 40f, false, false);
         UserService.logout();
         JobMapActivity bobMap = signUp("Bob Brown", "07700900456", "bob@example.com");
-        call(bobMap, l -> Request.getInstance().pAcceptJobRequest(jobId, bobMap, l, new Extra()));
+        acceptJob(bobMap, jobId);
         String bob = account().username;
         synchronized (server.store()) {
             server.store().user(ann.username).buddies = JsonParser.parseString(
                     "[{\"name\":\"Cat\",\"email\":\"cat@example.com\",\"phoneNumber\":\"+447700900777\"}]").getAsJsonArray();
         }
         JobMapActivity annMap = resume(ann);
-        call(annMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
-                PickleAPI.getAcceptJobCandidate(jobId, bob), annMap, l, new Extra()));
-        annMap.findViewById(R.id.btnFilter).performClick();
-        tapInPopup(annMap, R.id.btnPosted);
-        tapInPopup(annMap, R.id.btnClose);
+        chooseCandidate(annMap, jobId, bob);
+        filter(annMap, R.id.btnPosted);
+        pin(annMap, jobId).performClick();
         settle();
-        View mapView = annMap.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        mapView.findViewWithTag(String.valueOf(jobId)).performClick();
-        settle();
-        tapInWindows(annMap, R.id.btnBuddy);
+        window(R.id.btnBuddy).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((Switch) picker.findViewById(R.id.sMail)).isChecked());
         assertTrue(((Switch) picker.findViewById(R.id.sSMS)).isChecked());
@@ -367,10 +352,9 @@ public class ProfileTest extends AppTestCase {
         UserService.logout();
         JobMapActivity bobMap = signUp("Bob Brown", "07700900456", "bob@example.com");
         Account bob = account();
-        call(bobMap, l -> Request.getInstance().pAcceptJobRequest(jobId, bobMap, l, new Extra()));
+        acceptJob(bobMap, jobId);
         JobMapActivity annMap = resume(ann);
-        call(annMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
-                PickleAPI.getAcceptJobCandidate(jobId, bob.username), annMap, l, new Extra()));
+        chooseCandidate(annMap, jobId, bob.username);
         synchronized (server.store()) {
             server.store().job(jobId).status = Store.WAITING_FOR_EMPLOYEE_RATING;
         }
@@ -389,11 +373,6 @@ public class ProfileTest extends AppTestCase {
         ratings.findViewById(R.id.btnCustomers).performClick();
         assertEquals("Ann as a customer", ((TextView) ratings.findViewById(R.id.lblPersonType)).getText().toString());
         assertRatings(ratings, "Bob", 5f);
-    }
-
-    private void rate(Activity context, int jobId, int stars) {
-        PJob job = DBAdapter.getInstance().getJob().getJobInfoWithUser(jobId);
-        call(context, l -> Request.getInstance().pRateUserRequest(job, stars, context, l, new Extra()));
     }
 
     /** Taps the rating bar on the profile screen, which the map opens for a user without a picture. */
@@ -427,7 +406,7 @@ public class ProfileTest extends AppTestCase {
     /** Picks a picture from the gallery on the profile screen and saves the profile. */
     private void givePicture(ProfileActivity profile) throws Exception {
         profile.findViewById(R.id.imProfilePicture).performClick();
-        tapInPopup(profile, R.id.btnLibrary);
+        window(R.id.btnLibrary).performClick();
         shadowOf(profile).receiveResult(started(profile, Intent.ACTION_CHOOSER), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image(20, 20, "png"))));
         profile.findViewById(R.id.imDone).performClick();
@@ -439,25 +418,6 @@ public class ProfileTest extends AppTestCase {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = started(profile, JobTrackerActivity.class.getName())) != null);
         return Robolectric.buildActivity(JobTrackerActivity.class, intent[0]).setup().get();
-    }
-
-    /** Turns the six wheels of the price picker to the digits and taps its Done. */
-    private void pickPrice(String digits) {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        int[] wheels = {R.id.thousandPicker, R.id.hundredPicker, R.id.tenPicker, R.id.onePicker,
-                R.id.decimalOnePicker, R.id.decimalTwoPicker};
-        for (int i = 0; i < wheels.length; i++) {
-            ((NumberPicker) picker.findViewById(wheels[i])).setValue(digits.charAt(i) - '0');
-        }
-        picker.findViewById(R.id.btnDone).performClick();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     private File image(int width, int height, String format) throws Exception {
@@ -478,44 +438,5 @@ public class ProfileTest extends AppTestCase {
         for (int row : rows) {
             list.getChildAt(row).findViewById(R.id.checkSkill).performClick();
         }
-    }
-
-    /** Hands the finished screen's result back to the one that started it, as the system does. */
-    private void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
-    /** The last screen the activity asked for with a result, by class name or action. */
-    private Intent started(Activity from, String name) {
-        Intent found = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-            if (name.equals(next.intent.getAction()) || next.intent.getComponent() != null
-                    && name.equals(next.intent.getComponent().getClassName())) {
-                found = next.intent;
-            }
-        }
-        return found;
-    }
-
-    private void tapInWindows(Activity activity, int id) {
-        View button = activity.findViewById(id);
-        if (button != null && button.isShown()) {
-            button.performClick();
-        } else {
-            tapInPopup(activity, id);
-        }
-    }
-
-    private void tapInPopup(Activity activity, int id) {
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            View button = root.findViewById(id);
-            if (button != null) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no window shows that button");
     }
 }

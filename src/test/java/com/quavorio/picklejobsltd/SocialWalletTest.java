@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewRootImpl;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,11 +17,9 @@ import com.google.gson.Gson;
 import com.quavorio.picklejobsltd.enumeration.EHttp;
 import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
-import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PProfile;
 import com.quavorio.picklejobsltd.networking.APIData;
 import com.quavorio.picklejobsltd.networking.PickleAPI;
-import com.quavorio.picklejobsltd.networking.Request;
 import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.profile.LearnMoreActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
@@ -103,8 +100,8 @@ public class SocialWalletTest extends AppTestCase {
         SimpleFacebook.published.clear();
         JobMapActivity map = assignedJob(20f);
         filter(map, R.id.btnActive);
-        View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        mapView.findViewWithTag(String.valueOf(jobId)).performClick();
+        pause();
+        pin(map, jobId).performClick();
         pause();
         share(R.id.imShare, 1);
         tweet();
@@ -112,13 +109,16 @@ public class SocialWalletTest extends AppTestCase {
 
         map = resume(fixer);
         filter(map, R.id.btnActive);
+        pause();
         share(R.id.imShare, 2);
         Intent sms = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(map.getString(R.string.share_job_accepted_facebook), sms.getStringExtra("sms_body"));
 
-        map = pay(resume(owner));
+        map = resume(owner);
+        payJob(map, jobId);
         filter(map, R.id.btnActive);
+        pause();
         share(R.id.imShare, 0);
         assertEquals("I just got a job done on Pickle Jobs for \u00a320.", SimpleFacebook.published.get(0).getName());
     }
@@ -164,12 +164,12 @@ public class SocialWalletTest extends AppTestCase {
         assertEquals(purchase.getString(R.string.purchase_invalid_details), ShadowToast.getTextOfLatestToast());
         assertNull(window(R.id.edtCardNumber));
 
-        ((EditText) purchase.findViewById(R.id.edtContactName)).setText("Ann Smith");
+        setText(purchase, R.id.edtContactName, "Ann Smith");
         purchase.findViewById(R.id.imDone).performClick();
         typeCard("");
         window(R.id.btnMakePayment).performClick();
         assertEquals(purchase.getString(R.string.stripe_invalid_expiry_date), ShadowToast.getTextOfLatestToast());
-        type((EditText) window(R.id.edtExpiry), expiry());
+        type(window(R.id.edtExpiry), expiry());
         window(R.id.btnMakePayment).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("No payment can be taken"));
         assertFalse(server.store().user(account().username).pendingVerification);
@@ -202,7 +202,8 @@ public class SocialWalletTest extends AppTestCase {
 
     @Test
     public void j35_walletTotalsReceiptAndItsEmailedSnapshot() throws Exception {
-        JobMapActivity map = pay(assignedJob(20f));
+        JobMapActivity map = assignedJob(20f);
+        payJob(map, jobId);
         map.findViewById(R.id.btnWallet).performClick();
         MyWalletActivity wallet = next(map, MyWalletActivity.class);
         ListView list = wallet.findViewById(R.id.listPayments);
@@ -247,29 +248,10 @@ public class SocialWalletTest extends AppTestCase {
         withPhoto(fixerMap);
         fixer = account();
         settle();
-        Extra extra = new Extra();
-        extra.setJobID(jobId);
-        call(fixerMap, l -> Request.getInstance().pAcceptJobRequest(jobId, fixerMap, l, extra));
+        acceptJob(fixerMap, jobId);
         JobMapActivity ownerMap = resume(owner);
-        call(ownerMap, l -> Request.getInstance().pAcceptJobCandidateRequest(
-                PickleAPI.getAcceptJobCandidate(jobId, fixer.username), ownerMap, l, extra));
+        chooseCandidate(ownerMap, jobId, fixer.username);
         return ownerMap;
-    }
-
-    /** Set-up: the owner, on this map, pays for the job with a card token. */
-    private JobMapActivity pay(JobMapActivity ownerMap) {
-        call(ownerMap, l -> Request.getInstance().pJobFinishedPaymentRequest(jobId, ownerMap,
-                "{\"cardToken\":\"tok_4242\"}", l, null));
-        return ownerMap;
-    }
-
-    /** Picks a filter on the map, which also brings up the first pending alert. */
-    private void filter(JobMapActivity map, int type) {
-        map.findViewById(R.id.btnFilter).performClick();
-        window(type).performClick();
-        window(R.id.btnClose).performClick();
-        settle();
-        pause();
     }
 
     /** Taps the share button of the shown popup and picks the network at that position. */
@@ -292,11 +274,11 @@ public class SocialWalletTest extends AppTestCase {
 
     private void fill(PurchaseActivity purchase, String company, String website, String email, String phone,
             String contact) {
-        ((EditText) purchase.findViewById(R.id.edtCompanyName)).setText(company);
-        ((EditText) purchase.findViewById(R.id.edtWebsite)).setText(website);
-        ((EditText) purchase.findViewById(R.id.edtEmail)).setText(email);
-        ((EditText) purchase.findViewById(R.id.edtPhoneNumber)).setText(phone);
-        ((EditText) purchase.findViewById(R.id.edtContactName)).setText(contact);
+        setText(purchase, R.id.edtCompanyName, company);
+        setText(purchase, R.id.edtWebsite, website);
+        setText(purchase, R.id.edtEmail, email);
+        setText(purchase, R.id.edtPhoneNumber, phone);
+        setText(purchase, R.id.edtContactName, contact);
     }
 
     /** Types a good Visa card, key by key, into the card form: number, expiry (as given) and CVV. */
@@ -306,19 +288,13 @@ public class SocialWalletTest extends AppTestCase {
         ((ViewRootImpl) number.getRootView().getParent()).dispatchAppVisibility(true);
         type(number, "4242424242424242");
         pause();
-        type((EditText) window(R.id.edtExpiry), expiry);
-        type((EditText) window(R.id.edtCVV), "123");
+        type(window(R.id.edtExpiry), expiry);
+        type(window(R.id.edtCVV), "123");
     }
 
     /** December, two years on, as typed: "12yy". */
     private static String expiry() {
         return String.format("12%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100);
-    }
-
-    private void type(EditText field, String keys) {
-        for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
-        }
     }
 
     /** Set-up: gives the signed-in user a profile photo, as the profile screen's Done would. */
@@ -334,26 +310,8 @@ public class SocialWalletTest extends AppTestCase {
         return next(profile, SocialMediaActivity.class);
     }
 
-    private void returnResult(Activity from, Activity to) {
-        Intent started = new Intent(to, from.getClass());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     /** Lets a second pass on the main looper's clock: animations run, posted work is done. */
     private void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The shown view with this id in the topmost window that has one (popups included). */
-    private View window(int id) {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View view = windows.getRootView(names[i]).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
     }
 }
