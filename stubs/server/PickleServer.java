@@ -3,6 +3,7 @@
  * replacement on the JDK's HTTP server. It routes every endpoint the app calls to Store, which
  * keeps the state in memory and applies the rules; here are HTTP Basic with the 401 challenge
  * (the app's client is not preemptive), the body charsets and the status codes the app reads.
+ * It also serves the Stripe Connect token exchange stand-in (StripeConnect) at /oauth/token.
  * Run: java -cp <classes>:gson.jar server.PickleServer [port]   (port 8089 by default)
  */
 package server;
@@ -92,6 +93,10 @@ public class PickleServer {
                 JsonElement parsed = JsonParser.parseString(text);
                 Store.need(parsed.isJsonObject(), 400, "the body must be a JSON object");
                 body = parsed.getAsJsonObject();
+            }
+            if (method.equals("POST") && path.length == 2 && path[0].equals("oauth") && path[1].equals("token")) {
+                send(exchange, 200, GSON.toJson(StripeConnect.exchange(body)));
+                return;
             }
             String baseUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             JsonElement result;

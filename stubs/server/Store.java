@@ -58,6 +58,7 @@ public class Store {
     private final List<Notification> notifications = new ArrayList<>();
     private final List<Chat> chats = new ArrayList<>();
     private final List<Rating> ratings = new ArrayList<>();
+    private final List<Receipt> receipts = new ArrayList<>();
     private final List<String[]> reports = new ArrayList<>();
     private final List<String[]> promotionEntries = new ArrayList<>();
     private final Map<String, String> sentCodes = new LinkedHashMap<>();
@@ -711,6 +712,8 @@ public class Store {
             job.assignee = null;
             job.dateAssigned = job.dateConfirmed = job.dateAcknowledged = job.dateDelayed = null;
             job.didPayForCancellation = null;
+            // a reposted job is paid afresh; the cancellation's receipt stays in the wallets
+            job.receipt = null;
             job.candidates.clear();
             job.offers.clear();
         } else {
@@ -762,12 +765,16 @@ public class Store {
     // payments and promotions
     //---------------------------------------------------------------------------------------//
 
-    /** PUT payment/{id}/finish: the owner pays price and goods plus the service fees (to 9). */
+    /**
+     * PUT payment/{id}/finish: the owner pays price and goods (as confirmed in the completion
+     * view, when sent) plus the service fees (to 9).
+     */
     JsonObject payFinish(User me, int jobId, JsonObject b) {
         Job job = existing(jobId);
         need(job.receipt == null, 405, "job already paid for");
         need(job.owner == me && isActive(job), 400, "only the owner of an assigned job pays for it");
         String token = cardToken(b);
+        if (str(b, "goods") != null) job.goods = price(str(b, "goods"));
         Receipt receipt = new Receipt();
         receipt.payer = me;
         receipt.receiver = job.assignee;
@@ -807,14 +814,15 @@ public class Store {
         String tail = token.replaceAll(".*?(\\d{1,4})$", "$1");
         receipt.cardEnding = tail.matches("\\d{4}") ? tail : null;
         job.receipt = receipt;
+        receipts.add(receipt);
     }
 
     /** GET payment/: receipts of jobs the caller paid for or was paid for. */
-    JsonArray receipts(User me) {
+    public JsonArray receipts(User me) {
         JsonArray list = new JsonArray();
-        for (Job job : jobs.values()) {
-            if (job.receipt != null && (job.receipt.payer == me || job.receipt.receiver == me)) {
-                list.add(receiptJson(job.receipt, true));
+        for (Receipt receipt : receipts) {
+            if (receipt.payer == me || receipt.receiver == me) {
+                list.add(receiptJson(receipt, true));
             }
         }
         return list;

@@ -19,7 +19,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.enumeration.EHttp;
 import com.quavorio.picklejobsltd.enumeration.ERequest;
@@ -438,10 +437,10 @@ public abstract class AppTestCase {
         call(context, l -> Request.getInstance().pRateUserRequest(job, stars, context, l, extra(jobId)));
     }
 
-    /** Links the user's Stripe account as the token exchange would (test code only). */
+    /** Links the user's Stripe account through the token exchange, as the browser's return does. */
     protected void linkStripe(Activity context) {
-        StripeDetails details = new Gson().fromJson("{stripe_user_id:'acct_" + Preferences.getUserName()
-                + "',access_token:'sk_acc',refresh_token:'rt_1',stripe_publishable_key:'pk_acc'}", StripeDetails.class);
+        StripeDetails details = call(context, l -> Request.getInstance().pStripeAuthorizeUserRequest(context,
+                "ac_" + Preferences.getUserName(), l)).getStripeDetails();
         call(context, l -> Request.getInstance().pUpdateStripeUserRequest(context, details, l));
     }
 }

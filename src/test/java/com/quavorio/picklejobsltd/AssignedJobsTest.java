@@ -1,6 +1,7 @@
 package com.quavorio.picklejobsltd;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +74,8 @@ public class AssignedJobsTest extends AppTestCase {
         // the job's card opens on the map
         assertEquals("Fix the tap", text(popup(R.id.btnCompleteJob), R.id.lblJobTitle));
 
-        open(owner);
+        // a second start on the same day shows the alert at once
+        resume(owner);
         alert = popup(R.id.btnConfirmDelay);
         assertEquals("Your fixer has confirmed the job", text(alert, R.id.lblJobStatus));
         alert.findViewById(R.id.btnOkay).performClick();
@@ -249,18 +251,34 @@ public class AssignedJobsTest extends AppTestCase {
     public void j21_ownerCompletesAndPays() {
         assign();
         confirm();
+        // Bob cancels with the fee, Ann reposts the job and gives it to Bob again
+        JobMapActivity workerMap = resume(worker);
+        call(workerMap, l -> Request.getInstance().pCancelJobPaymentRequest(jobId, workerMap, "tok_1111", l, extra(jobId)));
+        open(owner);
+        popup(R.id.btnConfirmDelay).findViewById(R.id.btnConfirmAndRepostJob).performClick();
+        pickDate(1);
+        settle();
+        acceptJob(resume(worker), jobId);
+        chooseCandidate(resume(owner), jobId, worker.username);
+        confirm();
         linkStripe(resume(worker));
         due(Duration.ofHours(-1));
         open(owner);
         popup(R.id.btnConfirmDelay).findViewById(R.id.btnJobCompleted).performClick();
-        popup(R.id.btnConfirmAndPay).findViewById(R.id.btnConfirmAndPay).performClick();
+        View total = popup(R.id.btnConfirmAndPay);
+        total.findViewById(R.id.btnChangeGoods).performClick();
+        pickPrice(10);
+        assertTrue(text(total, R.id.btnConfirmAndPay).contains("32.25"));
+        total.findViewById(R.id.btnConfirmAndPay).performClick();
         pay(popup(R.id.btnMakePayment), "4242424242424242");
         settle();
         Store.Receipt receipt = server.store().job(jobId).receipt;
-        assertEquals(22f, receipt.paid, 0.001);
+        assertEquals(32.25f, receipt.paid, 0.001);
         assertEquals("4242", receipt.cardEnding);
         assertEquals(Store.WAITING_FOR_EMPLOYEE_RATING, server.store().job(jobId).status);
         assertEquals(1, DBAdapter.getInstance().getReceipt().getReceiptsForUser().size());
+        // the backend's wallet keeps the cancellation fee Ann received beside the payment
+        assertEquals(2, server.store().receipts(server.store().user(owner.username)).size());
         // the job moves on: the owner is asked to rate the fixer
         assertEquals("Bob", text(popup(R.id.btnSubmitRating), R.id.lblName));
     }
@@ -322,6 +340,10 @@ public class AssignedJobsTest extends AppTestCase {
         ownerChat.get().findViewById(R.id.btnSend).performClick();
         waitFor(() -> shown(ownerChat.get()).contains("me: Thanks"));
         ownerChat.pause().stop().destroy();
+        // the owner's Call dials the fixer
+        JobMapActivity ownerMap = open(owner);
+        card(ownerMap).findViewById(R.id.btnBottomRight).performClick();
+        assertTrue(started(ownerMap, Intent.ACTION_CALL).getData().toString().endsWith("7700900002"));
 
         ActivityController<ChatActivity> again = chat(open(worker));
         waitFor(() -> shown(again.get()).contains("Ann: Thanks"));

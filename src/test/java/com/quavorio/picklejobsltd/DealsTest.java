@@ -3,7 +3,6 @@ package com.quavorio.picklejobsltd;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -31,9 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import server.Store;
 
@@ -46,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DealsTest extends AppTestCase {
 
     @Test
-    public void j15_connectStripeFromTheCardAndReturnWithTheCode() throws Exception {
+    public void j15_connectStripeFromTheCardAndReturnWithTheCode() {
         int jobId = ownerPosts(false, false);
         JobMapActivity map = signUpAnother("Bob Worker", "07700900222", "bob@example.com");
         Account bob = account();
@@ -60,24 +56,21 @@ public class DealsTest extends AppTestCase {
         assertEquals("/oauth/authorize", connect.getPath());
         assertEquals("ca_placeholder", connect.getQueryParameter("client_id"));
 
-        // Stripe sends the browser back to the app's redirect link with the code and the state.
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("picklejobs://stripe?scope=read_write&code=ac_T1&state=2111"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0);
-        assertEquals(JobMapActivity.class.getName(), target.activityInfo.name);
-        List<String> codes = recordStripeCodes();
-        try {
-            Robolectric.buildActivity(JobMapActivity.class, back).setup();
-            settle();
-        } finally {
-            setRequest(null);
-        }
-        assertEquals("[ac_T1]", codes.toString());
-        // The exchange fails as unpaid: nothing is linked.
+        // A turned-down link comes back without a code: nothing is linked.
+        returnFromStripe("picklejobs://stripe?error=access_denied&state=2111");
         assertTrue(ShadowLog.getLogsForTag("PApplication").stream().anyMatch(l -> l.msg.contains(
                 map.getString(R.string.stripe_authorise_success) + "=" + map.getString(R.string.value_no))));
         assertNull(server.store().user(bob.username).stripeAccessToken);
         assertNull(UserService.getLoggedInUser().getStripeAccessToken());
+
+        // Stripe sends the browser back to the app's redirect link with the code and the state.
+        JobMapActivity linked = returnFromStripe("picklejobs://stripe?scope=read_write&code=ac_T1&state=2111");
+        waitFor(() -> server.store().user(bob.username).stripeAccessToken != null);
+        settle();
+        assertTrue(server.store().user(bob.username).stripeUserId.startsWith("acct_"));
+        assertEquals(server.store().user(bob.username).stripeAccessToken, UserService.getLoggedInUser().getStripeAccessToken());
+        card(arrive(linked), jobId).findViewById(R.id.btnBottomRight).performClick();
+        waitFor(() -> server.store().job(jobId).candidates.containsKey(bob.username));
     }
 
     @Test
@@ -89,7 +82,7 @@ public class DealsTest extends AppTestCase {
         JobMapActivity map = signUpAnother("Bob Worker", "07700900222", "bob@example.com");
         Account bob = account();
         linkStripe(map);
-        assertEquals("sk_acc", server.store().user(bob.username).stripeAccessToken);
+        assertTrue(server.store().user(bob.username).stripeAccessToken.startsWith("sk_test_"));
 
         // A job that can't be negotiated offers only Accept.
         View card = card(arrive(map), jobId);
@@ -331,22 +324,13 @@ public class DealsTest extends AppTestCase {
         return false;
     }
 
-    /** Keeps the codes the app sends to the Stripe token exchange. */
-    private static List<String> recordStripeCodes() throws Exception {
-        List<String> codes = new ArrayList<>();
-        setRequest(new Request() {
-            @Override
-            public void pStripeAuthorizeUserRequest(Context context, String code, VPAPIRequest.OnNetworkListener l) {
-                codes.add(code);
-                super.pStripeAuthorizeUserRequest(context, code, l);
-            }
-        });
-        return codes;
-    }
-
-    private static void setRequest(Request request) throws Exception {
-        Field instance = Request.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, request);
+    /** The browser's return to the app's redirect link, as the system routes it. */
+    private JobMapActivity returnFromStripe(String link) {
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0);
+        assertEquals(JobMapActivity.class.getName(), target.activityInfo.name);
+        JobMapActivity map = Robolectric.buildActivity(JobMapActivity.class, back).setup().get();
+        settle();
+        return map;
     }
 }

@@ -1,13 +1,17 @@
 package com.quavorio.picklejobsltd;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.view.View;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
@@ -139,12 +143,22 @@ public class MapTest extends AppTestCase {
 
     @Test
     public void j8_plainStartOfTheMapWorks() {
-        signUp("Ann Smith", "07700900111", "ann@example.com");
+        // the first map is left for the one the system starts again
+        new Instrumentation().callActivityOnPause(signUp("Ann Smith", "07700900111", "ann@example.com"));
+        Account ann = account();
+        // Location is off: the map sends the user to the settings and locates her once it is on.
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         // As the system starts it again, with no extras and no Stripe redirect data.
         Intent plain = new Intent(RuntimeEnvironment.getApplication(), JobMapActivity.class);
         JobMapActivity map = Robolectric.buildActivity(JobMapActivity.class, plain).setup().get();
         settle();
         assertNotNull(mapView(map));
+        Intent settings = started(map, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        setLocation(51.52, -0.13);
+        shadowOf(map).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitFor(() -> Math.abs(server.store().user(ann.username).latitude - 51.52) < 1e-6);
     }
 
     @Test
@@ -345,6 +359,7 @@ public class MapTest extends AppTestCase {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.findViewById(R.id.btnDone).performClick();
         assertEquals(post.getString(R.string.invalid_job_date2), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("one hour"));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         setDateTime(picker, yesterday);

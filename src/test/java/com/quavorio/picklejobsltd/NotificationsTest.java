@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavorio.picklejobsltd.chat.ChatActivity;
+import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.enumeration.EFilterType;
 import com.quavorio.picklejobsltd.enumeration.ENotificationType;
 import com.quavorio.picklejobsltd.enumeration.EPushType;
@@ -242,6 +243,16 @@ public class NotificationsTest extends AppTestCase {
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         controller.newIntent(again);
         opens(details, CandidatesActivity.class);
+
+        // a tracking push for a new job that the device does not hold yet: it is fetched first
+        int[] tap = new int[1];
+        as(bob, () -> tap[0] = postJob(annsMap, "Fix a tap", 20f, true, false));
+        DBAdapter.getInstance().getJob().deleteJob(DBAdapter.getInstance().getJob().getJobInfo(tap[0]));
+        Bundle trackingPush = push(EPushType.JobTracking, tap[0]);
+        pushes.openNotification(trackingPush, pushes.deliverPush(trackingPush));
+        settle();
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(tap[0], opens(details, JobInfoActivity.class).getIntent().getIntExtra(Key.JOB_ID, 0));
 
         // a kind of push this version does not know leaves the user on the notifications
         Bundle unknown = push(EPushType.Chat, fence);

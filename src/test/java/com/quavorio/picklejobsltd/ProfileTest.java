@@ -86,6 +86,9 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Ann Jones", ((EditText) again.findViewById(R.id.lblName)).getText().toString());
         assertEquals("Admin,\nBabysitter,\nBuilding", ((TextView) again.findViewById(R.id.txtSkills)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.imClose).getVisibility());
+        // the name stays on the next start
+        resume(account());
+        assertEquals("Ann Jones", server.store().user(account().username).name);
     }
 
     @Test
@@ -304,6 +307,11 @@ public class ProfileTest extends AppTestCase {
         settle();
         assertTrue(!buddies.isFinishing());
         assertNull(server.store().user(account().username).buddies);
+        // saved by a user who has no picture yet
+        fillBuddy(buddies, R.id.brief_buddy_2, "Bob", "bob@example.com", "");
+        buddies.findViewById(R.id.imSubmit).performClick();
+        waitFor(buddies::isFinishing);
+        assertEquals(1, server.store().user(account().username).buddies.size());
     }
 
     @Test

@@ -64,8 +64,7 @@ public class SocialWalletTest extends AppTestCase {
     @Test
     public void j31_linkFacebookAndTwitterThenUnlinkFacebook() {
         JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
-        withPhoto(map);
-        map.findViewById(R.id.btnProfile).performClick();
+        // a new user, still without a picture, is sent to the profile
         ProfileActivity profile = next(map, ProfileActivity.class);
 
         SocialMediaActivity social = openSocial(profile);
@@ -80,6 +79,7 @@ public class SocialWalletTest extends AppTestCase {
         assertNotNull(ann.twitter);
         assertEquals(ann.facebook, UserService.getLoggedInUser().getFacebook());
 
+        withPhoto(map);
         social = openSocial(profile);
         social.findViewById(R.id.btnFacebook).performClick();
         social.findViewById(R.id.imSubmit).performClick();

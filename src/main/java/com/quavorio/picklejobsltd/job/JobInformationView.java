@@ -326,7 +326,7 @@ public class JobInformationView extends PopupWindow implements VPAPIRequest.OnNe
                             acceptJob();
                         }
                     } else {
-                        Utils.callPhone(job.getUser(), activity);
+                        Utils.callPhone(isOwner ? job.getAssignedToUser() : job.getUser(), activity);
                     }
                 } else {
                     stripeConnectDialog = PickleDialog.connectWithStripe(activity, this);

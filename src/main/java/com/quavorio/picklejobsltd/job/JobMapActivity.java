@@ -366,6 +366,8 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			new VPAPIRequest(this, null).execute(new APIData(PickleAPI
 					.getFixerForDay(), null, EHttp.POST, this,
 					ERequest.REQUEST_PROMOTIONS, true));
+		} else {
+			checkStatusForJobs();
 		}
 	}
 
@@ -881,7 +883,10 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			}
 			break;
 		case 1006:
-			checkIfLocationServicesEnabled();
+			// onStart has run without a client; connect the one built now.
+			if (checkIfLocationServicesEnabled()) {
+				googleApiClient.connect();
+			}
 			break;
         default:
             break;

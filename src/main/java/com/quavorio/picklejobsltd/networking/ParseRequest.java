@@ -91,7 +91,8 @@ public class ParseRequest {
 
 				case REQUEST_USER_UPDATE:
 					PApplication.getInstance().sendAnalyticsAction(PApplication.getContext().getString(R.string.update_user_request));
-					updateUser(responseData, true);
+					// The start's verify sends the stored full name, so it follows the saved profile.
+					Preferences.setUserFullName(updateUser(responseData, true).getName());
 					break;
 
 				case REQUEST_USER_SETUP_RECOVERY:

@@ -11,17 +11,18 @@ public class StripeAPI {
     private static String mClientId = null;
     private static String mSecretKey = null;
     private static String mPushableKey = null;
+    private static String mTokenUrl = null;
 
     private static final int ANDROID_IDENTIFIER = 2111;
 
     // Stripe Request
     private static final String STRIPE_AUTHORISE = "https://connect.stripe.com/oauth/authorize?";
-    private static final String STRIPE_TOKEN = "https://connect.stripe.com/oauth/token";
 
     public static void setup(Context context) {
         mClientId = context.getResources().getString(R.string.stripe_client_id);
         mSecretKey = context.getResources().getString(R.string.stripe_secret_key);
         mPushableKey = context.getResources().getString(R.string.stripe_pushable_key);
+        mTokenUrl = context.getResources().getString(R.string.stripe_token_url);
     }
 
     public static final String connectStripe(String phoneNumber, String name, String email) {
@@ -85,7 +86,7 @@ public class StripeAPI {
     }
 
     public static String getStripeToken() {
-        return STRIPE_TOKEN;
+        return mTokenUrl;
     }
 
     public static boolean isValid(String value) {

@@ -94,6 +94,12 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
                 // If JOB_ID is not numeric, the exception is logged and job and jobId keep their
                 // previous values.
                 job = dbAdapter.getJob().getJobInfoWithUser(Integer.valueOf(getIntent().getStringExtra(Key.JOB_ID)));
+                if (job == null) {
+                    // Not held here yet: as in onCreate, the global notifications response
+                    // fetches the job and routes the push.
+                    Request.getInstance().pGlobalNotificationsRequest(this, null, this.onNetworkListener);
+                    return;
+                }
                 jobId = job.getJobId();
             } catch (NumberFormatException e) {
                 Log.i("NumberFormatException", e.toString());

@@ -388,10 +388,11 @@ public class PaymentView extends PopupWindow implements View.OnClickListener, VP
                                 PApplication.getInstance().sendAnalyticsAction(
                                         context.getString(R.string.payment_details), parameters);
 
-                                // The finish request sends only the card token, keyed by
-                                // Key.CARD_TOKEN, as JSON.
+                                // The finish request sends the card token and the goods price
+                                // confirmed in the completion view, as JSON.
                                 HashMap<String, String> payment = new HashMap<>();
                                 payment.put(Key.CARD_TOKEN, token.getId());
+                                payment.put(Key.GOODS, job.getGoods());
                                 Request.getInstance().pJobFinishedPaymentRequest(job.getJobId(), context, GSON().toJson(payment),
                                         onNetworkListener, extra);
                                 break;

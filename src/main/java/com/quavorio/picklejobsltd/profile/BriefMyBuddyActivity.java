@@ -80,11 +80,15 @@ public class BriefMyBuddyActivity extends PickleActivity implements VPAPIRequest
 		case R.id.imSubmit:
 			if(updateAndValidateBuddyData()) {
 				PUser user = UserService.getLoggedInUser();
-				// Opening the picture URL can throw IOException, which leaves onClick uncaught.
-				URL profilePictureURL = new URL(user.getProfileImageUrl());
-				InputStream stream = (InputStream) profilePictureURL.openConnection().getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(stream);
-				String profileImage = CommonService.getBase64EncodedProfileString(bitmap);
+				// Opening the picture URL can throw IOException, which leaves onClick uncaught. A
+				// user with no picture yet sends none.
+				String profileImage = null;
+				if (user.getProfileImageUrl() != null) {
+					URL profilePictureURL = new URL(user.getProfileImageUrl());
+					InputStream stream = (InputStream) profilePictureURL.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(stream);
+					profileImage = CommonService.getBase64EncodedProfileString(bitmap);
+				}
 				new VPAPIRequest(this, getString(R.string.popup_updating_profile)).execute(new APIData(
 						PickleAPI.updateProfile(), GSON().toJson(new PProfile(user.getName(), profileImage, user.getSkills(), mBuddies)).toString(),
 						EHttp.POST, this, ERequest.REQUEST_USER_UPDATE, true));

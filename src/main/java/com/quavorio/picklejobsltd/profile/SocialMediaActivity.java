@@ -142,12 +142,15 @@ public class SocialMediaActivity extends PickleActivity {
         PUser currentUser = UserService.getLoggedInUser();
 
         // The update payload carries the photo as a Base64 string, so the current image is fetched
-        // and re-encoded on every submit.
-        URL url = new URL(currentUser.getProfileImageUrl());
-        InputStream in = url.openConnection().getInputStream();
-        Bitmap photo = BitmapFactory.decodeStream(in);
+        // and re-encoded on every submit. A user with no picture yet sends none.
+        String photoString = null;
+        if (currentUser.getProfileImageUrl() != null) {
+          URL url = new URL(currentUser.getProfileImageUrl());
+          InputStream in = url.openConnection().getInputStream();
+          Bitmap photo = BitmapFactory.decodeStream(in);
 
-        String photoString = CommonService.getBase64EncodedProfileString(photo);
+          photoString = CommonService.getBase64EncodedProfileString(photo);
+        }
 
         // Unlinked accounts are put in the map with null values.
         Map<String, String> map = new HashMap<>();

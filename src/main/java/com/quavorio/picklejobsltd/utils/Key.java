@@ -36,6 +36,7 @@ public class Key {
     public static String FIRST_NOTIFICATION_ID = "firstNotificationId";
     public static String NOTIFICATIONS         = "notifications";
     public static String CARD_TOKEN            = "cardToken";
+    public static String GOODS                 = "goods";
     public static String DELAY_DATE            = "delayDate";
 
     public static String KEY_BODY = "body";
