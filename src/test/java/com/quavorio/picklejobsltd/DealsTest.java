@@ -19,7 +19,6 @@ import com.quavorio.picklejobsltd.negotiations.EmployerNegotiationActivity;
 import com.quavorio.picklejobsltd.negotiations.UserNegotiationActivity;
 import com.quavorio.picklejobsltd.networking.APIData;
 import com.quavorio.picklejobsltd.networking.PickleAPI;
-import com.quavorio.picklejobsltd.networking.Request;
 import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.services.UserService;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
 
 import server.Store;
 
