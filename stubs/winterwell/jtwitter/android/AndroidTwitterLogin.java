@@ -9,7 +9,8 @@ import winterwell.jtwitter.Twitter;
  * Stand-in for JTwitter's AndroidTwitterLogin (not served by any registry). No browser or OAuth
  * exchange: run() signs in at once as a local identity whose screen name is the Java system
  * property "stub.twitter.user" (default "pickle_tester") and calls onSuccess with its Twitter and
- * two access tokens made from the name.
+ * two access tokens made from the name. With the property set to an empty string the sign-in is
+ * turned down: run() calls onFail and not onSuccess.
  */
 public abstract class AndroidTwitterLogin {
 
@@ -24,6 +25,10 @@ public abstract class AndroidTwitterLogin {
 
     public void run() {
         String screenName = System.getProperty("stub.twitter.user", "pickle_tester");
+        if (screenName.isEmpty()) {
+            onFail(new Exception("Twitter sign-in turned down"));
+            return;
+        }
         String[] tokens = { "token-" + screenName, "secret-" + screenName };
         onSuccess(new Twitter(screenName, new OAuthSignpostClient(consumerKey, consumerSecret,
                 tokens[0], tokens[1])), tokens);
@@ -31,7 +36,7 @@ public abstract class AndroidTwitterLogin {
 
     protected abstract void onSuccess(Twitter twitter, String[] accessToken);
 
-    /** Called on a failed sign-in; the stand-in's sign-in does not fail. */
+    /** Called on a failed or turned-down sign-in. */
     protected void onFail(Exception e) {
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewRootImpl;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -92,6 +93,19 @@ public class SocialWalletTest extends AppTestCase {
         ImageView facebook = profile.findViewById(R.id.imFacebook), twitter = profile.findViewById(R.id.imTwitter);
         assertEquals(R.drawable.ico_fb_off, shadowOf(facebook.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ico_twitter_on, shadowOf(twitter.getDrawable()).getCreatedFromResId());
+
+        // a turned-down Twitter sign-in unlinks Twitter
+        System.setProperty("stub.twitter.user", "");
+        try {
+            social = openSocial(profile);
+            social.findViewById(R.id.btnTwitter).performClick();
+            assertEquals("Link Twitter", ((Button) social.findViewById(R.id.btnTwitter)).getText().toString());
+            social.findViewById(R.id.imSubmit).performClick();
+            waitFor(social::isFinishing);
+        } finally {
+            System.clearProperty("stub.twitter.user");
+        }
+        assertNull(ann.twitter);
     }
 
     @Test
@@ -120,7 +134,7 @@ public class SocialWalletTest extends AppTestCase {
         filter(map, R.id.btnActive);
         pause();
         share(R.id.imShare, 0);
-        assertEquals("I just got a job done on Pickle Jobs for \u00a320.", SimpleFacebook.published.get(0).getName());
+        assertEquals("I just got a job done on Pickle Jobs for \u00a320.00.", SimpleFacebook.published.get(0).getName());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.services.CommonService;
 import com.quavorio.picklejobsltd.utils.BuddyPicker;
 import com.quavorio.picklejobsltd.utils.DeviceUtils;
+import com.quavorio.picklejobsltd.utils.Format;
 import com.quavorio.picklejobsltd.utils.Key;
 import com.quavorio.picklejobsltd.utils.ShareHelper;
 import com.quavorio.picklejobsltd.wallet.MyWalletActivity;
@@ -164,7 +165,7 @@ public class RatingAlertView extends PopupWindow implements View.OnClickListener
                     public void onError(String errorMessage) {
 
                     }
-                }, job.getPrice());
+                }, Format.formatPrice(job.getPrice()));
                 break;
 
             case R.id.btnBuddy:
