@@ -45,16 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTestCase {
 
+    /** Ann, and her second job, after bobOffersOnAnnsTwoJobs. */
+    private Account ann;
+    private int lawn;
+
     @Test
     public void j24_feedShowsOneRowPerJobNewestFirstAndSwipeDeletesIt() {
-        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
-        Account ann = account();
-        int fence = postJob(map, "Paint fence", 30f, true, false);
-        int lawn = postJob(map, "Mow lawn", 20f, true, false);
-        UserService.logout();
-        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
-        offer(map, fence, "25.00", 3);
-        offer(map, lawn, "15.00", 3);
+        JobMapActivity map = bobOffersOnAnnsTwoJobs();
         acceptJob(map, lawn);
 
         map = resume(ann);
@@ -80,14 +77,7 @@ public class NotificationsTest extends AppTestCase {
 
     @Test
     public void j24_aRowStaysUntilTheBackendDeletesItAndTapsWaitWhileOneIsOpen() {
-        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
-        Account ann = account();
-        int fence = postJob(map, "Paint fence", 30f, true, false);
-        int lawn = postJob(map, "Mow lawn", 20f, true, false);
-        UserService.logout();
-        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
-        offer(map, fence, "25.00", 3);
-        offer(map, lawn, "15.00", 3);
+        bobOffersOnAnnsTwoJobs();
 
         JobFeedActivity feed = openFeed(resume(ann));
         ListView rows = feed.findViewById(R.id.listJobFeeds);
@@ -266,6 +256,19 @@ public class NotificationsTest extends AppTestCase {
         controller.newIntent(unknownOpened);
         settle();
         assertNull(shadowOf(details).peekNextStartedActivity());
+    }
+
+    /** Ann posts the fence and then the lawn, and Bob offers on both; ends on Bob's map. */
+    private JobMapActivity bobOffersOnAnnsTwoJobs() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        lawn = postJob(map, "Mow lawn", 20f, true, false);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        offer(map, fence, "25.00", 3);
+        offer(map, lawn, "15.00", 3);
+        return map;
     }
 
     /** The push the backend's notification of this kind comes with. */
