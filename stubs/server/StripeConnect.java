@@ -1,9 +1,10 @@
 /*
  * Stand-in for Stripe Connect's OAuth token exchange (Stripe is a billing service and is not
  * rebuilt here). PickleServer answers it at POST /oauth/token on its own port, where the app's
- * stripe_token_url setting points. From the authorisation code that the browser's return hands
- * the app, it makes a linked test account: the same code gives the same account, each exchange
- * new tokens. A missing or empty code is refused, as a turned-down link is.
+ * stripe_token_url setting points. The platform's secret key stays with the backend, so the app
+ * sends only the code. From the authorisation code that the browser's return hands the app, it
+ * makes a linked test account: the same code gives the same account, each exchange new tokens.
+ * A missing or empty code is refused, as a turned-down link is.
  */
 package server;
 
@@ -17,7 +18,7 @@ final class StripeConnect {
     private StripeConnect() {
     }
 
-    /** The body carries client_secret, code and grant_type; the answer is the linked account. */
+    /** The body carries the code and grant_type; the answer is the linked account. */
     static JsonObject exchange(JsonObject body) {
         String code = Store.str(body, "code");
         Store.need(code != null && !code.isBlank(), 400, "invalid_grant: no authorization code");

@@ -53,6 +53,7 @@ public class DealsTest extends AppTestCase {
         assertEquals("connect.stripe.com", connect.getHost());
         assertEquals("/oauth/authorize", connect.getPath());
         assertEquals("ca_placeholder", connect.getQueryParameter("client_id"));
+        assertEquals(0, map.getResources().getIdentifier("stripe_secret_key", "string", map.getPackageName()));
 
         // A turned-down link comes back without a code: nothing is linked.
         returnFromStripe("picklejobs://stripe?error=access_denied&state=2111");

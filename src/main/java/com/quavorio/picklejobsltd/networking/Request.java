@@ -238,7 +238,6 @@ public class Request {
 
     public void pStripeAuthorizeUserRequest(Context context, String code, VPAPIRequest.OnNetworkListener networkListener) {
         HashMap<String, String> stripeAuthorise = new HashMap<>();
-        stripeAuthorise.put(Key.STRIPE_CLIENT_SECRET, StripeAPI.getSecretKey());
         stripeAuthorise.put(Key.STRIPE_CODE, code);
         stripeAuthorise.put(Key.STRIPE_GRANT_TYPE, "authorization_code");
 

@@ -9,7 +9,6 @@ import com.quavorio.picklejobsltd.utils.Preferences;
 public class StripeAPI {
 
     private static String mClientId = null;
-    private static String mSecretKey = null;
     private static String mPushableKey = null;
     private static String mTokenUrl = null;
 
@@ -20,7 +19,6 @@ public class StripeAPI {
 
     public static void setup(Context context) {
         mClientId = context.getResources().getString(R.string.stripe_client_id);
-        mSecretKey = context.getResources().getString(R.string.stripe_secret_key);
         mPushableKey = context.getResources().getString(R.string.stripe_pushable_key);
         mTokenUrl = context.getResources().getString(R.string.stripe_token_url);
     }
@@ -75,10 +73,6 @@ public class StripeAPI {
         url = url.replace(" ", "%20");
 
         return url;
-    }
-
-    public static String getSecretKey() {
-        return mSecretKey;
     }
 
     public static String getPublishableKey() {
