@@ -41,13 +41,16 @@ public class DBAdapter extends DBFields {
 
     /**
      * A live handle is reused, so repeated calls are cheap. The first getWritableDatabase call on
-     * a missing or older file runs onCreate or onUpgrade. Returns this so calls can chain, as in
+     * a missing or older file runs onCreate or onUpgrade. A new handle drops the cached wrappers,
+     * so the getters rebuild them on it. Returns this so calls can chain, as in
      * getInstance().open().getJob().
      */
     public DBAdapter open() {
 
         if (mDb == null || !mDb.isOpen()) {
             mDb = mDbHelper.getWritableDatabase();
+            tUser = tJob = tJobCandidate = tNegotiation = tChat = tNotification = tRating = tReceipt
+                    = tSkill = tDefaultSkills = tJobCategory = tTrackedJob = tBuddy = null;
         }
 
         return this;
@@ -55,8 +58,8 @@ public class DBAdapter extends DBFields {
 
     /**
      * Closing the helper also closes the database it handed out, and the second check covers a
-     * handle that is still open. mDb and the cached wrappers keep their references. A later open()
-     * replaces mDb but not the handle inside wrappers already built.
+     * handle that is still open. mDb and the cached wrappers keep their references until a later
+     * open() replaces mDb and drops the wrappers.
      */
     public void close() {
 
@@ -101,6 +104,8 @@ public class DBAdapter extends DBFields {
                 ? getSkill()
                 : tableName.equals(TABLE_TRACKED_JOB_TYPE)
                 ? getTrackedJob()
+                : tableName.equals(TABLE_DEFAULT_SKILL)
+                ? getDefaultSkills()
                 : tableName.equals(TABLE_DEFAULT_CATEGORY)
                 ? getDefaultCategory()
                 : tableName.equals(TABLE_BUDDY)
@@ -117,9 +122,9 @@ public class DBAdapter extends DBFields {
     }
 
     /**
-     * The wrapper is built once, with whatever mDb holds at that moment. open() must therefore run
-     * before the first call, or the wrapper keeps null. Every table getter below follows the same
-     * rule.
+     * The wrapper is built once per handle, with whatever mDb holds at that moment, and open()
+     * drops it when it takes a new handle. Until open() has run it holds null. Every table getter
+     * below follows the same rule.
      */
     public DBTable getUser() {
 
