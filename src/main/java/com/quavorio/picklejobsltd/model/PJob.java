@@ -274,7 +274,7 @@ public class PJob {
             image = CategoryService.getActivePinIcon(category);
             else {
                 // Looks up negotiations stored under the owner's username for this job id.
-                if (hasNegotiationsForUser(user.getUsername()))
+                if (user != null && hasNegotiationsForUser(user.getUsername()))
                     image = CategoryService.getInteractedPinIcon(category);
                 else
                     image = CategoryService.getStandardPinIcon(category);
