@@ -1,6 +1,7 @@
 package com.quavorio.picklejobsltd.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.quavorio.picklejobsltd.utils.NumericParser;
 
 /**
  * Request body for posting a job. Gson writes jobTitle and jobDescription under the keys "title"
@@ -40,10 +41,10 @@ public class PPostJob {
         this.locationLongitude = locationLongitude;
         this.locationLatitude = locationLatitude;
         this.jobTitle = jobTitle;
-        // Amounts are sent as two-decimal strings, e.g. 12.5f becomes "12.50" and 3.456f becomes
-        // "3.46". String.format uses the default locale, so the decimal separator follows it.
-        this.price = String.format("%.2f", price);
-        this.goods = String.format("%.2f", goods);
+        // Amounts are sent as two-decimal strings with a point, e.g. 12.5f becomes "12.50" and
+        // 3.456f becomes "3.46", whatever the device locale.
+        this.price = NumericParser.formatStringPrice(price);
+        this.goods = NumericParser.formatStringPrice(goods);
         this.asap = asap;
     }
 
