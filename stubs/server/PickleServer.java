@@ -81,9 +81,8 @@ public class PickleServer {
             String method = exchange.getRequestMethod();
             String[] path = segments(exchange.getRequestURI().getRawPath());
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            // The app's client sends POST bodies in ISO-8859-1 and PUT bodies in UTF-8.
-            String text = new String(exchange.getRequestBody().readAllBytes(),
-                    "POST".equals(method) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            // The app's client sends its JSON bodies in UTF-8.
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (method.equals("GET") && path.length == 3 && path[0].equals("image")) {
                 sendImage(exchange, path[1]);
                 return;

@@ -53,7 +53,7 @@ public class ProfileTest extends AppTestCase {
         JobMapActivity map = signUp("Ann Smith", "07700900123", "ann@example.com");
         // the map sends a user without a picture to the profile
         ProfileActivity profile = next(map, ProfileActivity.class);
-        setText(profile, R.id.lblName, "Ann Jones");
+        setText(profile, R.id.lblName, "Zo\u00eb \u0141ukasz");
         profile.findViewById(R.id.imProfilePicture).performClick();
         window(R.id.btnLibrary).performClick();
         Intent pick = started(profile, Intent.ACTION_CHOOSER);
@@ -72,7 +72,7 @@ public class ProfileTest extends AppTestCase {
         waitFor(profile::isFinishing);
         assertEquals("Done.", ShadowToast.getTextOfLatestToast());
         Store.User me = server.store().user(account().username);
-        assertEquals("Ann Jones", me.name);
+        assertEquals("Zo\u00eb \u0141ukasz", me.name);
         assertEquals(3, me.skills.size());
         // cropped to a square (the host's MediaStore decodes any picture as 100 x 100)
         BufferedImage stored = ImageIO.read(new ByteArrayInputStream(me.image));
@@ -83,12 +83,12 @@ public class ProfileTest extends AppTestCase {
         ProfileActivity again = next(map, ProfileActivity.class);
         ImageView photo = again.findViewById(R.id.imProfilePicture);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
-        assertEquals("Ann Jones", ((EditText) again.findViewById(R.id.lblName)).getText().toString());
+        assertEquals("Zo\u00eb \u0141ukasz", ((EditText) again.findViewById(R.id.lblName)).getText().toString());
         assertEquals("Admin,\nBabysitter,\nBuilding", ((TextView) again.findViewById(R.id.txtSkills)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.imClose).getVisibility());
         // the name stays on the next start
         resume(account());
-        assertEquals("Ann Jones", server.store().user(account().username).name);
+        assertEquals("Zo\u00eb \u0141ukasz", server.store().user(account().username).name);
     }
 
     @Test

@@ -207,7 +207,7 @@ public class VPAPIRequest extends AsyncTask<APIData, Void, Void> {
                     httpPost.setHeader(HttpConstants.FIELD_CONTENT_TYPE, HttpConstants.TYPE_JSON);
                     httpPost.setHeader(HttpConstants.FIELD_CACHE_CONTROL, HttpConstants.TYPE_CACHE);
                     if (apiData.getContent() != null) {
-                        httpPost.setEntity(new StringEntity(apiData.getContent()));
+                        httpPost.setEntity(new StringEntity(apiData.getContent(), HTTP.UTF_8));
                     }
 
                     if (apiData.needAuthorise()) {
