@@ -14,9 +14,17 @@ import android.widget.RatingBar;
 import com.quavorio.picklejobsltd.chat.ChatActivity;
 import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
+import com.quavorio.picklejobsltd.enumeration.EHttp;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
+import com.quavorio.picklejobsltd.model.ErrorCode;
 import com.quavorio.picklejobsltd.model.PChat;
 import com.quavorio.picklejobsltd.model.PRating;
+import com.quavorio.picklejobsltd.networking.APIData;
+import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.Request;
+import com.quavorio.picklejobsltd.networking.Response;
+import com.quavorio.picklejobsltd.networking.VPAPIRequest;
+import com.quavorio.picklejobsltd.networking.VPAPISyncRequest;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.profile.ProfileRatingActivity;
 import com.quavorio.picklejobsltd.services.UserService;
@@ -348,6 +356,26 @@ public class AssignedJobsTest extends AppTestCase {
         ActivityController<ChatActivity> again = chat(open(worker));
         waitFor(() -> shown(again.get()).contains("Ann: Thanks"));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void j23_aPollThatGetsNoAnswerFailsWithTheConnectivityText() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        ErrorCode[] error = new ErrorCode[1];
+        VPAPIRequest.OnNetworkListener listener = new VPAPIRequest.OnNetworkListener() {
+            public void onConnectionSuccess(Response response) {
+            }
+
+            public void onError(ErrorCode errorCode) {
+                error[0] = errorCode;
+            }
+        };
+        // the first poll is answered, the second finds nothing listening
+        new VPAPISyncRequest(map).execute(new APIData(PickleAPI.pollJobs(), null, EHttp.GET, listener,
+                ERequest.REQUEST_POLL_JOBS, true), new APIData(PickleAPI.pollJobs().replace(":8089/", ":1/"), null,
+                EHttp.GET, listener, ERequest.REQUEST_POLL_JOBS, true));
+        assertNotNull(error[0]);
+        assertEquals(map.getString(R.string.error_bad_connectivity), error[0].getDeveloperMessage());
     }
 
     // set-up

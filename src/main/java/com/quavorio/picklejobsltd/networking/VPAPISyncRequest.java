@@ -105,8 +105,8 @@ public class VPAPISyncRequest {
             requestData(info);
         }
 
-        // isSuccess holds the outcome set by the last request that received a response body. A
-        // later request with no body leaves it unchanged.
+        // isSuccess holds the outcome of the last request. One that received no response body
+        // counts as failed, with the connectivity text.
         if (isSuccess) {
             networkListener.onConnectionSuccess(response);
         } else {
@@ -153,9 +153,12 @@ public class VPAPISyncRequest {
     }
 
     public void requestData(APIData info) {
-        // Resets the code to 0 so a request that gets no response body reports 0 rather than the
-        // previous request's status.
+        // Resets the code to 0, the outcome to failure and the message to the connectivity text,
+        // so a request that gets no response body reports these rather than the previous
+        // request's, even after an earlier success in the same batch.
         errorCode.setCode(0);
+        isSuccess = false;
+        message = context.getString(R.string.error_bad_connectivity);
         try {
             HttpClient httpClient = getNewHttpClient();
             HttpResponse httpResponse = null;
@@ -169,7 +172,7 @@ public class VPAPISyncRequest {
                     httpPost.setHeader(HttpConstants.FIELD_CACHE_CONTROL, HttpConstants.TYPE_CACHE);
 
                     if (info.getContent() != null){
-                        httpPost.setEntity(new StringEntity(info.getContent()));
+                        httpPost.setEntity(new StringEntity(info.getContent(), HTTP.UTF_8));
                     }
                     // setHttpDigest must run before the three-argument execute, because it
                     // supplies httpHost and httpContext. An IOException here is only printed, so
@@ -265,7 +268,7 @@ public class VPAPISyncRequest {
 
                 HttpEntity entity = httpResponse.getEntity();
                 // A status is recorded only when the response has a body. An empty response leaves
-                // the code at 0 and isSuccess unchanged.
+                // the code at 0 and the request failed.
                 if (entity != null) {
                     // setting response code
                     errorCode.setCode(httpResponse.getStatusLine().getStatusCode());
@@ -273,9 +276,6 @@ public class VPAPISyncRequest {
                     // Reads and consumes the entity stream, so the body can be read only this
                     // once.
                     String entityResponse = EntityUtils.toString(entity);
-                    // Cleared before the check so a failure after an earlier success in the same
-                    // batch is not reported as success.
-                    isSuccess = false;
                     if (checkError(errorCode.getCode(), entityResponse)) {
                         isSuccess = true;
                         // The previous Response object is passed in, so the parser can add to the
