@@ -19,6 +19,7 @@ import com.quavorio.picklejobsltd.enumeration.EHttp;
 import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.model.PProfile;
+import com.quavorio.picklejobsltd.model.PReceipt;
 import com.quavorio.picklejobsltd.networking.APIData;
 import com.quavorio.picklejobsltd.networking.PickleAPI;
 import com.quavorio.picklejobsltd.networking.VPAPIRequest;
@@ -30,6 +31,7 @@ import com.quavorio.picklejobsltd.services.CommonService;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.signup.SplashActivity;
 import com.quavorio.picklejobsltd.wallet.MyWalletActivity;
+import com.quavorio.picklejobsltd.wallet.WalletAdapter;
 
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -42,7 +44,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import server.Store;
 import winterwell.jtwitter.Twitter;
@@ -245,6 +249,13 @@ public class SocialWalletTest extends AppTestCase {
         MyWalletActivity fixerWallet = next(map, MyWalletActivity.class);
         waitFor(() -> ((ListView) fixerWallet.findViewById(R.id.listPayments)).getAdapter().getCount() == 1);
         assertEquals("\u00a320.00", ((TextView) fixerWallet.findViewById(R.id.txtTotalEarnings)).getText().toString());
+        // the fixer's row shows what the amount he received was converted to
+        ListView rows = fixerWallet.findViewById(R.id.listPayments);
+        PReceipt paid = (PReceipt) rows.getAdapter().getItem(0);
+        PReceipt converted = new PReceipt(paid.getPaidAmount(), paid.getReceivedAmount(), paid.getCardEnding(), null,
+                "\u20ac23.00", paid.getDatePaid(), paid.getJob(), paid.getReceiverFee(), paid.getPayerFee());
+        View row = new WalletAdapter(fixerWallet, new ArrayList<>(List.of(converted))).getView(0, null, rows);
+        assertEquals("Converted to \u20ac23.00", text(row, R.id.lblConvertedAmount));
     }
 
     /**

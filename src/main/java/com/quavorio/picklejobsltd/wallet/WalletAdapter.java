@@ -224,7 +224,7 @@ public class WalletAdapter extends ArrayAdapter<PReceipt> {
 										.getFirstName(), Format
 										.formatPriceWithSymbol(receipt
 												.getReceivedAmount())));
-				if (receipt.getProcessedPaidAmount() != null) {
+				if (receipt.getProcessedReceivedAmount() != null) {
 					tConverted.setVisibility(View.VISIBLE);
 					tConverted.setText(Html.fromHtml(String.format(PApplication.getStringValue(R.string.wallet_converted_to),
 									receipt.getProcessedReceivedAmount())));
