@@ -187,7 +187,10 @@ public class SocialWalletTest extends AppTestCase {
         typeCard("");
         window(R.id.btnMakePayment).performClick();
         assertEquals(purchase.getString(R.string.stripe_invalid_expiry_date), ShadowToast.getTextOfLatestToast());
-        type(window(R.id.edtExpiry), expiry());
+        // the month entered at once, as an autofill does
+        ((EditText) window(R.id.edtExpiry)).setText("12");
+        assertEquals("12/", ((EditText) window(R.id.edtExpiry)).getText().toString());
+        type(window(R.id.edtExpiry), expiry().substring(2));
         window(R.id.btnMakePayment).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("No payment can be taken"));
         assertFalse(server.store().user(account().username).pendingVerification);

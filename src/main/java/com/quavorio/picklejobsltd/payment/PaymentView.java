@@ -67,7 +67,7 @@ public class PaymentView extends PopupWindow implements View.OnClickListener, VP
     private PJob job;
     private EditText eCardNumber, eExpiryMonth, eCvv;
     private ImageView iCardHolder;
-    private String cardNumber, sCardNumber, sExpiryMonth, sExpiryDate, sCvv, sExpiryYear;
+    private String cardNumber, sCardNumber, sExpiryMonth, sExpiryDate = "", sCvv, sExpiryYear;
     private OnClickListener listener;
     private PopupWindow popupWindow;
     private Context context;
