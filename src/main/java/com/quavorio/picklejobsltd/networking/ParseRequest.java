@@ -319,7 +319,7 @@ public class ParseRequest {
 				updateUser(responseData, false);
 				break;
 			case REQUEST_JOB_DELAY:
-				PApplication.getContext().getString(R.string.delay_job_request);
+				PApplication.getInstance().sendAnalyticsAction(PApplication.getContext().getString(R.string.delay_job_request));
 				updateJob(responseData);
 				break;
 

@@ -267,7 +267,7 @@ public class ReceiptView extends PopupWindow implements View.OnClickListener{
 		//Build email intent and set receipt image as attachment
         
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("application/image");
+        emailIntent.setType("image/png");
         // The job id is passed as the format argument of the subject string.
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, String.format(PApplication.getStringValue(R.string.alert_pickle_receipt_title), receipt.getJob().getJobId()));
         // The path after the authority is the file name written just above, so both must use the
