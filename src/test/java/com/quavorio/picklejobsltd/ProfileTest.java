@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,6 +129,24 @@ public class ProfileTest extends AppTestCase {
         waitFor(profile::isFinishing);
         assertEquals("Ann Jones", me.name);
         assertEquals(2, me.skills.size());
+    }
+
+    @Test
+    public void j27_skillsOutOfSightCountTowardsTheLimit() {
+        signUp("Ann Smith", "07700900123", "ann@example.com");
+        synchronized (server.store()) {
+            server.store().user(account().username).skills = JsonParser.parseString("[{\"type\":24,\"name\":\"With car\"},"
+                    + "{\"type\":25,\"name\":\"With motorbike\"},{\"type\":26,\"name\":\"With van\"}]").getAsJsonArray();
+        }
+        ProfileActivity profile = next(resume(account()), ProfileActivity.class);
+        AddSkillsActivity skills = openSkills(profile);
+        // only the rows in sight are drawn; the user's skills are at the end of the list
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) skills.findViewById(R.id.lSkills)).getChildAt(0).findViewById(R.id.checkSkill).performClick();
+        assertEquals("0 skills remaining", ((TextView) skills.findViewById(R.id.txtSkillsRemaining)).getText().toString());
+        skills.findViewById(R.id.imDone).performClick();
+        returnResult(skills, profile);
+        assertEquals("With car,\nWith motorbike,\nWith van", ((TextView) profile.findViewById(R.id.txtSkills)).getText().toString());
     }
 
     @Test

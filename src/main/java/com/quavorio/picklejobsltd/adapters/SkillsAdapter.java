@@ -47,6 +47,17 @@ public class SkillsAdapter extends ArrayAdapter<Skill> {
         selectedLists = new HashSet<Skill>();
         this.isLimit = isLimit;
         this.onSkillSelectListener = onSkillSelectListener;
+        // The user's skills count towards the cap and are reported from the start, whether their
+        // rows have been drawn or not.
+        for (Skill skill : list) {
+            for (Skill userSkill : userSkills) {
+                if (userSkill.getName().equals(skill.getName())) {
+                    skill.setSelected(true);
+                    selectedLists.add(skill);
+                }
+            }
+        }
+        onSkillSelectListener.OnSkillSelect(selectedLists);
     }
 
     public void selected(ViewHolder viewHolder,Skill skill) {
