@@ -2,6 +2,7 @@ package com.quavorio.picklejobsltd;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ import javax.imageio.ImageIO;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -315,8 +318,12 @@ public class ProfileTest extends AppTestCase {
         BriefMyBuddyActivity buddies = Robolectric.buildActivity(BriefMyBuddyActivity.class,
                 started(profile, BriefMyBuddyActivity.class.getName())).setup().get();
         fillBuddy(buddies, R.id.brief_buddy_2, "Bob", "", "");
+        // the name field has the focus (the host tracks it only when told)
+        shadowOf(buddies).setCurrentFocus(buddies.findViewById(R.id.brief_buddy_2).findViewById(R.id.name_buddy_one));
         buddies.findViewById(R.id.imSubmit).performClick();
         assertEquals("Please give each buddy an email address or a phone number.", ShadowToast.getTextOfLatestToast());
+        // the keyboard is put away
+        assertFalse(shadowOf((InputMethodManager) buddies.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         fillBuddy(buddies, R.id.brief_buddy_2, "Bob", "bob@example", "");
         buddies.findViewById(R.id.imSubmit).performClick();
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());

@@ -145,7 +145,7 @@ public class Utils {
 		// Does nothing when no view has focus.
 		if(v != null) {
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}
 	
