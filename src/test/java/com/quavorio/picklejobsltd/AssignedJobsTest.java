@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonParser;
 import com.quavorio.picklejobsltd.chat.ChatActivity;
 import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
@@ -183,6 +184,10 @@ public class AssignedJobsTest extends AppTestCase {
     @Test
     public void j20_fixerCancelsFreeAndTheOwnerConfirms() {
         assign();
+        synchronized (server.store()) {
+            server.store().user(owner.username).buddies = JsonParser.parseString(
+                    "[{\"name\":\"Cat\",\"email\":\"cat@example.com\"}]").getAsJsonArray();
+        }
         open(worker);
         popup(R.id.btnConfirmDelay).findViewById(R.id.btnShowJob).performClick();
         settle();
@@ -192,9 +197,14 @@ public class AssignedJobsTest extends AppTestCase {
         assertEquals(Store.WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION, server.store().job(jobId).status);
         assertNull(server.store().job(jobId).receipt);
 
-        open(owner);
+        JobMapActivity ownerMap = open(owner);
         View alert = popup(R.id.btnConfirmDelay);
         assertEquals("Your fixer cancelled the job", text(alert, R.id.lblJobStatus));
+        // the owner's buddy is told who was to do the job
+        alert.findViewById(R.id.btnBuddy).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imSubmit).performClick();
+        Intent mail = started(ownerMap, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("The job Bob was due to do for me"));
         alert.findViewById(R.id.btnConfirmAndDeleteJob).performClick();
         settle();
         assertEquals(Store.CANCELLED_BY_EMPLOYEE, server.store().job(jobId).status);

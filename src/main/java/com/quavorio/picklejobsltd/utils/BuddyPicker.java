@@ -116,9 +116,9 @@ public class BuddyPicker implements View.OnClickListener {
 
     /**
      * Format arguments are always: buddy name, other party's first name, due date, job address,
-     * logged-in user's first name. JOB_EMPLOYEE_ACCEPTANCE and JOB_PENDING_EMPLOYER_RATING take
-     * the name from job.getAssignedToUser(); the others take it from job.getUser(). Alert types
-     * not listed leave subject and body unchanged.
+     * logged-in user's first name. JOB_EMPLOYEE_ACCEPTANCE, JOB_CANCELLED_EMPLOYEE and
+     * JOB_PENDING_EMPLOYER_RATING take the name from job.getAssignedToUser(); the others take it
+     * from job.getUser(). Alert types not listed leave subject and body unchanged.
      */
     private void setMailProperties(Buddy buddy) {
         PUser user = UserService.getLoggedInUser();
@@ -145,7 +145,7 @@ public class BuddyPicker implements View.OnClickListener {
             case JOB_CANCELLED_EMPLOYEE:
                 mailSubject = context.getString(R.string.buddy_email_subject_employer_job_canceled);
                 mailBody = String.format(context.getString(R.string.buddy_email_body_employer_job_canceled),
-                        buddy.getName(), job.getUser().getFirstName(),
+                        buddy.getName(), job.getAssignedToUser().getFirstName(),
                         date, job.getAddressText(), user.getFirstName());
                 break;
             case JOB_PENDING_EMPLOYER_RATING:
