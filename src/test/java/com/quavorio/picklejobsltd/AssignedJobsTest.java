@@ -126,6 +126,13 @@ public class AssignedJobsTest extends AppTestCase {
         settle();
         assertEquals(Store.IN_PROGRESS, server.store().job(jobId).status);
         assertEquals("The delay has been confirmed.", ShadowToast.getTextOfLatestToast());
+
+        // a later delay dialog closed with Done and no time still changes nothing
+        open(owner);
+        popup(R.id.btnConfirmDelay).findViewById(R.id.btnMyFixerIsLate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imDone).performClick();
+        settle();
+        assertEquals(Store.IN_PROGRESS, server.store().job(jobId).status);
     }
 
     @Test

@@ -71,6 +71,7 @@ public class PickleDialog {
     }
 
     public static AlertDialog pickDelayedDate(Context context, String dueDate, final OnDelayListener listener) {
+        delayedDate = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
