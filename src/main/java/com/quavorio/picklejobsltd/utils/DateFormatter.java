@@ -164,8 +164,7 @@ public class DateFormatter {
     }
 
     /**
-     * An empty or unparseable input leaves date null, and format then throws instead of returning
-     * text.
+     * An empty or unparseable input leaves date null and returns an empty string.
      */
     public static String getNotificationDate(String notificationDate){
         SimpleDateFormat notificationFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
@@ -177,7 +176,7 @@ public class DateFormatter {
             e.printStackTrace();
         }
 
-        return notificationFormat.format(date);
+        return (date != null) ? notificationFormat.format(date) : "";
     }
 
     /**
@@ -214,6 +213,7 @@ public class DateFormatter {
             completionDate = pollJobFormatter.parse(utcDateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return String.format(
@@ -228,6 +228,7 @@ public class DateFormatter {
             completionDate = pollJobFormatter.parse(utcDateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return dateDisplayFormatter.format(completionDate);
@@ -239,6 +240,7 @@ public class DateFormatter {
             completionDate = pollJobFormatter.parse(utcDateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return timeDisplayFormatter.format(completionDate);
@@ -250,6 +252,7 @@ public class DateFormatter {
             completionDate = pollJobFormatter.parse(utcDateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return dateSentFormatter.format(completionDate);
@@ -261,6 +264,7 @@ public class DateFormatter {
             completionDate = pollJobFormatter.parse(utcDateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return String.format(
