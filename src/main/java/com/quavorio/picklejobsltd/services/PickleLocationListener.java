@@ -40,6 +40,7 @@ public class PickleLocationListener implements LocationListener {
 
         Intent intent = new Intent(
                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PApplication.getContext().startActivity(intent);
 
     }
