@@ -441,10 +441,10 @@ public class ShareHelper {
 							Twitter twitter = new Twitter(
 									Preferences.getTwitterUsername(),
 									oauthClient);
-							// A Repetition failure is passed to onError, and is no success.
+							// A failure, a Repetition too, is passed to onError, and is no success.
 							try {
 								twitter.setStatus(value);
-							} catch (TwitterException.Repetition ex) {
+							} catch (TwitterException ex) {
 								if (listener != null) {
 									listener.onError(ex.toString());
 								}
