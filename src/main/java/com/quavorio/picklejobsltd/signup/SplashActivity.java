@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class SplashActivity extends PickleActivity implements VPAPIRequest.OnNet
 
 
         imAnimOne.startAnimation(animationToLeft);
-        handler.postAtTime(runnable, System.currentTimeMillis() + interval);
+        handler.postAtTime(runnable, SystemClock.uptimeMillis() + interval);
         // Starts the second image 2000 ms after the first.
         handler.postDelayed(runnable, interval);
     }
