@@ -99,8 +99,7 @@ public class JobFeedAdapter extends BaseSwipeAdapter {
         TextView tJobCategory = (TextView) convertView.findViewById(R.id.lblCategory);
         TextView tNotificationCount = (TextView) convertView.findViewById(R.id.lblNotificationCount);
 
-        // With no job, the picture and badge keep whatever the reused view last showed. With a
-        // job, getUser() must not be null.
+        // With no job, the picture and badge are cleared. With a job, getUser() must not be null.
         if(jobFeed.getJob() != null) {
             CommonService.setProfileImage(jobFeed.getJob().getUser().getProfileImageUrl(),iProfile);
             if (jobFeed.getJob().getUser().isVerified()) {
@@ -108,6 +107,9 @@ public class JobFeedAdapter extends BaseSwipeAdapter {
             } else {
                 verifiedIcon.setVisibility(View.GONE);
             }
+        } else {
+            iProfile.setImageDrawable(null);
+            verifiedIcon.setVisibility(View.GONE);
         }
 
         tJobTitle.setText(jobFeed.getJobTitle());
