@@ -126,13 +126,12 @@ public class Format {
     }
 
     public static String formatPrice(float price){
-        // This uses the device default locale, so some devices write a comma as the decimal
-        // separator. NumericParser instead fixes the UK locale.
-        return String.format("%.2f", price);
+        // The UK locale, as in NumericParser, so the decimal separator is a point on every device.
+        return String.format(NumericParser.DefaultLocale, "%.2f", price);
     }
 
     public static String formatPrice(double price) {
-        return String.format("%.2f", price);
+        return String.format(NumericParser.DefaultLocale, "%.2f", price);
     }
 
     public static String formatNotificationDate(String notificationDate) {
