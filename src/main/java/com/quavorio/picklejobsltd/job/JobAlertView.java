@@ -207,7 +207,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
         this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.getPopUpHeight());
         // Anchored to the bottom and raised by the navigation bar height, so the popup sits above
         // the bottom navigation.
-        this.popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, DeviceUtils.getBottomNavigationHeight(context));
+        this.popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, DeviceUtils.getBottomNavigationHeight(context));
         this.popupWindow.setFocusable(true);
         this.popupWindow.setAnimationStyle(R.style.popupWindowAnimation);
         // Focusable is set after the window is already showing, so update() is needed to apply it.

@@ -1,5 +1,6 @@
 package com.quavorio.picklejobsltd.job;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
@@ -97,7 +98,7 @@ public class RatingAlertView extends PopupWindow implements View.OnClickListener
 
         popupWindow = new PopupWindow(parentView, LayoutParams.MATCH_PARENT, DeviceUtils.getPopUpHeight());
         // The y offset lifts the popup off the screen bottom by the bottom navigation height.
-        popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, DeviceUtils.getBottomNavigationHeight(context));
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, DeviceUtils.getBottomNavigationHeight(context));
         // Focusable and the animation style are set after showing, and only take effect through
         // the update() call below.
         popupWindow.setFocusable(true);
