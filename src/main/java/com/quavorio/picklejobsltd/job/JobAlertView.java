@@ -239,9 +239,10 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
     }
 
     /**
-     * Builds and adds a new job view, and closes any open pay view.
+     * Replaces the job view with a new one, and closes any open pay view.
      */
     public void recreate(){
+        rTop.removeView(jobView);
         addJobView();
 
         if (jobCompletionPayView != null) {
