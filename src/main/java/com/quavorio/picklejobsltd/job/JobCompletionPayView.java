@@ -259,15 +259,17 @@ public class JobCompletionPayView extends PopupWindow implements VPAPIRequest.On
                     lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
                 }
                 break;
-            // The job owner sees the assigned worker; anyone else sees the owner and the "your
-            // job" text.
+            // The job owner sees the assigned worker, if there is one; anyone else sees the owner
+            // and the "your job" text.
             case JOB_CANCELLATION:
                 if(job.getUser()
                         .getUsername()
                         .equals(UserService.getLoggedInUser().getUsername())) {
-                    CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
-                    checkIfUserIsVerified();
-                    lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
+                    if(job.getAssignedToUser() != null) {
+                        CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
+                        checkIfUserIsVerified();
+                        lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
+                    }
                 }else {
                     CommonService.setProfileImage(job.getUser().getProfileImageUrl(), iProfilePicture);
                     iVerificationIcon.setVisibility(job.getUser().isVerified() ? View.VISIBLE : View.GONE);
