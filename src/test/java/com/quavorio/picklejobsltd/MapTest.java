@@ -25,6 +25,7 @@ import com.quavorio.picklejobsltd.job.JobInfoActivity;
 import com.quavorio.picklejobsltd.job.JobMapActivity;
 import com.quavorio.picklejobsltd.job.PostJobActivity;
 import com.quavorio.picklejobsltd.enumeration.EHttp;
+import com.quavorio.picklejobsltd.enumeration.ENotificationType;
 import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PNotification;
@@ -39,6 +40,7 @@ import com.quavorio.picklejobsltd.notifications.NotificationsDetailsActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.utils.DateFormatter;
+import com.quavorio.picklejobsltd.utils.Key;
 import com.quavorio.picklejobsltd.utils.Preferences;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -457,6 +459,14 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
+    public void j13_jobInfoOfAJobTheDeviceDoesNotHoldOrFromAnotherKindOfNotification() {
+        JobMapActivity map = signUp("Ann Smith", "07700900111", "ann@example.com");
+        int jobId = postJob(map, "Fix a tap", 20f, true, false);
+        assertEquals("", text(jobInfo(jobId + 1, ENotificationType.NOTIFICATION_JOB_CANCELLED), R.id.lblJobTitle));
+        assertEquals("You posted this job", text(jobInfo(jobId, ENotificationType.NOTIFICATION_JOB_PAYMENT), R.id.lblName));
+    }
+
+    @Test
     public void j14_fixerForTheDayShowsOnceADayShareEntersIgnoreCloses() throws Exception {
         signUp("Ann Smith", "07700900111", "ann@example.com");
         Account ann = account();
@@ -526,6 +536,13 @@ public class MapTest extends AppTestCase {
             return null;
         }
         return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    /** The job's page as a notification of this kind opens it. */
+    private static JobInfoActivity jobInfo(int jobId, ENotificationType type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class)
+                .putExtra(Key.JOB_ID, jobId).putExtra(Key.NOTIFICATION_TYPE, type);
+        return Robolectric.buildActivity(JobInfoActivity.class, intent).setup().get();
     }
 
     private static LatLng camera(JobMapActivity map) {

@@ -197,6 +197,37 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
+    public void j25_jobInfoFromACancellationNamesTheFixer() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        int lawn = postJob(map, "Mow lawn", 20f, true, false);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        Account bob = account();
+        acceptJob(map, fence);
+        offer(map, fence, "25.00", 3);
+        acceptJob(map, lawn);
+        JobMapActivity annsMap = resume(ann);
+        chooseCandidate(annsMap, fence, bob.username);
+        chooseCandidate(annsMap, lawn, bob.username);
+        // within the free minutes Ann calls off the fence and Bob the lawn
+        call(annsMap, l -> Request.getInstance().pCheckDeleteJobRequest(fence, annsMap, l));
+        JobMapActivity bobsMap = resume(bob);
+        call(bobsMap, l -> Request.getInstance().pCheckDeleteJobRequest(lawn, bobsMap, l));
+
+        JobFeedActivity feed = openFeed(resume(ann));
+        NotificationsDetailsActivity details = openRow(feed, 0);
+        tap(details.findViewById(R.id.listNotifications), 0);
+        assertEquals("Bob cancelled your job", text(opens(details, JobInfoActivity.class), R.id.lblName));
+        // her own cancellation, from Bob's offer
+        NotificationsDetailsActivity offers = openRow(feed, 1);
+        assertEquals("Bob made an offer", text(offers.findViewById(R.id.listNotifications), 0));
+        tap(offers.findViewById(R.id.listNotifications), 0);
+        assertEquals("You cancelled the job for Bob", text(opens(offers, JobInfoActivity.class), R.id.lblName));
+    }
+
+    @Test
     public void j26_aPushRefreshesTheMapsCountAndOpensTheJobRoutedByItsType() {
         JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
         Account ann = account();

@@ -122,9 +122,9 @@ public class JobInfoActivity extends PickleActivity {
         }
         // This runs after the base labels are filled in, so any notification handler overrides
         // lName's text and colour, the profile image and the verification icon set above. If the
-        // extra is absent this is null and the page keeps its base layout.
+        // extra is absent, or the job is not stored, the page keeps its base layout.
         notificationType = (ENotificationType) getIntent().getSerializableExtra(Key.NOTIFICATION_TYPE);
-        if (notificationType != null) {
+        if (job != null && notificationType != null) {
             setJobBasedOnNotification(notificationType);
         }
     }
@@ -265,7 +265,7 @@ public class JobInfoActivity extends PickleActivity {
                 CommonService.setProfileImage(job.getUser().getProfileImageUrl(), iProfileImage);
                 checkifOwnerIsVerified();
             } else {
-                lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employee_for_employer), job.getUser().getFirstName())));
+                lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employee_for_employer), job.getAssignedToUser().getFirstName())));
                 CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfileImage);
                 checkIfUserIsVerified();
             }
@@ -277,7 +277,7 @@ public class JobInfoActivity extends PickleActivity {
                 CommonService.setProfileImage(job.getUser().getProfileImageUrl(), iProfileImage);
                 checkifOwnerIsVerified();
             } else {
-                lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employer_for_employer), job.getUser().getFirstName())));
+                lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employer_for_employer), job.getAssignedToUser().getFirstName())));
                 CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfileImage);
                 checkIfUserIsVerified();
             }
@@ -290,7 +290,7 @@ public class JobInfoActivity extends PickleActivity {
     private void setUpForJobNegotiationOrOther() {
         // Every branch here except the last two reads the assigned user, so reaching them requires
         // an assigned user.
-        if (job.getStatus() == EJobStatus.STATUS_CANCELLED_BY_EMPLOYEE.ordinal() || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_CANCELATION.ordinal()) {
+        if (job.getStatus() == EJobStatus.STATUS_CANCELLED_BY_EMPLOYEE.ordinal() || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION.ordinal()) {
             lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employee_for_employer), job.getAssignedToUser().getFirstName())));
             CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfileImage);
             checkIfUserIsVerified();
@@ -298,8 +298,8 @@ public class JobInfoActivity extends PickleActivity {
             lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employer_for_employer), job.getAssignedToUser().getFirstName())));
             CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfileImage);
             checkIfUserIsVerified();
-        } else if (job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION.ordinal()) {
-            lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employer_for_employee), job.getAssignedToUser().getFirstName())));
+        } else if (job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_CANCELATION.ordinal()) {
+            lName.setText(Html.fromHtml(String.format(getString(R.string.cancelled_from_employer_for_employer), job.getAssignedToUser().getFirstName())));
             CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfileImage);
             checkIfUserIsVerified();
         } else if (job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_RATING.ordinal() ||
@@ -354,9 +354,8 @@ public class JobInfoActivity extends PickleActivity {
      */
     private void setUpForChat() {
 
-        // The null check comes before the username comparison, so a job with no assigned user goes
-        // to the else branch. The assigned user sees the owner; anyone else sees the assigned
-        // user.
+        // The assigned user sees the owner; anyone else sees the assigned user. A job with no
+        // assigned user keeps the base text.
         if (job.getAssignedToUser() != null && UserService.getLoggedInUser().getUsername().equals(job.getAssignedToUser().getUsername())) {
             if (job.getStatus() == EJobStatus.STATUS_FINISHED.ordinal() ||
                     job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_RATING.ordinal() ||
@@ -374,7 +373,7 @@ public class JobInfoActivity extends PickleActivity {
                 checkifOwnerIsVerified();
             }
 
-        } else {
+        } else if (job.getAssignedToUser() != null) {
             if (job.getStatus() == EJobStatus.STATUS_FINISHED.ordinal() ||
                     job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_RATING.ordinal() ||
                     job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_RATING.ordinal()) {
@@ -447,14 +446,13 @@ public class JobInfoActivity extends PickleActivity {
      * This method setup default view for job information page
      */
     private void setUpForEmpty() {
-        // This compares whole user objects with equals, unlike the username comparisons used
-        // elsewhere. The first two branches run only when an assigned user exists.
-        if (job.getAssignedToUser() != null && job.getUser().equals(UserService.getLoggedInUser())) {
+        // The first two branches run only when no user is assigned, the last two only when one is.
+        if (job.getAssignedToUser() == null && job.getUser().getUsername().equals(UserService.getLoggedInUser().getUsername())) {
             // The literal "You" is passed as the format argument in place of a first name.
             lName.setText(Html.fromHtml(String.format(getString(R.string.job_message_you_posted), "You")));
             CommonService.setProfileImage(job.getUser().getProfileImageUrl(), iProfileImage);
             checkifOwnerIsVerified();
-        } else if (job.getAssignedToUser() != null) {
+        } else if (job.getAssignedToUser() == null) {
             lName.setText(Html.fromHtml(String.format(getString(R.string.job_message_you_posted), job.getUser().getFirstName())));
             CommonService.setProfileImage(job.getUser().getProfileImageUrl(), iProfileImage);
             checkifOwnerIsVerified();
