@@ -218,6 +218,17 @@ public class AssignedJobsTest extends AppTestCase {
     }
 
     @Test
+    public void j20_aCancelTheBackendCannotCheckLeavesTheCardUsable() {
+        assign();
+        confirm();
+        View card = card(open(owner));
+        server.stop();
+        card.findViewById(R.id.btnBottom).performClick();
+        settle();
+        assertEquals(View.GONE, card.findViewById(R.id.transParentView).getVisibility());
+    }
+
+    @Test
     @Config(shadows = PaidStripe.class, instrumentedPackages = "com.stripe.android")
     public void j21_ownerCancelsWithTheFeeAndTheFixerConfirms() {
         assign();

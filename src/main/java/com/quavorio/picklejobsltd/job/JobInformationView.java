@@ -31,6 +31,7 @@ import com.quavorio.picklejobsltd.database.DBAdapter;
 import com.quavorio.picklejobsltd.enumeration.EAlertType;
 import com.quavorio.picklejobsltd.enumeration.EJobAction;
 import com.quavorio.picklejobsltd.enumeration.EJobStatus;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.interfaces.OnBuddyNotified;
 import com.quavorio.picklejobsltd.interfaces.OnJobViewClickListener;
 import com.quavorio.picklejobsltd.model.ErrorCode;
@@ -676,7 +677,7 @@ public class JobInformationView extends PopupWindow implements VPAPIRequest.OnNe
         isJobValid &= job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_RATING.ordinal() ? false : true;
 
         if ((job.getAssignedToUser() == null || job.getAssignedToUser().getUsername().equals(Preferences.getUserName()))
-                || (job.getUser().equals(Preferences.getUserName()) && isJobValid)) {
+                || (job.getUser().getUsername().equals(Preferences.getUserName()) && isJobValid)) {
             lPrice.setText(Format.formatPrice(String.valueOf(job.getPrice())));
             if (job.getGoods() != null) {
                 lGoodsPrice.setText(Format.formatPrice(String.valueOf(job.getGoods())));
@@ -800,6 +801,10 @@ public class JobInformationView extends PopupWindow implements VPAPIRequest.OnNe
 
     @Override
     public void onError(ErrorCode errorCode) {
+        // A failed cancellation check clears the overlay that cancelJob put up.
+        if (errorCode.getRequest() == ERequest.REQUEST_CHECK_JOB_DELETE) {
+            setTransparentView(false);
+        }
         switch (errorCode.getCode()) {
             // 410 means the job was already assigned to someone else. Other error codes are
             // ignored here.
