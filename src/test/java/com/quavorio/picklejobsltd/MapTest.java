@@ -164,6 +164,21 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
+    public void j11_postJobBeforeTheMapIsPlacedThenBackLeavesRequestsGoing() {
+        new Instrumentation().callActivityOnPause(signUp("Ann Smith", "07700900111", "ann@example.com"));
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        JobMapActivity map = Robolectric.buildActivity(JobMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobMapActivity.class)).setup().get();
+        settle();
+        assertEquals(0, camera(map).latitude, 0);
+        map.findViewById(R.id.btnPostJob).performClick();
+        map.onBackPressed();
+        assertTrue(postJob(map, "Fix a tap", 20f, true, false) > 0);
+    }
+
+    @Test
     public void j9_filterShowsEachTypeAndCategory() {
         JobMapActivity mapA = signUp("Ann Smith", "07700900111", "ann@example.com");
         int tap = postJob(mapA, "Fix a tap", 20f, true, false);

@@ -134,7 +134,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 	private LinearLayout lControls;
 	
 	
-	private double jobLatitude, jobLongitude;
+	private volatile double jobLatitude, jobLongitude;
 
 	private ProgressBar pLocationProgress;
 
@@ -644,8 +644,13 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			// into address fields. When false, the typed fields are geocoded into coordinates by
 			// checkAddress.
 			if (isAddAddress) {
-				while (jobLatitude == 0.0 && jobLongitude == 0.0) {
-
+				// Waits for the map to be placed (a move sets the coordinates) or for cancel(true),
+				// which interrupts the sleep and ends the loop.
+				while (jobLatitude == 0.0 && jobLongitude == 0.0 && !isCancelled()) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
 				}
 				if (jobLatitude != 0.0 && jobLongitude != 0.0) {
 					if (addressLineOne == null) {
