@@ -406,6 +406,35 @@ public class AssignedJobsTest extends AppTestCase {
         assertEquals(map.getString(R.string.error_bad_connectivity), error[0].getDeveloperMessage());
     }
 
+    @Test
+    public void j23_aSendTheBackendRefusesKeepsTheChatPolling() {
+        assign();
+        confirm();
+        linkStripe(resume(worker));
+        ActivityController<ChatActivity> chat = chat(open(worker));
+        type(chat.get().findViewById(R.id.edtMessage), "  ");
+        chat.get().findViewById(R.id.btnSend).performClick();
+        settle();
+        ownerSends(chat.get(), "Are you coming?");
+        waitFor(() -> shown(chat.get()).contains("Ann: Are you coming?"));
+    }
+
+    @Test
+    public void j23_aSendAnsweredAfterLeavingTheChatDoesNotRestartPolling() throws Exception {
+        assign();
+        confirm();
+        linkStripe(resume(worker));
+        ActivityController<ChatActivity> chat = chat(open(worker));
+        type(chat.get().findViewById(R.id.edtMessage), "On my way");
+        chat.get().findViewById(R.id.btnSend).performClick();
+        chat.pause().stop();
+        settle();
+        ownerSends(chat.get(), "Are you coming?");
+        Thread.sleep(3000);
+        settle();
+        assertFalse(shown(chat.get()).contains("Ann: Are you coming?"));
+    }
+
     // set-up
 
     /** Ann posts a job, Bob takes it at its price, Ann chooses him: the job is Bob's to confirm. */
@@ -430,6 +459,16 @@ public class AssignedJobsTest extends AppTestCase {
         JobMapActivity ownerMap = resume(owner);
         call(ownerMap, l -> Request.getInstance().pConfirmEmployeeJobConfirmed(
                 DBAdapter.getInstance().getJob().getJobInfoWithUser(jobId), null, ownerMap, l));
+    }
+
+    /** Ann writes to Bob from her own device meanwhile. */
+    private void ownerSends(ChatActivity context, String message) {
+        Preferences.setUserCredentials(owner.username, owner.password);
+        try {
+            call(context, l -> Request.getInstance().pSendChatRequest(jobId, message, context, l, extra(jobId)));
+        } finally {
+            Preferences.setUserCredentials(worker.username, worker.password);
+        }
     }
 
     /** The job falls due this long from now. */

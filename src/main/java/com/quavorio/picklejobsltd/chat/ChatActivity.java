@@ -15,6 +15,7 @@ import com.quavorio.picklejobsltd.R;
 import com.quavorio.picklejobsltd.baseclasses.PApplication;
 import com.quavorio.picklejobsltd.baseclasses.PickleActivity;
 import com.quavorio.picklejobsltd.enumeration.ENotificationType;
+import com.quavorio.picklejobsltd.enumeration.ERequest;
 import com.quavorio.picklejobsltd.model.ErrorCode;
 import com.quavorio.picklejobsltd.model.Extra;
 import com.quavorio.picklejobsltd.model.PChat;
@@ -111,6 +112,8 @@ public class ChatActivity extends PickleActivity implements PTextWatcher.OnTextC
     };
     private Thread                  mRefreshThread     = null;
     private boolean                 lastItemSeen = true;
+    // True between onStart and onStop; a send answered after onStop does not restart polling.
+    private boolean                 mStarted = false;
 
     /*______________________________________________ _____________________________________________*/
     /*____________________________________________ Methods __________________________________________*/
@@ -134,12 +137,14 @@ public class ChatActivity extends PickleActivity implements PTextWatcher.OnTextC
         super.onStart();
         // Polling runs only between onStart and onStop, so no requests are made while the screen
         // is not visible.
+        mStarted = true;
         startChatRefresh();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        mStarted = false;
         stopChatRefresh();
     }
 
@@ -393,7 +398,7 @@ public class ChatActivity extends PickleActivity implements PTextWatcher.OnTextC
                         // Analytics
                         PApplication.getInstance().sendAnalyticsAction(getString(R.string.chat_sent), parameters);
                         // Resumes the polling that the send button stopped.
-                        startChatRefresh();
+                        if (mStarted) startChatRefresh();
                         refreshAdapter();
                         eMessage.setText("");
                     }
@@ -409,6 +414,15 @@ public class ChatActivity extends PickleActivity implements PTextWatcher.OnTextC
                 }
             }
         });
+    }
+
+    @Override
+    public void onError(ErrorCode errorCode) {
+        super.onError(errorCode);
+        // A failed send resumes the polling that the send button stopped.
+        if (errorCode.getRequest() == ERequest.REQUEST_CHAT_SEND && mStarted) {
+            startChatRefresh();
+        }
     }
 
     private void markChatNotificationsAsRead() {
