@@ -94,7 +94,7 @@ public class FixerView extends PopupWindow implements View.OnClickListener{
                     String jsonData = promotionEnter.toJsonString();
                     HashMap<String, String> parameters = new HashMap<>();
                     parameters.put(FixerView.this.activity.getResources().getString(R.string.fixer_type), medium);
-                    PApplication.getInstance().sendAnalyticsAction(FixerView.this.activity.getString(R.string.job_payment));
+                    PApplication.getInstance().sendAnalyticsAction(FixerView.this.activity.getString(R.string.label_job_fixer_for_the_day), parameters);
                     // Needs a logged-in user. The request body is the PromotionEnter JSON built
                     // from the medium and username the share reported.
                     new VPAPIRequest(FixerView.this.activity,null).execute(new APIData(PickleAPI.enterPromotion("2", UserService.getLoggedInUser().getUsername())
