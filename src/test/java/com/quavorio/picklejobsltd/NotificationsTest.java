@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -287,6 +289,45 @@ public class NotificationsTest extends AppTestCase {
         controller.newIntent(unknownOpened);
         settle();
         assertNull(shadowOf(details).peekNextStartedActivity());
+
+        // so does a push that names no job, opened as the screen's start
+        Bundle jobless = push(EPushType.Chat, fence);
+        jobless.remove(Key.JOB_ID);
+        assertNull(shadowOf(opened(jobless)).peekNextStartedActivity());
+    }
+
+    @Test
+    public void j25_negotiationAlertsRouteByTheViewersRoleAndTheJobsState() {
+        JobMapActivity map = signUp("Ann Owner", "07700900001", "ann@example.com");
+        Account ann = account();
+        int fence = postJob(map, "Paint fence", 30f, true, false);
+        UserService.logout();
+        map = signUp("Cat Other", "07700900003", "cat@example.com");
+        Account cat = account();
+        acceptJob(map, fence);
+        UserService.logout();
+        map = signUp("Bob Fixer", "07700900002", "bob@example.com");
+        Account bob = account();
+        offer(map, fence, "25.00", 3);
+
+        // Bob, on Ann's open job: his own offers
+        opens(opened(push(EPushType.JobNegotiation, fence)), UserNegotiationActivity.class);
+
+        // Ann gave the job to Cat, who has cancelled it: Ann is to confirm
+        JobMapActivity annsMap = resume(ann);
+        chooseCandidate(annsMap, fence, cat.username);
+        synchronized (server.store()) {
+            server.store().job(fence).status = Store.WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION;
+        }
+        resume(bob);
+        assertEquals(ENotificationType.NOTIFICATION_JOB_NEGOTIATION, opens(opened(push(EPushType.JobNegotiation, fence)),
+                JobInfoActivity.class).getIntent().getSerializableExtra(Key.NOTIFICATION_TYPE));
+        NotificationsDetailsActivity details = openNotifications(resume(ann));
+        ListView rows = details.findViewById(R.id.listNotifications);
+        assertEquals("Bob made an offer", text(rows, 0));
+        tap(rows, 0);
+        assertEquals(ENotificationType.NOTIFICATION_JOB_NEGOTIATION,
+                opens(details, JobInfoActivity.class).getIntent().getSerializableExtra(Key.NOTIFICATION_TYPE));
     }
 
     /** Ann posts the fence and then the lawn, and Bob offers on both; ends on Bob's map. */
@@ -308,6 +349,17 @@ public class NotificationsTest extends AppTestCase {
         push.putString(Key.NOTIFICATION_TYPE, type.name());
         push.putString(Key.JOB_ID, String.valueOf(jobId));
         return push;
+    }
+
+    /** The device shows the push, the user opens it: the notifications screen it starts, after its requests. */
+    private NotificationsDetailsActivity opened(Bundle push) {
+        PushManager pushes = UAirship.shared().getPushManager();
+        pushes.openNotification(push, pushes.deliverPush(push));
+        settle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NotificationsDetailsActivity details = Robolectric.buildActivity(NotificationsDetailsActivity.class, intent).setup().get();
+        settle();
+        return details;
     }
 
     /** The other user's device acts meanwhile: what runs goes out with that user's credentials. */

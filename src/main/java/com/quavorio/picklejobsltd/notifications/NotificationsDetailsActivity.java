@@ -246,10 +246,11 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
                     job = dbAdapter.getJob().getJobInfoWithUser(Integer.valueOf(getIntent().getStringExtra(Key.JOB_ID)));
                 } catch (NumberFormatException e) {
                     Log.i("NumberFormatException", e.toString());
+                    break;
                 }
 
-                // This is parsed again outside the try above, so it runs even when the lookup
-                // above failed.
+                // Parsed again here: a JOB_ID that is no number has left the case above; a job
+                // not held here is fetched below.
                 jobId = Integer.valueOf(getIntent().getStringExtra(Key.JOB_ID));
                 // When the pushed job is not in the local database, it is fetched first. The push
                 // routing then resumes in the REQUEST_ADD_JOB_DETAIL case after the job has been
@@ -442,7 +443,7 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
 
                     final Extra extra = new Extra();
                     extra.setJobID(job.getJobId());
-                    isEmployerNegotiation = true;
+                    isEmployerNegotiation = false;
                     Request.getInstance().pJobNegotiationRequest(PickleAPI.postOrGetNegotiation(jobId), this, this, extra);
                 } else if (job.getStatus() == EJobStatus.STATUS_IN_PROGRESS.ordinal()
                         || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_ACCEPTANCE.ordinal()
@@ -460,7 +461,7 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
                     }
                 } else if (job.getStatus() == EJobStatus.STATUS_CANCELLED_BY_EMPLOYEE.ordinal()
                         || job.getStatus() == EJobStatus.STATUS_CANCELLED_BY_EMPLOYER.ordinal()
-                        || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_ACCEPTANCE.ordinal()
+                        || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION.ordinal()
                         || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_CANCELATION.ordinal()
                         || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_RATING.ordinal()
                         || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_RATING.ordinal()){
@@ -492,7 +493,7 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
                 }
             }else if (job.getStatus() == EJobStatus.STATUS_CANCELLED_BY_EMPLOYEE.ordinal()
                     || job.getStatus() == EJobStatus.STATUS_CANCELLED_BY_EMPLOYER.ordinal()
-                    || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_ACCEPTANCE.ordinal()
+                    || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_TO_CONFIRM_EMPLOYEE_CANCELATION.ordinal()
                     || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_TO_CONFIRM_EMPLOYER_CANCELATION.ordinal()
                     || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYEE_RATING.ordinal()
                     || job.getStatus() == EJobStatus.STATUS_WAITING_FOR_EMPLOYER_RATING.ordinal()){
