@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -203,6 +205,8 @@ public class DealsTest extends AppTestCase {
         pickPrice(35);
         privateOffer.findViewById(R.id.btnCompletionDate).performClick();
         pickDate(2);
+        // A device set to Arabic writes its own digits; the price still goes out as the backend reads it.
+        Locale.setDefault(new Locale("ar"));
         privateOffer.findViewById(R.id.btnSubmitOffer).performClick();
         waitFor(() -> server.store().job(privateId).offers.containsKey(bob.username));
         assertEquals(35f, server.store().job(privateId).offers.get(bob.username).price, 0.001);

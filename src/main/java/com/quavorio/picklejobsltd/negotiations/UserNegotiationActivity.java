@@ -33,6 +33,7 @@ import com.quavorio.picklejobsltd.services.CommonService;
 import com.quavorio.picklejobsltd.utils.CompletionDateSelector;
 import com.quavorio.picklejobsltd.utils.DeviceUtils;
 import com.quavorio.picklejobsltd.utils.Format;
+import com.quavorio.picklejobsltd.utils.NumericParser;
 import com.quavorio.picklejobsltd.utils.Preferences;
 import com.quavorio.picklejobsltd.utils.PriceSelector;
 
@@ -370,7 +371,7 @@ public class UserNegotiationActivity extends PickleActivity implements PriceChan
 	    HashMap<String, String> negotiation = new HashMap<String, String>();
 	    // The price is sent as a two-decimal string. The map is sent as JSON by PUT to the same
 	    // endpoint the fetch uses.
-	    negotiation.put(getString(R.string.key_price), String.format("%.2f", negotiationPrice));
+	    negotiation.put(getString(R.string.key_price), NumericParser.formatStringPrice(negotiationPrice));
 	    negotiation.put(getString(R.string.key_date_available), completionDate);
 
 	    Extra extra = new Extra();
