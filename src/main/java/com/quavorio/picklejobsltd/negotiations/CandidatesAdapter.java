@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavorio.picklejobsltd.R;
 import com.quavorio.picklejobsltd.model.PJobCandidate;
 import com.quavorio.picklejobsltd.services.CommonService;
@@ -75,13 +76,17 @@ public class CandidatesAdapter extends ArrayAdapter<PJobCandidate> {
             convertView.setBackgroundResource( android.R.color.transparent );
 
         // Set verified icon
-        iVerificationIcon.setVisibility( rating.getUser().isVerified() ? View.VISIBLE : View.GONE );
+        iVerificationIcon.setVisibility( rating.getUser() != null && rating.getUser().isVerified() ? View.VISIBLE : View.GONE );
 
         // Populate the data into the template view using the data object
         if ( rating.getUser() != null ) {
             tName.setText( rating.getUser().getFirstName() );
             CommonService.setProfileImage( rating.getUser().getProfileImageUrl(), iProfile );
             tUserRating.setRating( rating.getUser().getRating() );
+        } else {
+            tName.setText( "" );
+            ImageLoader.getInstance().displayImage( null, iProfile );
+            tUserRating.setRating( 0 );
         }
 
         return convertView;

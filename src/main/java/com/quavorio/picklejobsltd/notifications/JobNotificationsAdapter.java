@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavorio.picklejobsltd.R;
 import com.quavorio.picklejobsltd.baseclasses.PApplication;
 import com.quavorio.picklejobsltd.enumeration.ENotificationType;
@@ -67,6 +68,9 @@ public class JobNotificationsAdapter extends ArrayAdapter<PNotification> {
 		if (pNotification.getFromUser() != null) {
 			CommonService.setProfileImage(pNotification.getFromUser().getProfileImageUrl(), iProfile);
 			iVerificationIcon.setVisibility(pNotification.getFromUser().isVerified() ? View.VISIBLE: View.GONE);
+		} else {
+			ImageLoader.getInstance().displayImage(null, iProfile);
+			iVerificationIcon.setVisibility(View.GONE);
 		}
 
 		String firstName = null;

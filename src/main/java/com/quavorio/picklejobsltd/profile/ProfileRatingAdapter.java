@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavorio.picklejobsltd.R;
 import com.quavorio.picklejobsltd.model.PRating;
 import com.quavorio.picklejobsltd.services.CommonService;
@@ -37,11 +38,16 @@ public class ProfileRatingAdapter extends ArrayAdapter<PRating> {
         final ImageView iVerificationIcon = (ImageView) convertView.findViewById(R.id.verificationIcon);
         final TextView tName = (TextView) convertView.findViewById(R.id.lblUserName);
         final RatingBar tUserRating = (RatingBar) convertView.findViewById(R.id.rUserRating);
-        // Rater details are filled only when a rater is attached. The score is always set.
+        // Rater details are filled when a rater is attached, and cleared otherwise. The score is
+        // always set.
         if (rating.getFromUser() != null) {
             tName.setText(rating.getFromUser().getFirstName());
             CommonService.setProfileImage(rating.getFromUser().getProfileImageUrl(), iProfile);
             iVerificationIcon.setVisibility(rating.getFromUser().isVerified() ? View.VISIBLE : View.GONE);
+        } else {
+            tName.setText("");
+            ImageLoader.getInstance().displayImage(null, iProfile);
+            iVerificationIcon.setVisibility(View.GONE);
         }
         tUserRating.setRating(rating.getRating());
         return convertView;
