@@ -133,6 +133,8 @@ public class JobFeedActivity extends PickleActivity {
                     job2 = df.parse(job2Date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // A date that does not match leaves the pair in the order it had.
+                    return 0;
                 }
                 // Returns 1 when lhs is earlier, so later dates come before earlier ones.
                 return job1.before(job2) ? 1 : job1.after(job2) ? -1 : 0;
