@@ -3,6 +3,7 @@ package com.quavorio.picklejobsltd.profile;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class BriefMyBuddyActivity extends PickleActivity implements VPAPIRequest
 	}
 
 
-	public void onClick(View view) throws IOException {
+	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imClose:
 			Utils.hideKeyboard(this);
@@ -79,19 +80,33 @@ public class BriefMyBuddyActivity extends PickleActivity implements VPAPIRequest
 			break;
 		case R.id.imSubmit:
 			if(updateAndValidateBuddyData()) {
-				PUser user = UserService.getLoggedInUser();
-				// Opening the picture URL can throw IOException, which leaves onClick uncaught. A
-				// user with no picture yet sends none.
-				String profileImage = null;
-				if (user.getProfileImageUrl() != null) {
-					URL profilePictureURL = new URL(user.getProfileImageUrl());
-					InputStream stream = (InputStream) profilePictureURL.openConnection().getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(stream);
-					profileImage = CommonService.getBase64EncodedProfileString(bitmap);
-				}
-				new VPAPIRequest(this, getString(R.string.popup_updating_profile)).execute(new APIData(
-						PickleAPI.updateProfile(), GSON().toJson(new PProfile(user.getName(), profileImage, user.getSkills(), mBuddies)).toString(),
-						EHttp.POST, this, ERequest.REQUEST_USER_UPDATE, true));
+				final PUser user = UserService.getLoggedInUser();
+				// The picture is downloaded off the main thread, then the profile is sent. A user
+				// with no picture yet, or whose picture can't be read, sends none.
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						String profileImage = null;
+						if (user.getProfileImageUrl() != null) {
+							try {
+								URL profilePictureURL = new URL(user.getProfileImageUrl());
+								InputStream stream = (InputStream) profilePictureURL.openConnection().getInputStream();
+								Bitmap bitmap = BitmapFactory.decodeStream(stream);
+								profileImage = CommonService.getBase64EncodedProfileString(bitmap);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						return profileImage;
+					}
+
+					@Override
+					protected void onPostExecute(String profileImage) {
+						new VPAPIRequest(BriefMyBuddyActivity.this, getString(R.string.popup_updating_profile)).execute(new APIData(
+								PickleAPI.updateProfile(), GSON().toJson(new PProfile(user.getName(), profileImage, user.getSkills(), mBuddies)).toString(),
+								EHttp.POST, BriefMyBuddyActivity.this, ERequest.REQUEST_USER_UPDATE, true));
+					}
+				}.execute();
 				// The result is set before the request completes; the activity finishes in
 				// onConnectionSuccess.
 				Intent intent = new Intent();

@@ -3,6 +3,7 @@ package com.quavorio.picklejobsltd.profile;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -61,10 +62,10 @@ public class SocialMediaActivity extends PickleActivity {
   }
 
   /**
-   * Dispatches clicks by view id. IOException is declared because the submit branch downloads the
-   * current profile image.
+   * Dispatches clicks by view id. The submit branch downloads the current profile image off the
+   * main thread, then sends the update.
    */
-  public void onClick(View view) throws IOException {
+  public void onClick(View view) {
     switch (view.getId()) {
       case R.id.btnFacebook:
         // A null Facebook id means "not linked", so this button toggles between logging in and
@@ -139,34 +140,48 @@ public class SocialMediaActivity extends PickleActivity {
         finish();
         break;
       case R.id.imSubmit:
-        PUser currentUser = UserService.getLoggedInUser();
+        final PUser currentUser = UserService.getLoggedInUser();
 
-        // The update payload carries the photo as a Base64 string, so the current image is fetched
-        // and re-encoded on every submit. A user with no picture yet sends none.
-        String photoString = null;
-        if (currentUser.getProfileImageUrl() != null) {
-          URL url = new URL(currentUser.getProfileImageUrl());
-          InputStream in = url.openConnection().getInputStream();
-          Bitmap photo = BitmapFactory.decodeStream(in);
+        new AsyncTask<Void, Void, String>() {
+          @Override
+          protected String doInBackground(Void... params) {
+            // The update payload carries the photo as a Base64 string, so the current image is
+            // fetched and re-encoded on every submit. A user with no picture yet, or whose picture
+            // can't be read, sends none.
+            String photoString = null;
+            if (currentUser.getProfileImageUrl() != null) {
+              try {
+                URL url = new URL(currentUser.getProfileImageUrl());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap photo = BitmapFactory.decodeStream(in);
 
-          photoString = CommonService.getBase64EncodedProfileString(photo);
-        }
+                photoString = CommonService.getBase64EncodedProfileString(photo);
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
+            return photoString;
+          }
 
-        // Unlinked accounts are put in the map with null values.
-        Map<String, String> map = new HashMap<>();
-        map.put("facebook", facebook);
-        map.put("twitter", twitter);
+          @Override
+          protected void onPostExecute(String photoString) {
+            // Unlinked accounts are put in the map with null values.
+            Map<String, String> map = new HashMap<>();
+            map.put("facebook", facebook);
+            map.put("twitter", twitter);
 
-        String userData = GSON().toJson(
-                new PProfile(
-                        currentUser.getName(),
-                        photoString,
-                        currentUser.getSkills(),
-                        currentUser.getBuddies(),
-                        map)
-        );
+            String userData = GSON().toJson(
+                    new PProfile(
+                            currentUser.getName(),
+                            photoString,
+                            currentUser.getSkills(),
+                            currentUser.getBuddies(),
+                            map)
+            );
 
-        new VPAPIRequest(SocialMediaActivity.this, getString(R.string.popup_updating_profile)).execute(new APIData(PickleAPI.updateProfile(), userData, EHttp.POST, SocialMediaActivity.this, ERequest.REQUEST_USER_UPDATE, true));
+            new VPAPIRequest(SocialMediaActivity.this, getString(R.string.popup_updating_profile)).execute(new APIData(PickleAPI.updateProfile(), userData, EHttp.POST, SocialMediaActivity.this, ERequest.REQUEST_USER_UPDATE, true));
+          }
+        }.execute();
 
         // The result is set before the server replies. Leaving through imClose afterwards still
         // returns RESULT_OK with these ids.
