@@ -377,7 +377,8 @@ public class ProfileActivity extends PickleActivity implements
             try {
                 photoFile = createImageFile(ProfileActivity.this);
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File: the camera is not started.
+                break;
             }
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
@@ -783,7 +784,7 @@ public class ProfileActivity extends PickleActivity implements
                 // carries no orientation.
                 int rotation = imageNeededRotation();
 
-                if(rotation != 0) {
+                if(rotation != 0 && photo != null) {
                     photo = rotateBitmap(photo, rotation);
                 }
 

@@ -58,7 +58,7 @@ public class ProfileImageSelectorView extends PopupWindow implements View.OnClic
         popupWindow = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Lifting the sheet by the navigation bar height keeps its buttons above the on-screen
         // navigation bar.
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, DeviceUtils.getBottomNavigationHeight(context));
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, DeviceUtils.getBottomNavigationHeight(context));
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.popupWindowAnimation);
         popupWindow.update();
@@ -75,6 +75,8 @@ public class ProfileImageSelectorView extends PopupWindow implements View.OnClic
                     // opened from there. The gallery path needs only an Activity.
                     photoFile = ProfileActivity.createImageFile((ProfileActivity) context);
                 } catch (IOException ex) {
+                    // No file for the photo: the camera is not started.
+                    break;
                 }
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 // request code for a camera capture
