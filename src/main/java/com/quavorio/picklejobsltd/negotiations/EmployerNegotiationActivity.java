@@ -260,8 +260,8 @@ public class EmployerNegotiationActivity extends PickleActivity implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PNegotiation negotiation = (PNegotiation)parent.getItemAtPosition(position);
-        // The username is stored before the validity check. When it is not valid, the buttons keep
-        // whatever state the previous selection left.
+        // The username is stored before the validity check. When it is not valid, the buttons are
+        // disabled.
         negotiationUserID = negotiation.getUser().getUsername();
         if (isValid(negotiationUserID)) { //Valid user selected
             // Declined offers cannot be acted on again, so the buttons are disabled and the hint
@@ -272,6 +272,8 @@ public class EmployerNegotiationActivity extends PickleActivity implements Adapt
             else { //Declined, hide options
                 disableControls();
             }
+        } else {
+            disableControls();
         }
     }
 

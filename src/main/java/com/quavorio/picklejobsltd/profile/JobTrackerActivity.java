@@ -105,7 +105,7 @@ public class JobTrackerActivity extends PickleActivity implements PriceChangeLis
         distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sDistance.setAdapter(distanceAdapter);
         // Maps the distance to its position, e.g. 25 km selects index 24.
-        sDistance.setSelection(Math.min(kmLists.size(), trackKm - 1));
+        sDistance.setSelection(Math.min(kmLists.size() - 1, trackKm - 1));
         ArrayList<Category> defaultCategories = dbAdapter.getDefaultCategory().getDefaultCategory();
         // Marks each default category whose type is already tracked. The list keeps the order of
         // the default categories.
