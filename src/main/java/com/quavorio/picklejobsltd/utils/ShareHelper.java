@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
@@ -438,22 +439,36 @@ public class ShareHelper {
 									activity.getString(R.string.twitter_api_secret),
 									Preferences.getTwitterToken1(),
 									Preferences.getTwitterToken2());
-							Twitter twitter = new Twitter(
+							final Twitter twitter = new Twitter(
 									Preferences.getTwitterUsername(),
 									oauthClient);
-							// A failure, a Repetition too, is passed to onError, and is no success.
-							try {
-								twitter.setStatus(value);
-							} catch (TwitterException ex) {
-								if (listener != null) {
-									listener.onError(ex.toString());
+							// The status is posted off the main thread. A failure, a Repetition
+							// too, is passed to onError, and is no success.
+							new AsyncTask<Void, Void, TwitterException>() {
+								@Override
+								protected TwitterException doInBackground(Void... params) {
+									try {
+										twitter.setStatus(value);
+									} catch (TwitterException ex) {
+										return ex;
+									}
+									return null;
 								}
-								return;
-							}
-							if (listener != null) {
-								listener.onPostSuccessfully("twitter",
-										Preferences.getTwitterUsername());
-							}
+
+								@Override
+								protected void onPostExecute(TwitterException ex) {
+									if (ex != null) {
+										if (listener != null) {
+											listener.onError(ex.toString());
+										}
+										return;
+									}
+									if (listener != null) {
+										listener.onPostSuccessfully("twitter",
+												Preferences.getTwitterUsername());
+									}
+								}
+							}.execute();
 						}
 					}
 				});
