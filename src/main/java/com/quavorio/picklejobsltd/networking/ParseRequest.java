@@ -142,7 +142,7 @@ public class ParseRequest {
 				JsonArray jobCandidateArray = GSON().fromJson(responseData, JsonArray.class);
 				Type collectionType3 = new TypeToken<List<PJobCandidate>>(){}.getType();
 				ArrayList<PJobCandidate> jobCandidates = GSON().fromJson(jobCandidateArray, collectionType3);
-				if(jobCandidates.size() > 0) dbAdapter.getJobCandidate().addCandidates((ArrayList<PJobCandidate>) jobCandidates, extra.getJobID());
+				if(jobCandidates.size() > 0) dbAdapter.getJobCandidate().addCandidates(jobCandidates, extra.getJobID());
 				break;
 				case REQUEST_ADD_JOB_DETAIL:
 					PJob pJob = GSON().fromJson(responseData, PJob.class);
