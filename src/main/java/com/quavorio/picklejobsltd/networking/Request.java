@@ -213,14 +213,14 @@ public class Request {
         }
 
         // Who is rating?
-        int ratingEmployee;
+        int ratingType;
         if (job.getUser().getUsername().equals(UserService.getLoggedInUser().getUsername())) {
-            ratingEmployee = ERatingType.RATING_EMPLOYEE.ordinal();
+            ratingType = ERatingType.RATING_EMPLOYEE.ordinal();
         } else {
-            ratingEmployee = ERatingType.RATING_EMPLOYER.ordinal();
+            ratingType = ERatingType.RATING_EMPLOYER.ordinal();
         }
 
-        new VPAPIRequest(context, PApplication.getStringValue(R.string.alert_rating_user)).execute(new APIData(PickleAPI.sendUserRatingForJob(userToRate, job.getJobId(), rating, ratingEmployee), null, EHttp.PUT, networkListener, ERequest.REQUEST_RATE_USER, true, extra));
+        new VPAPIRequest(context, PApplication.getStringValue(R.string.alert_rating_user)).execute(new APIData(PickleAPI.sendUserRatingForJob(userToRate, job.getJobId(), rating, ratingType), null, EHttp.PUT, networkListener, ERequest.REQUEST_RATE_USER, true, extra));
     }
 
     public void pReportUserRequest(PJob job, Context context, VPAPIRequest.OnNetworkListener networkListener, Extra extra) {

@@ -300,8 +300,8 @@ public class VPAPISyncRequest {
      * other status, such as 201 or 204, falls to the default branch and is parsed as an error
      * body.
      */
-    public boolean checkError(int errorCode, String entityResponse) {
-        switch (errorCode) {
+    public boolean checkError(int statusCode, String entityResponse) {
+        switch (statusCode) {
             case 0: //User is unable to connect to the Server due to Bad Internet/Server issue
                 message = context.getString(R.string.error_bad_connectivity);
                 return false;
