@@ -21,6 +21,7 @@ import com.quavorio.picklejobsltd.model.Skill;
 import com.quavorio.picklejobsltd.model.StripeDetails;
 import com.quavorio.picklejobsltd.model.requests.Promotions;
 import com.quavorio.picklejobsltd.services.UserService;
+import com.quavorio.picklejobsltd.utils.Constants;
 import com.quavorio.picklejobsltd.utils.Preferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -58,7 +59,7 @@ public class ParseRequest {
 				// last one wins.
 				for (Promotions singlePromotion : promotions)
 				{
-					if(singlePromotion.getPromotionCode().equals("2")){
+					if(singlePromotion.getPromotionCode().equals(Constants.FIXER_FOR_A_DAY_PROMOTION)){
 						Preferences.setPromotions(singlePromotion.getIsActive());
 					}
 				}
