@@ -1,5 +1,7 @@
 package com.quavorio.picklejobsltd.model;
 
+import com.quavorio.picklejobsltd.utils.Constants;
+
 public class PSignUpData {
     String email;
     String name;
@@ -13,7 +15,7 @@ public class PSignUpData {
         this.validationCode = verifyCode;
         this.version = version;
         // platform is always 2; the constructor takes no argument for it.
-        this.platform = 2;
+        this.platform = Constants.PICKLE_API_ANDROID_PLATFORM_CODE;
     }
 
 
