@@ -126,8 +126,8 @@ public class PJob {
         return price;
     }
 
-    public void setGoods(String pickle_price) {
-        this.goods = pickle_price;
+    public void setGoods(String goods) {
+        this.goods = goods;
     }
 
     public String getGoods() {
