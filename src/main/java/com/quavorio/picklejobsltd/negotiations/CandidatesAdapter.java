@@ -43,7 +43,7 @@ public class CandidatesAdapter extends ArrayAdapter<PJobCandidate> {
     public View getView( int position, View convertView, ViewGroup parent ) {
 
         // Final so the click listener acts on this row's candidate.
-        final PJobCandidate rating = getItem( position );
+        final PJobCandidate candidate = getItem( position );
 
         // Check if an existing view is being reused, otherwise inflate the view
         if ( convertView == null ) {
@@ -56,10 +56,10 @@ public class CandidatesAdapter extends ArrayAdapter<PJobCandidate> {
             public void onClick( View v ) {
                 // Single selection: check this one, uncheck the rest, redraw, then notify the
                 // activity.
-                rating.setChecked( true );
-                uncheckedOtherItems( rating );
+                candidate.setChecked( true );
+                uncheckedOtherItems( candidate );
                 notifyDataSetChanged();
-                callback.onItemClicked( rating );
+                callback.onItemClicked( candidate );
             }
         } );
 
@@ -70,19 +70,19 @@ public class CandidatesAdapter extends ArrayAdapter<PJobCandidate> {
         RatingBar tUserRating = (RatingBar) convertView.findViewById( R.id.rUserRating );
 
         // Both branches set a background because a recycled view keeps its last color.
-        if ( rating.isChecked() )
+        if ( candidate.isChecked() )
             convertView.setBackgroundResource( R.color.pLightGray );
         else
             convertView.setBackgroundResource( android.R.color.transparent );
 
         // Set verified icon
-        iVerificationIcon.setVisibility( rating.getUser() != null && rating.getUser().isVerified() ? View.VISIBLE : View.GONE );
+        iVerificationIcon.setVisibility( candidate.getUser() != null && candidate.getUser().isVerified() ? View.VISIBLE : View.GONE );
 
         // Populate the data into the template view using the data object
-        if ( rating.getUser() != null ) {
-            tName.setText( rating.getUser().getFirstName() );
-            CommonService.setProfileImage( rating.getUser().getProfileImageUrl(), iProfile );
-            tUserRating.setRating( rating.getUser().getRating() );
+        if ( candidate.getUser() != null ) {
+            tName.setText( candidate.getUser().getFirstName() );
+            CommonService.setProfileImage( candidate.getUser().getProfileImageUrl(), iProfile );
+            tUserRating.setRating( candidate.getUser().getRating() );
         } else {
             tName.setText( "" );
             ImageLoader.getInstance().displayImage( null, iProfile );
