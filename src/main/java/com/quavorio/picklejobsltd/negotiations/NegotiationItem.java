@@ -64,8 +64,7 @@ public class NegotiationItem extends RelativeLayout implements Checkable {
         // The parent only supplies layout params; attachToRoot must stay false inside an
         // AdapterView. The root element of item_negotiation has to be a NegotiationItem or this
         // cast fails.
-        NegotiationItem item = (NegotiationItem) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_negotiation, parent, false);
-        return item;
+        return (NegotiationItem) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_negotiation, parent, false);
     }
 
     @Override

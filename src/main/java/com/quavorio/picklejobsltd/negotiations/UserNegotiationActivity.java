@@ -359,8 +359,7 @@ public class UserNegotiationActivity extends PickleActivity implements PriceChan
      * The minimum is inclusive. The cleared price of 0 passes only if the minimum is 0 or less.
      */
     private boolean isPriceValid(float price) {
-	float value = getMinPrice();
-	return price >= value;
+	return price >= getMinPrice();
     }
 
     private void postNegotiation() {
