@@ -2,6 +2,7 @@ package com.quavorio.picklejobsltd.negotiations;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -399,11 +400,11 @@ public class UserNegotiationActivity extends PickleActivity implements PriceChan
      * setBackground exists only from API 16. Older devices need setBackgroundDrawable, hence the
      * runtime check.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void checkToPost() {
 	if (isValid(completionDate) && isPriceValid(negotiationPrice)) {
 	    bSubmit.setEnabled(true);
-	    if (DeviceUtils.getAPILevel() > 15) {
+	    if (DeviceUtils.getAPILevel() > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		bSubmit.setBackground(getResources().getDrawable(R.drawable.dark_green_btn));
 	    } else {
 		bSubmit.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_green_btn));
@@ -411,7 +412,7 @@ public class UserNegotiationActivity extends PickleActivity implements PriceChan
 
 	} else {
 	    bSubmit.setEnabled(false);
-	    if (DeviceUtils.getAPILevel() > 15) {
+	    if (DeviceUtils.getAPILevel() > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		bSubmit.setBackground(getResources().getDrawable(R.drawable.green_not_ready));
 	    } else {
 		bSubmit.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_not_ready));
