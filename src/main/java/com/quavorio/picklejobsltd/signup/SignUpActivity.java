@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -369,13 +370,13 @@ public class SignUpActivity extends PickleActivity implements AdapterView.OnItem
      * The enabled look uses a drawable, set through the newer API above level 16. The disabled
      * look uses a plain colour. Subclasses supply both through the getter hooks.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void checkToEnableSignup() {
         dataToAuthenticate();
         if (isValid(pName) && isValid(pPhoneNumber) && isValid(pCountryCode) && isValid(pEmail)) {
             bDone.setEnabled(true);
             bDone.setTextColor(getResources().getColor(R.color.pFontWhite));
-            if (DeviceUtils.getAPILevel() > 16) {
+            if (DeviceUtils.getAPILevel() > Build.VERSION_CODES.JELLY_BEAN) {
                 bDone.setBackground(getResources().getDrawable(getButtonDrawableId()));
             } else {
                 bDone.setBackgroundDrawable(getResources().getDrawable(getButtonDrawableId()));
@@ -399,13 +400,13 @@ public class SignUpActivity extends PickleActivity implements AdapterView.OnItem
         return R.color.pFiledTopTransBlue;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void checkToEnableVerify() {
         dataToVerify();
         if (isValid(pVerifyCode)) {
             bVerify.setEnabled(true);
             bVerify.setTextColor(getResources().getColor(R.color.pFontWhite));
-            if (DeviceUtils.getAPILevel() > 16) {
+            if (DeviceUtils.getAPILevel() > Build.VERSION_CODES.JELLY_BEAN) {
                 bVerify.setBackground(getResources().getDrawable(getButtonDrawableId()));
             } else {
                 bVerify.setBackgroundDrawable(getResources().getDrawable(getButtonDrawableId()));
