@@ -36,8 +36,8 @@ public class CompletionDateSelector {
      * Builds and shows the dialog at once, starting one hour from now. viewId is passed back
      * unchanged so the caller knows which field to fill.
      */
-    public CompletionDateSelector(OnCompletionDateListener priceChangeListener, int viewId, Context context) {
-        this.onCompletionDateListener = priceChangeListener;
+    public CompletionDateSelector(OnCompletionDateListener onCompletionDateListener, int viewId, Context context) {
+        this.onCompletionDateListener = onCompletionDateListener;
         this.context = context;
         this.viewId = viewId;
         setJobDate();

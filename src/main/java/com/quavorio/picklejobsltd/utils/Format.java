@@ -90,27 +90,27 @@ public class Format {
         return (TextUtils.isEmpty(address)) ? "" : address;
     }
 
-    public static String formatUIDate(Date dateFormat){
-        return DateUtils.isToday(dateFormat.getTime())
+    public static String formatUIDate(Date date){
+        return DateUtils.isToday(date.getTime())
                 ? String.format(PApplication.getContext().getString(R.string.job_date_today),
-                                DateFormatter.formatCompletionTime(dateFormat))
+                                DateFormatter.formatCompletionTime(date))
                 : String.format(PApplication.getContext().getString(R.string.job_date_normal),
-                                DateFormatter.formatCompletionDate(dateFormat),
-                                DateFormatter.formatCompletionTime(dateFormat));
+                                DateFormatter.formatCompletionDate(date),
+                                DateFormatter.formatCompletionTime(date));
     }
 
     /**
      * getUTCFormattedDate returns null for empty or unparseable input, and getTime then throws.
      */
     public static String formatUIDate(String utcDate) {
-        Date dateFormat = DateFormatter.getUTCFormattedDate(utcDate);
+        Date date = DateFormatter.getUTCFormattedDate(utcDate);
 
-        return DateUtils.isToday(dateFormat.getTime())
+        return DateUtils.isToday(date.getTime())
                 ? String.format(PApplication.getContext().getString(R.string.job_date_today),
-                DateFormatter.formatCompletionTime(dateFormat))
+                DateFormatter.formatCompletionTime(date))
                 : String.format(PApplication.getContext().getString(R.string.job_date_normal),
-                DateFormatter.formatCompletionDate(dateFormat),
-                DateFormatter.formatCompletionTime(dateFormat));
+                DateFormatter.formatCompletionDate(date),
+                DateFormatter.formatCompletionTime(date));
     }
 
     public static String formatUTCDate(Date date) {

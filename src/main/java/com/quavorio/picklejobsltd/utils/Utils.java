@@ -83,16 +83,16 @@ public class Utils {
 	/**
 	 * Looks only in the Images directory, not in Receipts or the cache.
 	 */
-	public static boolean isFileExists(Context con, String createPaymentMethod) {
-		File imagePath = new File(getImageDirectory(con) + "/" + createPaymentMethod);
+	public static boolean isFileExists(Context con, String imageName) {
+		File imagePath = new File(getImageDirectory(con) + "/" + imageName);
 		return imagePath.exists();
 	}
 
-	public static boolean callPhone(PUser phoneNumber, Context context) {
+	public static boolean callPhone(PUser user, Context context) {
         // Country code and number are joined with no separator: "44" and "123456" give
         // "tel:44123456". ACTION_CALL dials at once and needs the CALL_PHONE permission. The
         // method always returns true.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumber.getPhoneCountryCode()+phoneNumber.getPhoneNumber()));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+user.getPhoneCountryCode()+user.getPhoneNumber()));
         context.startActivity(intent);
 		return true;
 	}
@@ -123,9 +123,9 @@ public class Utils {
 
 	}
 	
-	public static void createCachedImage(Context con, String createPaymentMethod, Bitmap bmp) {
+	public static void createCachedImage(Context con, String fileName, Bitmap bmp) {
 		try {
-			File file = new File(con.getCacheDir() + File.separator + createPaymentMethod);
+			File file = new File(con.getCacheDir() + File.separator + fileName);
 			// If the file already exists this returns false, and the stream below overwrites it.
 			file.createNewFile();
 			
