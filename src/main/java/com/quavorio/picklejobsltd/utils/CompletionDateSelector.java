@@ -143,8 +143,7 @@ public class CompletionDateSelector {
         c.set(Calendar.HOUR_OF_DAY, pHour);
         c.set(Calendar.MINUTE, pMinute);
 
-        Date date = c.getTime();
-        return date;
+        return c.getTime();
     }
 
     private void setJobDate() {

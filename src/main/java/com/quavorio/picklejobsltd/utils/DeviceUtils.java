@@ -14,8 +14,7 @@ public class DeviceUtils {
     }
 
     public static String getPackageName() {
-        String strPackageName = PApplication.getContext().getPackageName();
-        return strPackageName;
+        return PApplication.getContext().getPackageName();
     }
 
     public static boolean doesThisDeviceSupportsCall() {

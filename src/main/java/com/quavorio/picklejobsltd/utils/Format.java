@@ -121,8 +121,7 @@ public class Format {
      * Throws NumberFormatException for text that cannot be parsed as a UK-style number.
      */
     public static String formatPrice(String price){
-        float floatPrice = NumericParser.getFloat(price);
-        return formatPrice(floatPrice);
+        return formatPrice(NumericParser.getFloat(price));
     }
 
     public static String formatPrice(float price){
@@ -221,8 +220,7 @@ public class Format {
       }
 
     public static String formatImageNameFromURL(String imageURL){
-        String imageName = imageURL.substring(imageURL.lastIndexOf('/') + 1);
-        return imageName;
+        return imageURL.substring(imageURL.lastIndexOf('/') + 1);
     }
 
     public static String dateDelay(Date dueDate){

@@ -25,8 +25,7 @@ public class NumericParser {
     }
 
     public static String formatStringPrice(float number){
-        DecimalFormatSymbols decimalFormatSymbols = NumericParser.getDefaultDecimalFormat();
-        return formatStringPrice(decimalFormatSymbols, number);
+        return formatStringPrice(NumericParser.getDefaultDecimalFormat(), number);
     }
 
     /**
@@ -40,8 +39,7 @@ public class NumericParser {
     }
 
     public static String formatStringPrice(double number){
-        DecimalFormatSymbols decimalFormatSymbols = NumericParser.getDefaultDecimalFormat();
-        return formatStringPrice(decimalFormatSymbols, number);
+        return formatStringPrice(NumericParser.getDefaultDecimalFormat(), number);
     }
 
     public static String formatStringPrice(DecimalFormatSymbols decimalFormatSymbols, double number){

@@ -69,15 +69,13 @@ public class Utils {
 		
 		// Building the path also creates the Receipts directory if it is missing; the file itself
 		// is not created.
-		File imagePath = new File(getReceiptDirectory(con) + "/" + imageName);
-		return imagePath;
+		return new File(getReceiptDirectory(con) + "/" + imageName);
 	}
 
 	
 	public static File getImagePath(Context con, String imageName) {
 		
-		File imagePath = new File(getImageDirectory(con) + "/" + imageName);
-		return imagePath;
+		return new File(getImageDirectory(con) + "/" + imageName);
 	}
 	
 	/**
