@@ -6,5 +6,5 @@ public interface OnCompletionDateListener {
 	/**
 	 * The chosen date arrives twice, as an ISO string and a display string.
 	 */
-	void onDateChange(int offset, String ISOdate, String displayDate);
+	void onDateChange(int viewId, String uiDate, String dueDate);
 }

@@ -8,5 +8,5 @@ public interface OnLocationListener {
 	/**
 	 * The location type tells the receiver which kind of location resolved.
 	 */
-	void onLocationFoundListener(ELocationType location, Location locationResult);
+	void onLocationFoundListener(ELocationType locationType, Location locationResult);
 }
