@@ -40,18 +40,18 @@ public class Format {
      * For example, a price of 50.00 gives a fee of 5.00.
      */
     public static float calculateServiceFeeAdd(float price){
-        return price * 0.1f; //10%
+        return price * Constants.SERVICE_FEE_PERCENTAGE; //10%
     }
 
     public static float calculateServiceCancellationFee(float price){
-        return price * 0.3f; //30%
+        return price * Constants.CANCEL_FEE_PERCENTAGE; //30%
     }
 
     /**
      * For example, goods worth 40.00 give a fee of 1.00.
      */
     public static float calculateServiceGoodsFeeAdd(float price){
-        return price * 0.025f; //2.5%
+        return price * Constants.SERVICE_GOODS_FEE_PERCENTAGE; //2.5%
     }
 
     public static float calculateTotalServiceFeeAdd(float jobPrice, float goodsPrice){
