@@ -30,7 +30,7 @@ public interface DBMethods {
     public boolean isNotificationExists(int notificationId);
     public boolean isUserLoggedIn();
     public int unReadNotifications();
-    public boolean isRatingExists(String userId, String otherUserId, int jobId);
+    public boolean isRatingExists(String fromUser, String toUser, int type);
 
     public PUser getUserDetails();
     public PUser getUserInfo(String userId);
@@ -55,13 +55,13 @@ public interface DBMethods {
     public ArrayList<PJob> checkForPendingJobCancelledByEmployerJobs();
     public ArrayList<PJobCandidate> getCandidates(int jobId);
     public ArrayList<PNegotiation> getNegotiations(int jobId);
-    public ArrayList<PRating> getRatingsForUser(String userId, int jobId);
+    public ArrayList<PRating> getRatingsForUser(String userId, int type);
     public ArrayList<PReceipt> getReceiptsForUser();
     public PReceipt getReceiptsForUserWithJobId(int jobId);
     public ArrayList<PChat> getMessages(int jobId);
-    public PNotification getNotificationWithUserId(String otherUserId, boolean fromNeg);
-    public ArrayList<PNotification> getNotifications(int orderNeg);
-    public ArrayList<PNotification> getChatNotificationsForJob(int jobID, int type, boolean waitForPoll);
+    public PNotification getNotificationWithUserId(String userId, boolean isAscending);
+    public ArrayList<PNotification> getNotifications(int jobId);
+    public ArrayList<PNotification> getChatNotificationsForJob(int jobID, int type, boolean isRead);
     public ArrayList<PJobFeed> getJobFeeds();
     public ArrayList<Integer> getOldJobs(ArrayList<Integer> newJobIds);
 
@@ -70,7 +70,7 @@ public interface DBMethods {
 
     public ArrayList<Category> getTrackedJobTypes();
 
-    public boolean isAnyUnReadNotifications(int mode);
+    public boolean isAnyUnReadNotifications(int jobId);
 
     public boolean hasNegotiationForUser(String userId, int jobId);
     public boolean isNegotiationRejected(String userId, int jobId);
@@ -84,10 +84,11 @@ public interface DBMethods {
      * Field-by-field twin of addUser(PUser). Neither signature refers to the other, so keep both
      * in step when a user field is added.
      */
-    public boolean addUser(String userId, int accountType, int verified, int pushType, int chatPush,
-                           float latitude, float longitude, float radius, String fName, String lName, String email,
-                           String telephone, String address, String photo, int paymentConfirmed,
-                           String stripeUserCode, String currency, String country);
+    public boolean addUser(String email, int hasRecoveryCode, int banned, int pending_verification,
+                           int verified, float jobAlertDistance, float jobAlertMaxPrice, float jobAlertMinPrice,
+                           String name, String phoneCountryCode, String phoneNumber, String profileImageURL,
+                           String stripeAccessToken, String stripeRefreshToken, int rating,
+                           String stripePublishableKey, String stripeUserId, String userName);
 
     public boolean addJob(PJob pJob);
     /**
@@ -95,38 +96,35 @@ public interface DBMethods {
      * methods. A failed insert through them is not reported to the caller.
      */
     public void addJobs(List<PJob> pJobs);
-    public void  addRating(PRating pRating, int orderNeg, String type);
-    public void  addRatings(List<PRating> pRatings, int orderNeg, String type);
+    public void  addRating(PRating pRating, int ratingType, String selectedUser);
+    public void  addRatings(List<PRating> pRatings, int ratingType, String selectedUser);
     public boolean addNotification(PNotification pNotification);
     public boolean addNotifications(List<PNotification> pNotifications);
-    public boolean addCandidate(PJobCandidate candidate, int alert);
-    public boolean addNegotiation(PNegotiation negotiation, int alert);
-    public boolean addNegotiations(List<PNegotiation> negotiations, int alert);
-    public boolean addChat(PChat pChat, int alert);
-    public boolean addChats(ArrayList<PChat> pChats, int alert);
+    public boolean addCandidate(PJobCandidate candidate, int jobId);
+    public boolean addNegotiation(PNegotiation negotiation, int jobId);
+    public boolean addNegotiations(List<PNegotiation> negotiations, int jobId);
+    public boolean addChat(PChat pChat, int jobId);
+    public boolean addChats(ArrayList<PChat> pChats, int jobId);
 
     /**
      * These batch adds take an ArrayList. addJobs, addRatings, addNotifications and
      * addNegotiations accept any List.
      */
-    public boolean addCandidates(ArrayList<PJobCandidate> pJobCandidates, int orderNeg);
+    public boolean addCandidates(ArrayList<PJobCandidate> pJobCandidates, int jobId);
     public boolean addReceipt(PReceipt receipt);
     public boolean addReceipts(ArrayList<PReceipt> receipts);
     public boolean addSkill(int type);
     public boolean addSkills(ArrayList<Skill> skills);
     public boolean addBuddy(ArrayList<Buddy> buddies);
     public void addTrackedJobTypes(Set<Category> types);
-    public void deleteNotificationForJob(int orderNeg);
-    public boolean deleteOldNotifications(int days_ago);
+    public void deleteNotificationForJob(int jobId);
+    public boolean deleteOldNotifications(int deleteBefore);
 
     public boolean updateUser(PUser user);
     public boolean updateJob(PJob pJob);
-    public boolean updateJobStatus(int status, int alert);
-    /**
-     * userID is an int here, while the user ids in the other methods are String.
-     */
-    public boolean updateNegotiation(PNegotiation negotiation, int userID);
-    public boolean updateNegotiationStatus(boolean accepted, String userID, int orderNeg);
+    public boolean updateJobStatus(int jobId, int status);
+    public boolean updateNegotiation(PNegotiation negotiation, int jobId);
+    public boolean updateNegotiationStatus(boolean isRejected, String userID, int jobId);
     public boolean updateNotificationStatus(int notificationId);
     public boolean updateNotification(PNotification pNotification);
     public boolean updateCandidate(PJobCandidate pJobCandidate);
@@ -136,7 +134,7 @@ public interface DBMethods {
 
     public ArrayList<Category> getDefaultCategory();
     public ArrayList<Skill> getDefaultSkills();
-    public boolean addDefaultCategory(String[] ratingTypeId);
+    public boolean addDefaultCategory(String[] defaultCategory);
     /**
      * skillName and skillType are parallel arrays, and nothing in the signature makes their
      * lengths match.
