@@ -1789,15 +1789,15 @@ public class DBTable extends DBFields implements DBMethods {
     }
 
     @Override
-    public void addRatings(List<PRating> pRatings, int forMe, String selectedUser) {
+    public void addRatings(List<PRating> pRatings, int ratingType, String selectedUser) {
 
         for (PRating rating : pRatings) {
-            addRating(rating, forMe, selectedUser);
+            addRating(rating, ratingType, selectedUser);
         }
     }
 
     @Override
-    public void addRating(PRating rating, int forMe, String selectedUser) {
+    public void addRating(PRating rating, int ratingType, String selectedUser) {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("DATE_RATED", rating.getDateRated());
@@ -1808,15 +1808,15 @@ public class DBTable extends DBFields implements DBMethods {
         String userID = rating.getFromUser().getUsername();
 
         contentValues.put("RATING", rating.getRating());
-        // This put replaces the TYPE set above, so the stored type is always forMe.
-        contentValues.put("TYPE", forMe);
+        // This put replaces the TYPE set above, so the stored type is always ratingType.
+        contentValues.put("TYPE", ratingType);
 
         // A rating is keyed by target user, author and type. An existing row with that combination
         // is updated; otherwise a new row is inserted.
-        if (isRatingExists(userID, selectedUser, forMe)) {
+        if (isRatingExists(userID, selectedUser, ratingType)) {
             // update
             // where clause for the individual rating
-            String where_clause = "TO_USER=? AND FROM_USER =? AND TYPE=" + forMe;
+            String where_clause = "TO_USER=? AND FROM_USER =? AND TYPE=" + ratingType;
             queryId = db.update(tableName, contentValues, where_clause,
                     new String[]{String.valueOf(selectedUser), String.valueOf(userID)});
         } else {
@@ -2123,9 +2123,9 @@ public class DBTable extends DBFields implements DBMethods {
     @Override
     public ArrayList<PNotification> getChatNotificationsForJob(int jobID, int type, boolean isRead) {
         // isRead true selects rows with _IS_READ=1, and false selects rows with 0.
-        int unRead = (isRead) ? 1 : 0;
+        int readFlag = (isRead) ? 1 : 0;
         String where_clause = "JOB=" + jobID + " AND TYPE = " + type +
-                " AND _IS_READ=" + unRead;
+                " AND _IS_READ=" + readFlag;
 
         ArrayList<PNotification> jobNotifications = new ArrayList<PNotification>();
         String PROJECTIONS[] = new String[]{"UUID", "DATE_SENT",
@@ -2682,29 +2682,29 @@ public class DBTable extends DBFields implements DBMethods {
 
     @Override
     public ArrayList<Category> getDefaultCategory() {
-        ArrayList<Category> defaultSkills = new ArrayList<Category>();
+        ArrayList<Category> defaultCategories = new ArrayList<Category>();
         String PROJECTIONS[] = {"COMMON_ID", "CATEGORY_ID", "CATEGORY_NAME"};
         int columnIndex;
 
         // Reads DEFAULT_CATEGORY directly, whatever table this instance is bound to.
-        Cursor skillsCursor = db.query("DEFAULT_CATEGORY", PROJECTIONS, null,
+        Cursor categoryCursor = db.query("DEFAULT_CATEGORY", PROJECTIONS, null,
                 null, null, null, null);
 
-        while (skillsCursor.moveToNext()) {
+        while (categoryCursor.moveToNext()) {
             // category ID
-            columnIndex = skillsCursor.getColumnIndex("CATEGORY_ID");
-            int id = skillsCursor.getInt(columnIndex);
+            columnIndex = categoryCursor.getColumnIndex("CATEGORY_ID");
+            int id = categoryCursor.getInt(columnIndex);
             // category NAME
-            columnIndex = skillsCursor.getColumnIndex("CATEGORY_NAME");
-            String categoryName = skillsCursor.getString(columnIndex);
+            columnIndex = categoryCursor.getColumnIndex("CATEGORY_NAME");
+            String categoryName = categoryCursor.getString(columnIndex);
 
-            defaultSkills.add(new Category(id, categoryName));
+            defaultCategories.add(new Category(id, categoryName));
         }
 
-        if (skillsCursor != null) {
-            skillsCursor.close();
+        if (categoryCursor != null) {
+            categoryCursor.close();
         }
-        return defaultSkills;
+        return defaultCategories;
     }
 
     /*
