@@ -17,9 +17,8 @@ public class CategoryService {
      */
     public static String nameForSkill(ESkillType skillId) {
         String name = "";
-        ESkillType type = skillId;
         // Switching on a null enum throws NullPointerException, so callers must not pass null.
-        switch (type) {
+        switch (skillId) {
             case SKILL_ADMIN:
                 name = "Admin";
                 break;
@@ -117,8 +116,7 @@ public class CategoryService {
         // ArrayIndexOutOfBoundsException rather than returning the empty default. For example,
         // with 21 constants, id 20 is the last valid one and 21 throws.
         EJobCategoryType categoryType = EJobCategoryType.values()[categoryId];
-        EJobCategoryType type = categoryType;
-        switch (type) {
+        switch (categoryType) {
             case JOB_CATEGORY_TYPE_ADMIN:
                 name = "Admin";
                 break;
@@ -198,8 +196,7 @@ public class CategoryService {
         // address pin, not an exception, until a case is added here and in the other three pin
         // methods.
         int res = getPinDrawable(R.drawable.ic_address_pin);
-        EJobCategoryType type = categoryType;
-        switch (type) {
+        switch (categoryType) {
             case JOB_CATEGORY_TYPE_ADMIN:
                 res = getPinDrawable(R.drawable.category_admin_pin_standard);
                 break;
@@ -275,8 +272,7 @@ public class CategoryService {
     public static int getActivePinIcon(int categoryId) {
         EJobCategoryType categoryType = EJobCategoryType.values()[categoryId];
         int res = getPinDrawable(R.drawable.ic_address_pin);
-        EJobCategoryType type = categoryType;
-        switch (type) {
+        switch (categoryType) {
             case JOB_CATEGORY_TYPE_ADMIN:
                 res = getPinDrawable(R.drawable.category_admin_pin_active);
                 break;
@@ -351,8 +347,7 @@ public class CategoryService {
     public static int getInteractedPinIcon(int categoryId) {
         EJobCategoryType categoryType = EJobCategoryType.values()[categoryId];
         int res = getPinDrawable(R.drawable.ic_address_pin);
-        EJobCategoryType type = categoryType;
-        switch (type) {
+        switch (categoryType) {
             case JOB_CATEGORY_TYPE_ADMIN:
                 res = getPinDrawable(R.drawable.category_admin_pin_interacted);
                 break;
@@ -427,8 +422,7 @@ public class CategoryService {
     public static int getOwnerPinIcon(int categoryId) {
         EJobCategoryType categoryType = EJobCategoryType.values()[categoryId];
         int res = getPinDrawable(R.drawable.ic_address_pin);
-        EJobCategoryType type = categoryType;
-        switch (type) {
+        switch (categoryType) {
             case JOB_CATEGORY_TYPE_ADMIN:
                 res = getPinDrawable(R.drawable.category_admin_pin_owner);
                 break;
