@@ -15,10 +15,10 @@ public class CategoryService {
      * Returns the English label for a skill. Labels are hard-coded strings, not string resources,
      * so they are not localised.
      */
-    public static String nameForSkill(ESkillType skillId) {
+    public static String nameForSkill(ESkillType skillType) {
         String name = "";
         // Switching on a null enum throws NullPointerException, so callers must not pass null.
-        switch (skillId) {
+        switch (skillType) {
             case SKILL_ADMIN:
                 name = "Admin";
                 break;

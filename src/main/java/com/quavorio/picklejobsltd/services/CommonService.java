@@ -11,16 +11,16 @@ import java.io.ByteArrayOutputStream;
 
 public class CommonService {
 
-    public static void setProfileImage(String string, ImageView displayImage, ImageLoadingListener loader) {
+    public static void setProfileImage(String imageUrl, ImageView imageView, ImageLoadingListener listener) {
         // A null URI loads nothing, and the ImageView keeps whatever it showed before.
-        if (string != null) {
-            ImageLoader.getInstance().displayImage(string, displayImage, loader);
+        if (imageUrl != null) {
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, listener);
         }
     }
 
-    public static void setProfileImage(String string, ImageView displayImage) {
-        if (string != null) {
-            ImageLoader.getInstance().displayImage(string, displayImage);
+    public static void setProfileImage(String imageUrl, ImageView imageView) {
+        if (imageUrl != null) {
+            ImageLoader.getInstance().displayImage(imageUrl, imageView);
         }
     }
 
