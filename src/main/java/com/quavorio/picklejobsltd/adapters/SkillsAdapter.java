@@ -94,7 +94,6 @@ public class SkillsAdapter extends ArrayAdapter<Skill> {
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox cb = (CheckBox) v;
                 if(skill.isSelected()){
                     notSelected(holder,skill);
                     skill.setSelected(false);
