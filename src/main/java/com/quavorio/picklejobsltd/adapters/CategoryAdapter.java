@@ -76,15 +76,15 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
             @Override
             public void onClick(View v) {
 
-                Category elements = (Category) holder.checkbox.getTag();
-                if(elements.isSelected()){
-                    selectedLists.remove(elements);
+                Category category = (Category) holder.checkbox.getTag();
+                if(category.isSelected()){
+                    selectedLists.remove(category);
                     notSelected(holder);
-                    elements.setSelected(false);
+                    category.setSelected(false);
                 }else{
-                    selectedLists.add(elements);
+                    selectedLists.add(category);
                     selected(holder);
-                    elements.setSelected(true);
+                    category.setSelected(true);
                 }
                 // The listener gets the adapter's own set, not a copy, and later clicks and
                 // redraws keep changing it.

@@ -23,10 +23,10 @@ public class DueDateAdapter extends ArrayAdapter<DueDate> {
     private final Activity context;
     private final List<DueDate> list;
     private String selectedDate;
-    private OnDueDateListener OnDueDateListener;
+    private OnDueDateListener onDueDateListener;
 
     public interface OnDueDateListener {
-        public void onDueDate(String date,Date date1);
+        public void onDueDate(String dueDate,Date date);
     }
 
     class ViewHolder {
@@ -37,7 +37,7 @@ public class DueDateAdapter extends ArrayAdapter<DueDate> {
         super(context, R.layout.list_skill, list);
         this.context = context;
         this.list = list;
-        this.OnDueDateListener = onDueDateListener;
+        this.onDueDateListener = onDueDateListener;
     }
 
     public void selected(ViewHolder viewHolder) {
@@ -72,7 +72,7 @@ public class DueDateAdapter extends ArrayAdapter<DueDate> {
                     if(compoundButton.isChecked()){
                         selectedDate = element.getDueDate();
                         selected(viewHolder);
-                        OnDueDateListener.onDueDate(selectedDate,element.getDate());
+                        onDueDateListener.onDueDate(selectedDate,element.getDate());
                     }else{
                         notSelected(viewHolder);
                     }

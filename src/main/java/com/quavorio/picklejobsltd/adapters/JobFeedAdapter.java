@@ -141,7 +141,7 @@ public class JobFeedAdapter extends BaseSwipeAdapter {
     }
 
     public interface SwipeListViewListener {
-        void onItemDeleteClick(List<Integer> integers);
+        void onItemDeleteClick(List<Integer> positions);
 
         void onListItemOpen();
 

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Checkbox list of skills with a cap on how many can be picked. isLimit is that cap, and skills
+ * Checkbox list of skills with a cap on how many can be picked. selectionLimit is that cap, and skills
  * the user already has are shown pre-selected.
  */
 public class SkillsAdapter extends ArrayAdapter<Skill> {
@@ -27,25 +27,25 @@ public class SkillsAdapter extends ArrayAdapter<Skill> {
     private Set<Skill> selectedLists;
     private final ArrayList<Skill> userSkills;
     /**
-     * Values for isLimit, used as a count: 0 allows no new picks, 1 allows one, 3 allows three.
+     * Values for selectionLimit, used as a count: 0 allows no new picks, 1 allows one, 3 allows three.
      */
     public static int NONE = 0;
     public static int SINGLE_SELECTION = 1;
     public static int SKILLS_SELECTOR = 3;
-    private int isLimit;
+    private int selectionLimit;
     private OnSkillSelectListener onSkillSelectListener;
 
     class ViewHolder {
         protected CheckBox checkbox;
     }
 
-    public SkillsAdapter(Activity context, ArrayList<Skill> list,ArrayList<Skill> userSkills, OnSkillSelectListener onSkillSelectListener,int isLimit ) {
+    public SkillsAdapter(Activity context, ArrayList<Skill> list,ArrayList<Skill> userSkills, OnSkillSelectListener onSkillSelectListener,int selectionLimit ) {
         super(context, R.layout.list_skill, list);
         this.context = context;
         this.list = list;
         this.userSkills = userSkills;
         selectedLists = new HashSet<Skill>();
-        this.isLimit = isLimit;
+        this.selectionLimit = selectionLimit;
         this.onSkillSelectListener = onSkillSelectListener;
         // The user's skills count towards the cap and are reported from the start, whether their
         // rows have been drawn or not.
@@ -104,7 +104,7 @@ public class SkillsAdapter extends ArrayAdapter<Skill> {
                 }else{
                     // The cap applies only to new picks, and deselecting always works. The
                     // listener is still notified when nothing changed.
-                    if(selectedLists.size() < isLimit){
+                    if(selectedLists.size() < selectionLimit){
                         selected(holder,skill);
                         skill.setSelected(true);
                         selectedLists.add(skill);
