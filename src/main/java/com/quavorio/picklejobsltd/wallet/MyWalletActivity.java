@@ -152,8 +152,8 @@ public class MyWalletActivity extends PickleActivity implements
 	}
 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		PReceipt job = (PReceipt) parent.getItemAtPosition(position);
-		new ReceiptView(context, job, getCurrentParent());
+		PReceipt receipt = (PReceipt) parent.getItemAtPosition(position);
+		new ReceiptView(context, receipt, getCurrentParent());
 	}
 
 	@Override
