@@ -48,6 +48,7 @@ import com.quavorio.picklejobsltd.networking.VPAPIRequest;
 import com.quavorio.picklejobsltd.services.CommonService;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.signup.SplashActivity;
+import com.quavorio.picklejobsltd.utils.Constants;
 import com.quavorio.picklejobsltd.utils.PTextWatcher;
 import com.quavorio.picklejobsltd.utils.Utils;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -385,7 +386,7 @@ public class ProfileActivity extends PickleActivity implements
 
             // Request code 2001 is the camera branch in onActivityResult. The photo is written to
             // the file created above, not returned in the result data.
-            startActivityForResult(intentCamera, 2001);
+            startActivityForResult(intentCamera, Constants.PROFILE_PICTURE_CAMERA);
 			break;
 
 		case R.id.btnLibrary:
@@ -395,7 +396,7 @@ public class ProfileActivity extends PickleActivity implements
 			// Request code 2000 is the library branch in onActivityResult.
 			startActivityForResult(
 					Intent.createChooser(intent, getString(R.string.profile_select_profile_picture)),
-					2000);
+					Constants.PROFILE_PICTURE_LIBRARY);
 			break;
 
 		case R.id.imDone:
@@ -440,7 +441,7 @@ public class ProfileActivity extends PickleActivity implements
 			addSkills.putParcelableArrayListExtra(SELECTED_SKILS, user.getSkills());
 			// Request code 2002 hands the current skills to the picker, and the result replaces
 			// the shown list.
-			startActivityForResult(addSkills, 2002);
+			startActivityForResult(addSkills, Constants.PROFILE_ADD_SKILLS);
 			break;
 
 		case R.id.btnJobTrackerSetup:
@@ -453,14 +454,14 @@ public class ProfileActivity extends PickleActivity implements
             socialMediaIntent.putExtra(FACEBOOK, user.getFacebook());
             // Request code 2007 returns the edited links under the same TWITTER and FACEBOOK extra
             // keys.
-            startActivityForResult(socialMediaIntent, 2007);
+            startActivityForResult(socialMediaIntent, Constants.PROFILE_SOCIAL_MEDIA);
 			break;
 
 		case R.id.btnBriefMyBuddy:
             Intent buddyIntent = new Intent(this, BriefMyBuddyActivity.class);
             buddyIntent.putParcelableArrayListExtra(BUDDIES, user.getBuddies());
 			// Request code 2005 returns the updated buddies under key_buddies.
-			startActivityForResult(buddyIntent, 2005);
+			startActivityForResult(buddyIntent, Constants.PROFILE_BUDDIES);
 			break;
 
 		case R.id.btnRecoverySetup:
@@ -543,7 +544,7 @@ public class ProfileActivity extends PickleActivity implements
 
 		case R.id.btnPurchase:
 			// Request code 2004 hides the verify and purchase buttons on success.
-			startActivityForResult(new Intent(this, PurchaseActivity.class), 2004);
+			startActivityForResult(new Intent(this, PurchaseActivity.class), Constants.PROFILE_VERIFIED);
 			break;
 
 		default:
@@ -754,7 +755,7 @@ public class ProfileActivity extends PickleActivity implements
 
 		// Library pick: the full-size image is loaded, cropped to a square, shown, and encoded for
 		// upload.
-		case 2000:
+		case Constants.PROFILE_PICTURE_LIBRARY:
 		    if(data != null && data.getData() != null){
                 if (profileImageSelectorView != null) profileImageSelectorView.dismiss();
 
@@ -772,7 +773,7 @@ public class ProfileActivity extends PickleActivity implements
             }
 			break;
 
-		case 2001:
+		case Constants.PROFILE_PICTURE_CAMERA:
             if(resultCode ==  Activity.RESULT_OK){
                 if (profileImageSelectorView != null) profileImageSelectorView.dismiss();
 
@@ -811,7 +812,7 @@ public class ProfileActivity extends PickleActivity implements
             }
 			break;
 
-		case 2002:
+		case Constants.PROFILE_ADD_SKILLS:
             // selectedSkills is replaced only on an OK result with data, so backing out keeps the
             // skills the next update sends.
             skillsBuilder = new StringBuilder();
@@ -833,13 +834,13 @@ public class ProfileActivity extends PickleActivity implements
             }
 			break;
 
-		case 2003:
+		case Constants.PROFILE_JOB_TRACKER:
             if (resultCode == Activity.RESULT_OK) {
                 updateUser();
             }
 			break;
 
-		case 2004:
+		case Constants.PROFILE_VERIFIED:
 			if (resultCode == Activity.RESULT_OK) {
 				// btnPurchase exists only after the upgrade dialog has been shown once, so it may
 				// still be null here.
@@ -850,7 +851,7 @@ public class ProfileActivity extends PickleActivity implements
 			}
 			break;
 
-            case 2005:
+            case Constants.PROFILE_BUDDIES:
                 if (resultCode == Activity.RESULT_OK){
                     // buddyList is sent with the next profile update. updateUser then redraws the
                     // buttons from the logged-in user.
@@ -858,7 +859,7 @@ public class ProfileActivity extends PickleActivity implements
                     updateUser();
                 }
                 break;
-            case 2007:
+            case Constants.PROFILE_SOCIAL_MEDIA:
                 if (resultCode == Activity.RESULT_OK){
                     user.setTwitter(data.getStringExtra(TWITTER));
                     user.setFacebook(data.getStringExtra(FACEBOOK));
@@ -1077,7 +1078,7 @@ public class ProfileActivity extends PickleActivity implements
 		case REQUEST_USER_UPDATE_USER_TRACKING:
 			Intent jobTracker = new Intent(this, JobTrackerActivity.class);
 			jobTracker.putExtra(getString(R.string.key_job_tracker), pIsJobTrack);
-			startActivityForResult(jobTracker, 2003);
+			startActivityForResult(jobTracker, Constants.PROFILE_JOB_TRACKER);
 			break;
 
 		default:

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.quavorio.picklejobsltd.R;
 import com.quavorio.picklejobsltd.baseclasses.PApplication;
+import com.quavorio.picklejobsltd.utils.Constants;
 import com.quavorio.picklejobsltd.utils.DeviceUtils;
 
 import java.io.File;
@@ -80,14 +81,14 @@ public class ProfileImageSelectorView extends PopupWindow implements View.OnClic
                 }
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 // request code for a camera capture
-                ((ProfileActivity) context).startActivityForResult(intentCamera, 2001);
+                ((ProfileActivity) context).startActivityForResult(intentCamera, Constants.PROFILE_PICTURE_CAMERA);
                 if (popupWindow != null)
                     popupWindow.dismiss();
                 break;
             case R.id.btnLibrary:
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // request code for a gallery pick
-                ((Activity) context).startActivityForResult(Intent.createChooser(intent, PApplication.getStringValue(R.string.profile_select_profile_picture)), 2000);
+                ((Activity) context).startActivityForResult(Intent.createChooser(intent, PApplication.getStringValue(R.string.profile_select_profile_picture)), Constants.PROFILE_PICTURE_LIBRARY);
                 if (popupWindow != null)
                     popupWindow.dismiss();
                 break;
