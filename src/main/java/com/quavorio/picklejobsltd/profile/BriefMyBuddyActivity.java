@@ -90,7 +90,7 @@ public class BriefMyBuddyActivity extends PickleActivity implements VPAPIRequest
 						if (user.getProfileImageUrl() != null) {
 							try {
 								URL profilePictureURL = new URL(user.getProfileImageUrl());
-								InputStream stream = (InputStream) profilePictureURL.openConnection().getInputStream();
+								InputStream stream = profilePictureURL.openConnection().getInputStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(stream);
 								profileImage = CommonService.getBase64EncodedProfileString(bitmap);
 							} catch (IOException e) {
