@@ -156,9 +156,9 @@ public class JobTrackerActivity extends PickleActivity implements PriceChangeLis
     }
 
     public float getMaxPrice() {
-        TypedValue minJobPrice = new TypedValue();
-        PApplication.getContext().getResources().getValue(R.fraction.max_job_price, minJobPrice, true);
-        return minJobPrice.getFloat();
+        TypedValue maxJobPrice = new TypedValue();
+        PApplication.getContext().getResources().getValue(R.fraction.max_job_price, maxJobPrice, true);
+        return maxJobPrice.getFloat();
     }
 
     @Override
