@@ -699,15 +699,15 @@ public class NotificationsDetailsActivity extends PickleActivity implements VPAP
     }
 
     private void startActivityForReceipt(int jobID) {
-        final Intent jobView = new Intent(this, MyWalletActivity.class);
-        jobView.putExtra(Key.JOB_ID, jobID);
-        startActivity(jobView);
+        final Intent wallet = new Intent(this, MyWalletActivity.class);
+        wallet.putExtra(Key.JOB_ID, jobID);
+        startActivity(wallet);
     }
 
     private void startChatActivity(int jobID) {
-        final Intent jobView = new Intent(this, ChatActivity.class);
-        jobView.putExtra(Key.JOB_ID, jobID);
-        startActivity(jobView);
+        final Intent chat = new Intent(this, ChatActivity.class);
+        chat.putExtra(Key.JOB_ID, jobID);
+        startActivity(chat);
     }
 
     private void getPushNotification(){
