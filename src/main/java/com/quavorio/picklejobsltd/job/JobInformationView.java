@@ -49,6 +49,7 @@ import com.quavorio.picklejobsltd.services.CategoryService;
 import com.quavorio.picklejobsltd.services.CommonService;
 import com.quavorio.picklejobsltd.services.UserService;
 import com.quavorio.picklejobsltd.utils.BuddyPicker;
+import com.quavorio.picklejobsltd.utils.Constants;
 import com.quavorio.picklejobsltd.utils.DateFormatter;
 import com.quavorio.picklejobsltd.utils.DeviceUtils;
 import com.quavorio.picklejobsltd.utils.Format;
@@ -540,19 +541,19 @@ public class JobInformationView extends PopupWindow implements VPAPIRequest.OnNe
     private void showUserNegotiation() {
         Intent otherUser = new Intent(activity, UserNegotiationActivity.class);
         otherUser.putExtra(activity.getString(R.string.key_jobid), jobId);
-        ((Activity) activity).startActivityForResult(otherUser, 1002);
+        ((Activity) activity).startActivityForResult(otherUser, Constants.REQUEST_EMPLOYEE_NEGOTIATION);
     }
 
     private void showEmployerNegotiation() {
         Intent user = new Intent(activity, EmployerNegotiationActivity.class);
         user.putExtra(activity.getString(R.string.key_jobid), jobId);
-        ((Activity) activity).startActivityForResult(user, 1001);
+        ((Activity) activity).startActivityForResult(user, Constants.REQUEST_EMPLOYER_NEGOTIATION);
     }
 
     private void showCandidates() {
         Intent user = new Intent(activity, CandidatesActivity.class);
         user.putExtra(activity.getString(R.string.key_jobid), jobId);
-        ((Activity) activity).startActivityForResult(user, 1003);
+        ((Activity) activity).startActivityForResult(user, Constants.REQUEST_CANDIDATE);
     }
 
     private void showChatActivity() {

@@ -59,6 +59,7 @@ import com.quavorio.picklejobsltd.notifications.JobFeedActivity;
 import com.quavorio.picklejobsltd.profile.BriefMyBuddyActivity;
 import com.quavorio.picklejobsltd.profile.ProfileActivity;
 import com.quavorio.picklejobsltd.services.UserService;
+import com.quavorio.picklejobsltd.utils.Constants;
 import com.quavorio.picklejobsltd.utils.Format;
 import com.quavorio.picklejobsltd.utils.Key;
 import com.quavorio.picklejobsltd.utils.PicklePinchInView;
@@ -219,7 +220,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			i.putExtra(Intent.EXTRA_TEXT, body);
 			try {
 				startActivityForResult(
-						Intent.createChooser(i, getString(R.string.buddy_email_chooser_hint)), 2006);
+						Intent.createChooser(i, getString(R.string.buddy_email_chooser_hint)), Constants.SEND_MAIL);
 			} catch (ActivityNotFoundException ex) {
 			}
 		} else {
@@ -385,7 +386,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			// from the settings screen.
 			final Intent intent = new Intent(
 					Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivityForResult(intent, 1006);
+			startActivityForResult(intent, Constants.LOCATION_SETTING_ACTIVITY);
 			result = false;
 		} else {
 			// A user with no profile image is sent to the profile screen first.
@@ -544,13 +545,13 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
                 postJob.putExtra(getString(R.string.key_longitude), jobLongitude);
                 postJob.putExtra(getString(R.string.key_address), Format.formatAddress(flatNumber, addressLineOne, addressLineTwo,
                         city));
-                startActivityForResult(postJob, 1000);
+                startActivityForResult(postJob, Constants.REQUEST_POST_JOB);
 
 			}
 			break;
 		case R.id.btnNotify:
 			startActivityForResult(new Intent(this, JobFeedActivity.class),
-					1005);
+					Constants.REQUEST_JOB_FEED);
 			break;
 		case R.id.btnProfile:
 			startActivity(new Intent(this, ProfileActivity.class));
@@ -784,10 +785,10 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1000:
-			// -1 is Activity.RESULT_OK. The new job is shown under the posted filter and the
+		case Constants.REQUEST_POST_JOB:
+			// The new job is shown under the posted filter and the
 			// stored job coordinates are zeroed, so the next posting starts clean.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				isDuringAddressSettingProcess = false;
 				if (addressMarker != null) {
 					addressMarker.remove();
@@ -811,9 +812,9 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 
 			break;
 
-		case 1001:
+		case Constants.REQUEST_EMPLOYER_NEGOTIATION:
 
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				if (jobInformationView != null) {
 					jobInformationView.setJobDetails(dbAdapter.getJob()
 							.getJobInfoWithUser(
@@ -825,9 +826,9 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			}
 			break;
 
-		case 1003:
+		case Constants.REQUEST_CANDIDATE:
 
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				if (jobInformationView != null) {
 					jobInformationView.setJobDetails(dbAdapter.getJob()
 							.getJobInfoWithUser(
@@ -837,7 +838,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			break;
 
 		case 1004:
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				if (jobInformationView != null) {
 					jobInformationView.setJobDetails(dbAdapter.getJob()
 							.getJobInfoWithUser(
@@ -845,9 +846,9 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 				}
 			}
 			break;
-		case 1005:
+		case Constants.REQUEST_JOB_FEED:
 			PJob job=null;
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				// A missing filter extra keeps the current filter. Then no refresh happens and job
 				// stays null, so no marker is drawn.
@@ -881,13 +882,13 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 				checkStatusForJobs();
 			}
 			break;
-		case 2006:
+		case Constants.SEND_MAIL:
 			// The SMS follows the email only if it was requested in the same onSuccess.
 			if (isBuddySmsChecked) {
 				sendSMSToBuddy();
 			}
 			break;
-		case 1006:
+		case Constants.LOCATION_SETTING_ACTIVITY:
 			// onStart has run without a client; connect the one built now.
 			if (checkIfLocationServicesEnabled()) {
 				googleApiClient.connect();
