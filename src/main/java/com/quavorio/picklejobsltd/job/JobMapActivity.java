@@ -577,7 +577,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 					lCurrentLocation = new LatLng(location.getLatitude(),
 							location.getLongitude());
 					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-							lCurrentLocation, 15));
+							lCurrentLocation, Constants.MAP_INITIAL_ZOOM));
 				}
 			}
 			break;
@@ -1080,7 +1080,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 						BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_address_pin));
 				cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(
-						jobLatitude, jobLongitude), 16);
+						jobLatitude, jobLongitude), Constants.MAP_ZOOM);
 				mMap.animateCamera(cameraUpdate);
 			} else {
 
@@ -1100,7 +1100,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 			// the user or the geocoder chose.
 			if (!isUserInteractWithMap && !isAddressChangedByUser) {
 				cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-						lCenterLocation, 16);
+						lCenterLocation, Constants.MAP_ZOOM);
 				mMap.animateCamera(cameraUpdate);
 				isAddressChangedByUser = false;
 			}
@@ -1156,7 +1156,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		     latitude = marker.getPosition().latitude;
 		     longitude = marker.getPosition().longitude;
 		}
-		  float zoomLevel = 16.0f;
+		  float zoomLevel = Constants.MAP_ZOOM;
 		  
 		    final double lat = latitude;
 		    final double lng = longitude;
@@ -1659,7 +1659,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
             // When a job id is passed in, onMapLoaded owns the camera, so the last known location
             // is stored but not shown.
             if (!getIntent().hasExtra(Key.JOB_ID)) {
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lCurrentLocation, 15));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lCurrentLocation, Constants.MAP_INITIAL_ZOOM));
             } else {
                 isMapZoomed = true;
             }
@@ -1688,7 +1688,7 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		if (!isMapZoomed) {
 			isMapZoomed = true;
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-					lCurrentLocation, 15));
+					lCurrentLocation, Constants.MAP_INITIAL_ZOOM));
 		}
 		updateUserLocation();
 	}
