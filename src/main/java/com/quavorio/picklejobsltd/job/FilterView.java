@@ -51,7 +51,7 @@ public class FilterView extends PopupWindow implements View.OnClickListener,
 	/**
 	 * The job type buttons in the order selectJobType walks them; filled at the end of bindViews.
 	 */
-	private ArrayList<Button> jobCategoryList = new ArrayList<Button>(4);
+	private ArrayList<Button> jobTypeButtons = new ArrayList<Button>(4);
 	private StringBuilder skillsBuilder;
 
 
@@ -118,10 +118,10 @@ public class FilterView extends PopupWindow implements View.OnClickListener,
 		// Must run after inflation, because the popup wraps filterView.
 		setPopup();
 		
-		this.jobCategoryList.add(bAvailableJobs);
-		this.jobCategoryList.add(bActiveJobs);
-		this.jobCategoryList.add(bPosted);
-		this.jobCategoryList.add(bNegotiations);
+		this.jobTypeButtons.add(bAvailableJobs);
+		this.jobTypeButtons.add(bActiveJobs);
+		this.jobTypeButtons.add(bPosted);
+		this.jobTypeButtons.add(bNegotiations);
 		
 		// Runs last because it needs lCategory bound.
 		initSkills();
@@ -234,11 +234,11 @@ public class FilterView extends PopupWindow implements View.OnClickListener,
 	
 	
 	/**
-	 * Highlights the given button and resets the rest. A button that is not in jobCategoryList
+	 * Highlights the given button and resets the rest. A button that is not in jobTypeButtons
 	 * leaves all of them unhighlighted, and an empty list does nothing.
 	 */
 	private void selectJobType(Button button){
-		for(Button b: jobCategoryList){
+		for(Button b: jobTypeButtons){
 			if(b.equals(button)){
 				b.setBackgroundColor(context.getResources().getColor(R.color.pBlue));
 				b.setTextColor(context.getResources().getColor(R.color.pWhite));

@@ -474,7 +474,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
                if (job.getAssignedToUser() != null){
 
                    CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
-                   checkIfEmployerVerified();
+                   checkIfAssignedUserVerified();
                    lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
                }
 
@@ -482,7 +482,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
             case JOB_OVER_DUE:
                 if (job.getAssignedToUser() != null){
                     CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
-                    checkIfEmployerVerified();
+                    checkIfAssignedUserVerified();
                     lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
                 }
                 break;
@@ -503,7 +503,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
             case JOB_CANCELLED_EMPLOYEE:
                 if (job.getAssignedToUser() != null){
                     CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
-                    checkIfEmployerVerified();
+                    checkIfAssignedUserVerified();
                     lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
                 }
                 break;
@@ -540,7 +540,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
             case JOB_COMPLETED:
                 if (job.getAssignedToUser() != null){
                     CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
-                    checkIfEmployerVerified();
+                    checkIfAssignedUserVerified();
                     lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
                 }
                 break;
@@ -549,7 +549,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
             case JOB_CANCELLATION:
                 if (job.getUser().getUsername().equals(UserService.getLoggedInUser().getUsername())) {
                     CommonService.setProfileImage(job.getAssignedToUser().getProfileImageUrl(), iProfilePicture);
-                    checkIfEmployerVerified();
+                    checkIfAssignedUserVerified();
                     lName.setText(Html.fromHtml(String.format(context.getString(R.string.description_assigned_user), job.getAssignedToUser().getFirstName())));
                 } else {
                     CommonService.setProfileImage(job.getUser().getProfileImageUrl(), iProfilePicture);
@@ -571,7 +571,7 @@ public class JobAlertView extends PopupWindow  implements VPAPIRequest.OnNetwork
     /**
      * Badge visibility follows the assigned user's verified flag, so that user must be non-null.
      */
-    private void checkIfEmployerVerified()
+    private void checkIfAssignedUserVerified()
     {
         this.iVerificationIcon.setVisibility(this.job.getAssignedToUser().isVerified() ? View.VISIBLE : View.GONE);
     }

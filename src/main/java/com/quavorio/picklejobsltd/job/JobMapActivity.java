@@ -1160,10 +1160,10 @@ public class JobMapActivity extends PickleFragmentActivity implements FilterView
 		  
 		    final double lat = latitude;
 		    final double lng = longitude;
-		    CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel);
+		    CameraUpdate jobLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel);
 
 		    backupCurrentMapView();
-		    mMap.animateCamera(yourLocation);
+		    mMap.animateCamera(jobLocation);
 		    
 		    isJobZoom = true;
 		    

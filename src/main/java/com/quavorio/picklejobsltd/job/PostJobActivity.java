@@ -230,8 +230,8 @@ PriceChangeListener {
 		if (asap) { 
 			// ASAP jobs are due 24 * 60 * 60 * 1000 = 86,400,000 ms, or 24 hours, after the moment
 			// of posting.
-			long oneHourLater = System.currentTimeMillis() + ( 24 * 60 * 60 * 1000 ); // in milliseconds
-			dateDue = Format.formatUTCDate(new Date(oneHourLater));
+			long oneDayLater = System.currentTimeMillis() + ( 24 * 60 * 60 * 1000 ); // in milliseconds
+			dateDue = Format.formatUTCDate(new Date(oneDayLater));
 		}
 	}
 

@@ -42,7 +42,7 @@ import com.quavorio.picklejobsltd.wallet.MyWalletActivity;
 public class RatingAlertView extends PopupWindow implements View.OnClickListener, VPAPIRequest.OnNetworkListener {
 
     private PJob job;
-    private EAlertType orderStatus;
+    private EAlertType alertType;
     private RelativeLayout rProfile;
     private TextView lName, lRatingTitle, lineTop, lineBottom, lRateService;
     private ImageView iProfilePicture;
@@ -59,12 +59,12 @@ public class RatingAlertView extends PopupWindow implements View.OnClickListener
      * Constructing this object shows the popup at once. The alert type decides which party is
      * displayed and rated.
      */
-    public RatingAlertView(Context context, PJob job, EAlertType alertType, OnRatingListener onClickLisetner) {
+    public RatingAlertView(Context context, PJob job, EAlertType alertType, OnRatingListener onRatingListener) {
         super(context);
         this.context = context;
         this.job = job;
-        this.onRatingListener = onClickLisetner;
-        this.orderStatus = alertType;
+        this.onRatingListener = onRatingListener;
+        this.alertType = alertType;
         bindViews();
     }
 
@@ -117,7 +117,7 @@ public class RatingAlertView extends PopupWindow implements View.OnClickListener
      */
     private void setAlert() {
 
-        switch (orderStatus) {
+        switch (alertType) {
 
             case JOB_PENDING_EMPLOYEE_RATING:
                 lRatingTitle.setText(PApplication.getStringValue(R.string.alert_rate_job_complete));
@@ -172,7 +172,7 @@ public class RatingAlertView extends PopupWindow implements View.OnClickListener
             case R.id.btnBuddy:
                 // BuddyPicker is created only for what its constructor does; the reference is not
                 // kept.
-                new BuddyPicker(context, orderStatus, job, (OnBuddyNotified) context);
+                new BuddyPicker(context, alertType, job, (OnBuddyNotified) context);
                 break;
 
             case R.id.btnSubmitRating:
