@@ -226,8 +226,7 @@ public class JobInformationView extends PopupWindow implements VPAPIRequest.OnNe
 
         rBuddy.setVisibility(View.GONE);
 
-        final int height = DeviceUtils.getJobViewHeight();
-        popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, height);
+        popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, DeviceUtils.getJobViewHeight());
         // setFocusable is called after the window is shown, so the update() call below is needed
         // to apply it and the animation style.
         popupWindow.showAtLocation(view, Gravity.TOP, 0, 0);

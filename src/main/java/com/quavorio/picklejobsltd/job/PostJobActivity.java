@@ -319,9 +319,8 @@ PriceChangeListener {
 	}
 	
 	private boolean isPriceValid(float price) {
-		float value = getMinPrice();
 		// A price equal to the minimum is accepted.
-		return price >= value;
+		return price >= getMinPrice();
 	}
 
 	@Override
