@@ -71,38 +71,38 @@ public class PriceSelector {
 		String[] priceList = str.split(Pattern.quote(String.format("%c",
 				dfs.getDecimalSeparator())));
 
-		String price1 = null;
-		String price2 = null;
+		String wholePart = null;
+		String decimalPart = null;
 		if (priceList != null && priceList.length > 0) {
-			price1 = priceList[0];
-			price2 = priceList.length > 1 ? priceList[1] : null;
+			wholePart = priceList[0];
+			decimalPart = priceList.length > 1 ? priceList[1] : null;
 		}
 
-		if (price1 != null && price1.length() > 0) {
-			switch (price1.length()) {
+		if (wholePart != null && wholePart.length() > 0) {
+			switch (wholePart.length()) {
 			case 1:
-				onePicker.setValue(Integer.parseInt(price1.substring(0, 1)));
+				onePicker.setValue(Integer.parseInt(wholePart.substring(0, 1)));
 				break;
 
 			case 2:
-				tenPicker.setValue(Integer.parseInt(price1.substring(0, 1)));
-				onePicker.setValue(Integer.parseInt(price1.substring(1, 2)));
+				tenPicker.setValue(Integer.parseInt(wholePart.substring(0, 1)));
+				onePicker.setValue(Integer.parseInt(wholePart.substring(1, 2)));
 				break;
 
 			case 3:
 				hundredPicker
-						.setValue(Integer.parseInt(price1.substring(0, 1)));
-				tenPicker.setValue(Integer.parseInt(price1.substring(1, 2)));
-				onePicker.setValue(Integer.parseInt(price1.substring(2, 3)));
+						.setValue(Integer.parseInt(wholePart.substring(0, 1)));
+				tenPicker.setValue(Integer.parseInt(wholePart.substring(1, 2)));
+				onePicker.setValue(Integer.parseInt(wholePart.substring(2, 3)));
 				break;
 
 			case 4:
 				thousandPicker.setValue(Integer
-						.parseInt(price1.substring(0, 1)));
+						.parseInt(wholePart.substring(0, 1)));
 				hundredPicker
-						.setValue(Integer.parseInt(price1.substring(1, 2)));
-				tenPicker.setValue(Integer.parseInt(price1.substring(2, 3)));
-				onePicker.setValue(Integer.parseInt(price1.substring(3, 4)));
+						.setValue(Integer.parseInt(wholePart.substring(1, 2)));
+				tenPicker.setValue(Integer.parseInt(wholePart.substring(2, 3)));
+				onePicker.setValue(Integer.parseInt(wholePart.substring(3, 4)));
 				break;
 
 			default:
@@ -110,17 +110,17 @@ public class PriceSelector {
 
 		}
 
-		if (price2 != null && price2.length() > 0) {
-			switch (price2.length()) {
+		if (decimalPart != null && decimalPart.length() > 0) {
+			switch (decimalPart.length()) {
 			case 1:
-				decimalOnePicker.setValue(Integer.parseInt(price2.substring(0,
+				decimalOnePicker.setValue(Integer.parseInt(decimalPart.substring(0,
 						1)));
 				break;
 
 			case 2:
-				decimalOnePicker.setValue(Integer.parseInt(price2.substring(0,
+				decimalOnePicker.setValue(Integer.parseInt(decimalPart.substring(0,
 						1)));
-				decimalTwoPicker.setValue(Integer.parseInt(price2.substring(1,
+				decimalTwoPicker.setValue(Integer.parseInt(decimalPart.substring(1,
 						2)));
 				break;
 
